@@ -1,0 +1,106 @@
+package com.android.filebrowser.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.managementmaster.util.ResUtil;
+
+/**
+ * Grid adapter for the fixed file category tiles; labels and icons are parallel arrays indexed by
+ * position.
+ */
+public class CategoryAdapter extends BaseAdapter {
+
+	private String[] labels = null;
+	private Drawable[] icons = null;
+
+	private Context context;
+
+	public CategoryAdapter(Context context) {
+		this.context = context;
+		// The order of these keys must match the icons array below, index for index.
+		String[] labels = new String[] { ResUtil.getString3(context, "picture"),
+				ResUtil.getString3(context, "apks"),
+				ResUtil.getString3(context, "vedio"),
+				ResUtil.getString3(context, "music"),
+				ResUtil.getString3(context, "document"),
+				ResUtil.getString3(context, "compress"),
+				ResUtil.getString3(context, "favorite"),
+				ResUtil.getString3(context, "filestatus"),
+				ResUtil.getString3(context, "sdcard") };
+		Drawable[] icons = new Drawable[] {
+				ResUtil.getDrawable2(context, "filebrowser_pic"),
+				ResUtil.getDrawable2(context, "filebrowser_apk"),
+				ResUtil.getDrawable2(context, "filebrowser_video"),
+				ResUtil.getDrawable2(context, "filebrowser_music"),
+				ResUtil.getDrawable2(context, "filebrowser_doc"),
+				ResUtil.getDrawable2(context, "filebrowser_rar"),
+				ResUtil.getDrawable2(context, "filebrowser_fav"),
+				ResUtil.getDrawable2(context, "filebrowser_status"),
+				ResUtil.getDrawable2(context, "filebrowser_sd"), };
+		this.labels = labels;
+		this.icons = icons;
+	}
+
+	@Override
+	public int getCount() {
+		return labels.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewholder = null;
+		try {
+			if (convertView == null) {
+				viewholder = new ViewHolder();
+				convertView = ResUtil.inflateLayout(context,
+						"filetransfer_gridview_item");
+				viewholder.icon = (ImageView) convertView
+						.findViewById(ResUtil.getIdResource(context,
+								"imageView1"));
+				viewholder.label = (TextView) convertView
+						.findViewById(ResUtil.getIdResource(context,
+								"textView1"));
+				viewholder.separator = (LinearLayout) convertView
+						.findViewById(ResUtil.getIdResource(context,
+								"seperator_r"));
+				convertView.setTag(viewholder);
+			} else {
+				viewholder = (ViewHolder) convertView.getTag();
+			}
+			// The last cell of each row of three has no right separator
+			if ((position + 1) % 3 == 0) {
+				viewholder.separator.setVisibility(View.GONE);
+			}
+			// Reads icons and labels by the same position, so the two arrays must stay the same
+			// length.
+			viewholder.icon.setImageDrawable(icons[position]);
+			viewholder.label.setText(labels[position]);
+		} catch (Exception e) {
+		} finally {
+			return convertView;
+		}
+	}
+
+	private final class ViewHolder {
+		public ImageView icon;
+		public TextView label;
+		public LinearLayout separator;
+	}
+}

@@ -1,0 +1,172 @@
+package com.android.filetransfer.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.android.filetransfer.adapter.FileListAdapter2;
+import com.android.filetransfer.weight.FileOperationDialog;
+import com.android.managementmaster.R;
+import com.android.managementmaster.util.ResUtil;
+import com.android.managementmaster.weight.WaitLayout;
+import com.b.media.MediaItem;
+import com.b.media.MediaQuery;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * 视频Tab
+ * 
+ */
+public class Activity_Vedio extends Activity {
+	private Context context;
+	private FileListAdapter2 adapter;
+	private ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+	private WaitLayout loadingView;
+	private int selectedPosition;
+	private File selectedFile;
+	private View selectedView = null;
+	private MediaItem  selectedItem = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		// The handler is registered so the file-transfer screen can send refresh messages such as
+		// 1001 to this tab.
+		Activity_FileTransfer.tabHandlers.add(handler);
+
+		int layoutId = ResUtil.inflateLayout(context,
+				"filetransfer_activity_application");
+		setContentView(layoutId);
+		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
+				context, "listView1"));
+
+		adapter = new FileListAdapter2(context, items);
+		listView.setAdapter(adapter);
+
+		loadingView = (WaitLayout) findViewById(ResUtil.getIdResource(context,
+				"loading"));
+		loadingView.setMaskColor(getResources().getColor(R.color.listbg));
+		// A tap toggles the file in the shared selection and sets the checkbox to the returned
+		// state.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				CheckBox check = (CheckBox) view.findViewById(ResUtil
+						.getIdResource(context, "checkBox1"));
+				String img = items.get(position).getPath();
+				File file = new File(img);
+				boolean isChecked = Activity_FileTransfer
+						.toggleSelectedFile(file);
+				check.setChecked(isChecked);
+				Activity_FileTransfer.connectStatesLayout.showLoginConfirm(null,
+						null);
+
+			}
+		});
+
+		// A long press saves the row, item, file and position for later dialog results, then opens
+		// FileOperationDialog.
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				selectedView = view;
+				Animation animation = AnimationUtils.loadAnimation(context,
+						ResUtil.getAnim(context, "anim"));
+				animation.reset();
+				// The animation stays applied until message 1011 clears it from the saved row.
+				animation.setFillAfter(true);
+				view.startAnimation(animation);
+				selectedItem = items.get(position);
+				Intent intent = new Intent();
+				intent.setClass(context, FileOperationDialog.class);
+				intent.putExtra("filePath", items.get(position).getPath());
+				selectedFile = new File(items.get(position).getPath());
+				selectedPosition = position;
+				context.startActivity(intent);
+				FileOperationDialog.setResultHandler(handler);
+				// Returning false leaves the long click unconsumed.
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Message codes: 1001 reloads after 500 ms, 1002 starts the query, 1006 delivers one video,
+	 * 1011 ends the highlight, 1014 reports a deletion and 1015 a rename.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String[] renames;
+			switch (msg.what) {
+			case 9000:
+				loadingView.showLoading("novedio");
+				break;
+			case 1001:
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						handler.sendEmptyMessage(1002);
+					}
+				}, 500);
+				break;
+			case 1002:
+				// The list is cleared before the query so results are not duplicated across loads.
+				items.clear();
+				MediaQuery.loadVideos(context, handler, 1006);
+				break;
+			case 1006:
+				// Each 1006 reply appends one video. A null object shows the "novedio" state.
+				MediaItem videos = (MediaItem)msg.obj;
+				if(videos == null)
+				{
+					handler.sendEmptyMessage(9000);
+				}
+				else
+				{
+					items.add(videos);
+					adapter.setFileList(items);
+				}
+				// The wait layout is hidden after every reply, including the null one.
+				loadingView.hide();
+				break;
+			case 1011:
+				selectedView.clearAnimation();
+				break;
+			case 1014:
+				// The item is removed only when the deleted path matches the long-pressed item.
+				if (selectedItem.getPath().equals(msg.obj.toString()))
+					items.remove(selectedItem);
+				adapter.setFileList(items);
+				break;
+			case 1015:
+				// The array holds the old path at index 0 and the new path at index 1. The saved
+				// position is updated only when the old path matches the selected file.
+				renames = (String[]) msg.obj;
+				if (selectedFile.getPath().equals(renames[0])) {
+					MediaItem item = items.get(selectedPosition);
+					item.setPath(renames[1]);
+					items.set(selectedPosition, item);
+				}
+				adapter.setFileList(items);
+				break;
+			}
+		}
+	};
+}

@@ -1,0 +1,127 @@
+package com.android.hwmonitor.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.managementmaster.util.ResUtil;
+
+/**
+ * 设备参数适配。
+ */
+public class GridAdapter extends BaseAdapter {
+	private Context context;
+	/**
+	 * items标签。
+	 */
+	private String[] labels = null;
+
+	/**
+	 * items图标。
+	 */
+	private Drawable[] icons = null;
+
+	/**
+	 * 构造方法。
+	 * @param context 上下文对象。
+	 */
+	public GridAdapter(Context context) {
+		this.context = context;
+				
+		// The label order must match the icon order below, index by index, because getView reads
+		// both arrays at the same position. There are nine entries.
+		String[] item = {
+				ResUtil.getString3(context, "communication"),
+				ResUtil.getString3(context, "screen"),
+				ResUtil.getString3(context, "gps"),
+				ResUtil.getString3(context, "audio"),
+				ResUtil.getString3(context, "vibrator"),
+				ResUtil.getString3(context, "headset"),
+				ResUtil.getString3(context, "keys"),
+				ResUtil.getString3(context, "camera"),
+				ResUtil.getString3(context, "sensor") };
+		this.labels = item;
+		// Same order as the labels. getCount uses the label count, so this array needs at least as
+		// many entries.
+		Drawable[] imgs = {
+				ResUtil.getDrawable2(context, "hwmonitor_call"),
+				ResUtil.getDrawable2(context, "hwmonitor_screen"),
+				ResUtil.getDrawable2(context, "hwmonitor_gps"),
+				ResUtil.getDrawable2(context, "hwmonitor_audio"),
+				ResUtil.getDrawable2(context, "hwmonitor_vib"),
+				ResUtil.getDrawable2(context, "hwmonitor_headset"),
+				ResUtil.getDrawable2(context, "hwmonitor_key"),
+				ResUtil.getDrawable2(context, "hwmonitor_camera"),
+				ResUtil.getDrawable2(context, "hwmonitor_sensor") };
+		this.icons = imgs;
+
+	}
+
+	/**
+	 * 获取items个数。
+	 */
+	@Override
+	public int getCount() {
+		return this.labels.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	/**
+	 * 获取items的view对象。
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// Any exception while binding is swallowed, and the view is returned as far as it got.
+		try {
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = ResUtil.inflateLayout(context, "filetransfer_gridview_item");
+				holder.icon = (ImageView) convertView.findViewById(ResUtil.getIdResource(context, "imageView1"));
+				holder.label = (TextView) convertView.findViewById(ResUtil.getIdResource(context, "textView1"));
+				holder.separator = (LinearLayout) convertView.findViewById(ResUtil.getIdResource(context, "seperator_r"));
+				// The holder is stored on the view so that a recycled view skips the id lookups.
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			try {
+				// Hides the separator on every third cell (positions 2, 5 and 8); 8 is View.GONE.
+				if ((position + 1) % 3 == 0)
+					holder.separator.setVisibility(8);
+
+				holder.icon.setImageDrawable(this.icons[position]);
+
+				holder.label.setText(this.labels[position]);
+			} catch (Exception e) {
+			} catch (Throwable e) {
+			}
+		} catch (Exception e) {
+		} catch (Throwable e) {
+		}
+		return convertView;
+	}
+
+	/**
+	 * items holder。
+	 */
+	private final class ViewHolder {
+		public ImageView icon;
+		public TextView label;
+		public LinearLayout separator;
+	}
+}

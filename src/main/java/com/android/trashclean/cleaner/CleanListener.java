@@ -1,0 +1,10 @@
+package com.android.trashclean.cleaner;
+
+public interface CleanListener
+{
+	void onScanFinished();
+	
+	void onItemScanned(CacheItem item, int percent);
+	
+	void onCleanFinished(int cleanSize);
+}

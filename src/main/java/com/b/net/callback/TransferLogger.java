@@ -1,0 +1,41 @@
+package com.b.net.callback;
+
+/**
+ * Callback for transfer events that only prints each event to standard output.
+ */
+public class TransferLogger {
+    public void onConnected() {
+        System.out.println("connect create");
+    }
+    public void onDisconnected() {
+        System.out.println("on disconnect");
+    }
+    public void onLogin(String name, String pic) {
+        System.out.println(name +" login,headPic:"+pic);
+    }
+    public void onWaitLogin(){
+        System.out.println("wait login confirm");
+    }
+    public void onSend(String name, long length){
+        System.out.println("send:"+name+",len:"+length);
+    }
+    public void onRecv(String name, int dataType,int conver,long len) {
+        // The value after "len:" is dataType, not len.
+        System.out.println("recv "+name+"?,len:"+dataType);
+    }
+    /**
+     * send selects between the outgoing and incoming message forms.
+     */
+    public void onProgress(long process,boolean send){
+        if(send)
+            System.out.println("have send "+process);
+        else
+            System.out.println("recv pos:"+process);
+    }
+    public void onCancelSend(String filename){
+        System.out.println("cancel send file:"+filename);
+    }
+    public void onReturn(String path) {
+        System.out.println("return:"+path);
+    }
+}
