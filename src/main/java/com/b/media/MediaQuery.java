@@ -215,7 +215,7 @@ public class MediaQuery{
      * Decodes a reduced bitmap. reqWidth and reqHeight must be non-zero or the ratio step throws.
      * The first decode only reads the size into outWidth and outHeight.
      */
-    public static Bitmap decodeSampled(String filePath, int reqWidth, int reqHeight) {
+    public static Bitmap getThumbnail(String filePath, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);

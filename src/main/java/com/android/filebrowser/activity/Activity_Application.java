@@ -151,7 +151,7 @@ public class Activity_Application extends Activity {
 							if (selectedItems != null) {
 								for (Integer index : selectedItems) {
 									String path = allApp.get(index).sourceDir;
-									FileDeleter.delete(new File(path), context);
+									FileDeleter.deleteFile(new File(path), context);
 									// Removes the entry by object, not by index, so earlier
 									// removals in this loop cannot shift the target.
 									apps.remove(allApp.get(index.intValue()));
@@ -205,10 +205,10 @@ public class Activity_Application extends Activity {
 				}, 500);
 			} else if (msg.what == 3001) {// 扫描 .apk 文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".apk" };
-				if (FileScanner.rootPaths == null) {
+				if (FileScanner.extensions == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Application.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.rootPaths, Activity_Application.this.handler);
+					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Application.this.handler);
 				}
 			} else if (msg.what == 3090) {// 扫描到一个文件
 				String apkPath = (String) msg.obj;

@@ -158,7 +158,7 @@ public class Activity_Base_File extends Activity {
 							if (selectedItems != null) {
 								for (Integer index : selectedItems) {
 									String path = allFile.get(index).getAbsolutePath();
-									FileDeleter.delete(new File(path), context);
+									FileDeleter.deleteFile(new File(path), context);
 									// Removes the entry by object, not by index, so earlier
 									// removals in this loop cannot shift the target.
 									files.remove(allFile.get(index.intValue()));
@@ -218,17 +218,17 @@ public class Activity_Base_File extends Activity {
 				}, 500);
 			} else if (msg.what == 3002) {// 扫描压缩文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".rar", ".zip", ".7z" };
-				if (FileScanner.rootPaths == null) {
+				if (FileScanner.extensions == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Base_File.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.rootPaths, Activity_Base_File.this.handler);
+					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Base_File.this.handler);
 				}
 			} else if (msg.what == 3003) {// 扫描文档文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".txt", ".xml", ".java", ".html", ".properties", ".css" };
-				if (FileScanner.rootPaths == null) {
+				if (FileScanner.extensions == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Base_File.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.rootPaths, Activity_Base_File.this.handler);
+					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Base_File.this.handler);
 				}
 			} else if (msg.what == 3090) {// 扫描到一个文件
 				String filePath = (String) msg.obj;

@@ -1051,7 +1051,7 @@ public class Activity_Sdcards extends ListActivity implements
 											pendingFile = fileList
 													.get(integer);
 
-											FileDeleter.delete(pendingFile, context);
+											FileDeleter.deleteFile(pendingFile, context);
 											FavoriteHelper
 													.removeFavorite(pendingFile.getPath(),
 															context);

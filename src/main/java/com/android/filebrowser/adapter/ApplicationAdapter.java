@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.filebrowser.activity.Activity_Application;
-import com.android.filebrowser.util.IconUtil;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.managementmaster.util.ResUtil;
 
@@ -99,7 +99,7 @@ public class ApplicationAdapter extends BaseAdapter {
 			// metadata.
 			String path = applications.get(position).sourceDir;
 			File file = new File(path);
-			Drawable icon = IconUtil.getApkIcon(activity,
+			Drawable icon = ApkIconLoader.getApkIcon(activity,
 					file.getAbsolutePath());
 			String name = file.getName();
 			String size = DeviceInfo.formatFileSize(file.length());

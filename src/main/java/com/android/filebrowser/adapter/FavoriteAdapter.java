@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.filebrowser.activity.Activity_Favorite;
-import com.android.filebrowser.util.IconUtil;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
 import com.b.media.MediaQuery;
@@ -132,7 +132,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				} else if (ext.equals("apk")) {
 					// Only APKs load their own icon from the file; every other type uses a fixed
 					// drawable.
-					Drawable icon = IconUtil.getApkIcon(activity,
+					Drawable icon = ApkIconLoader.getApkIcon(activity,
 							file.getAbsolutePath());
 					viewholder.icon.setImageDrawable(icon);
 				} else if (ext.equals("jpeg") || ext.equals("png")

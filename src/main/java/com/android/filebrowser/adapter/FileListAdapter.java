@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.filebrowser.activity.Activity_Base_File;
-import com.android.filebrowser.util.IconUtil;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
 import com.b.media.MediaQuery;
@@ -131,7 +131,7 @@ public class FileListAdapter extends BaseAdapter {
 				} else if (ext.equals("apk")) {
 					// APK icons are read from the package file; every other type maps to a fixed
 					// drawable.
-					Drawable icon = IconUtil.getApkIcon(activity,
+					Drawable icon = ApkIconLoader.getApkIcon(activity,
 							file.getAbsolutePath());
 					viewholder.icon.setImageDrawable(icon);
 				} else if (ext.equals("jpeg") || ext.equals("png")

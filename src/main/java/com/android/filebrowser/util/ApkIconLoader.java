@@ -18,7 +18,7 @@ public class ApkIconLoader {
 	 * Returns the APK's icon, or null when it has no icon or any reflective step throws. Every
 	 * exception is caught and printed, so callers only ever see null.
 	 */
-	public static Drawable loadApkIcon(Context context,String apkPath)
+	public static Drawable getApkIcon(Context context,String apkPath)
 	{
 		Drawable d=null;
 		

@@ -108,7 +108,7 @@ public class FileScanner {
 	}
 	
 	
-	public static void searchByExtensions(final String[] extensions,
+	public static void scan(final String[] extensions,
 			final String[] topDirs, final Handler handler) {
 		foundCount = 0;
 		Thread thread = new Thread() {

@@ -130,7 +130,7 @@ public class Activity_Application extends Activity
 				intent.putExtra("type", 1);
 				context.startActivity(intent);
 				// The dialog reports back through this handler.
-				FileOperationDialog.setCallbackHandler(handler);
+				FileOperationDialog.setHandler(handler);
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}

@@ -205,7 +205,7 @@ public class Activity_File extends Activity {
 					Activity_File.this.context.startActivity(intent);
 					// The callback handler is set after the dialog is started, so message 1015
 					// returns here after an edit.
-					FileOperationDialog.setCallbackHandler(handler);// 监听编辑状态
+					FileOperationDialog.setHandler(handler);// 监听编辑状态
 				}
 				// Returning false does not consume the long press.
 				return false;

@@ -99,7 +99,7 @@ public class Activity_Music extends Activity {
 				selectedFile = new File(items.get(position).getPath());
 				selectedPosition = position;
 				context.startActivity(intent);
-				FileOperationDialog.setResultHandler(handler);
+				FileOperationDialog.setHandler(handler);
 				// Returning false leaves the long click unconsumed.
 				return false;
 			}

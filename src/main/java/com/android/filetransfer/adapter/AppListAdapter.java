@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.filebrowser.util.IconLoader;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.filetransfer.activity.Activity_FileTransfer;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.managementmaster.util.ResUtil;
@@ -85,7 +85,7 @@ public class AppListAdapter extends BaseAdapter {
                 // sourceDir is the APK path, so the name and size shown are those of the APK file,
                 // not the app label.
                 File f = new File(app.sourceDir);
-                Drawable icon = IconLoader.getApkIcon(this.context,f.getAbsolutePath());
+                Drawable icon = ApkIconLoader.getApkIcon(this.context,f.getAbsolutePath());
                 String fileName = f.getName();
                 String size = DeviceInfo.formatFileSize(f.length());
                 holder.icon.setImageDrawable(icon);

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.filebrowser.util.IconLoader;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.filetransfer.activity.Activity_FileTransfer;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
@@ -104,7 +104,7 @@ public class FileListAdapter extends BaseAdapter {
                     } else if (extention.equals("apk")) {
                         // APK icons are read from the package file itself, which is slower than
                         // the fixed resources used for other types.
-                        Drawable drawable = IconLoader.getApkIcon(this.context,item.getAbsolutePath());
+                        Drawable drawable = ApkIconLoader.getApkIcon(this.context,item.getAbsolutePath());
                         holder.icon.setImageDrawable(drawable);
                     } else if (extention.equals("jpeg") || extention.equals("png")|| extention.equals("bmp") || extention.equals("jpg")) {
                         holder.icon.setImageResource(R.drawable.gallery);

@@ -92,7 +92,7 @@ public class FileListAdapter2 extends BaseAdapter
 			holder.timeView.setText(MediaQuery.formatDate(file.lastModified()));
 			// The thumbnail is a square a quarter of the screen width on each side. For example, a
 			// 1080 px wide screen gives 270 x 270.
-			Bitmap bitmap = MediaQuery.createThumbnail(fileList.get(position).getThumbPath(), DeviceInfo.screenWidth / 4, DeviceInfo.screenWidth / 4);
+			Bitmap bitmap = MediaQuery.getThumbnail(fileList.get(position).getThumbPath(), DeviceInfo.screenWidth / 4, DeviceInfo.screenWidth / 4);
         	// With no thumbnail, the generic video icon is shown and the second icon view is
         	// hidden.
         	if (bitmap == null)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.filebrowser.util.FileDeleter;
 import com.android.filebrowser.util.FileScanner;
-import com.android.filebrowser.util.LeftoverData.Entry;
+import com.android.filebrowser.util.LeftoverDatabase.Entry;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.managementmaster.util.ResUtil;

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.filebrowser.util.ApkUtil;
+import com.android.filebrowser.util.ApkIconLoader;
 import com.android.filebrowser.util.FileDeleter;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
@@ -116,7 +116,7 @@ public class FileAdapter extends BaseAdapter {
 			} else if (filesuffix.equals("apk")) {
 				// APK icons are loaded per bind from the file.
 				String path = file.getAbsolutePath();
-				Drawable dr = ApkUtil.getApkIcon(context, path);
+				Drawable dr = ApkIconLoader.getApkIcon(context, path);
 				holder.icon.setImageDrawable(dr);
 			} else if (filesuffix.equals("jpeg") || filesuffix.equals("png")
 					|| filesuffix.equals("bmp") || filesuffix.equals("jpg")) {

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.filebrowser.util.FileGroups;
+import com.android.filebrowser.util.LeftoverDatabase;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class TrashGroupAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<FileGroups.Group> items = new ArrayList<FileGroups.Group>();
+	private ArrayList<LeftoverDatabase.Entry> items = new ArrayList<LeftoverDatabase.Entry>();
 
 	private final class ViewHolder {
 		private ImageView icon;
@@ -28,7 +28,7 @@ public class TrashGroupAdapter extends BaseAdapter {
 		private CheckBox checkBox;
 	}
 
-	public TrashGroupAdapter(Context context, ArrayList<FileGroups.Group> items) {
+	public TrashGroupAdapter(Context context, ArrayList<LeftoverDatabase.Entry> items) {
 		this.context = context;
 		// Shares the caller's list rather than copying it.
 		this.items = items;
@@ -49,7 +49,7 @@ public class TrashGroupAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public void setItems(ArrayList<FileGroups.Group> items) {
+	public void setItems(ArrayList<LeftoverDatabase.Entry> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}
@@ -74,7 +74,7 @@ public class TrashGroupAdapter extends BaseAdapter {
 						.getIdResource(context, "checkBox1"));
 				view.setTag(holder);
 			}
-			FileGroups.Group group = items.get(position);
+			LeftoverDatabase.Entry group = items.get(position);
 			holder.icon.setImageResource(R.drawable.directory);
 			holder.nameText.setText(group.name);
 			// sizeText is used as given, unlike the other adapters, which format byte counts.
