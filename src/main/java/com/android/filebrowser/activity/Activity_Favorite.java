@@ -40,7 +40,7 @@ public class Activity_Favorite extends Activity {
     private WaitLayout loadingLayout;
     private Button backButton;
     private File currentDir;
-    private List<FavoriteDatabase.Favorite> favorites;
+    private List<FavoriteDatabase.FavoritePathEntry> favorites;
     private RelativeLayout selectionBar;
     private Button selectedButton;
     private Button unselectedButton;
@@ -104,7 +104,7 @@ public class Activity_Favorite extends Activity {
                 // If the current directory is itself a stored favorite, back returns to the
                 // favorites list instead of its parent. This relies on favorites having been
                 // loaded by 3004.
-                for (FavoriteDatabase.Favorite favorite : favorites) {
+                for (FavoriteDatabase.FavoritePathEntry favorite : favorites) {
                     if (favorite.path.equals(currentDir.getPath())) {
                         backButton.setVisibility(View.GONE);
                         handler.sendEmptyMessage(3004);
@@ -147,7 +147,7 @@ public class Activity_Favorite extends Activity {
                         loadingLayout.showLoading("nofavorite");
                     } else {
                         files.clear();
-                        for (FavoriteDatabase.Favorite favorite : favorites) {
+                        for (FavoriteDatabase.FavoritePathEntry favorite : favorites) {
                             File temp = new File(favorite.path);
 
                             // new File never returns null, so every stored path is listed, whether

@@ -68,7 +68,7 @@ public class Dialog_Favorite extends Activity {
 		    public void onClick(View v) {
 			try {
 			    FavoriteDatabase favoriteDatabase = new FavoriteDatabase(context);
-			    favoriteDatabase.deleteFavorite(filePath);
+			    favoriteDatabase.removeFavorite(filePath);
 			    favoriteDatabase.close();
 			    // 3004 reports the deletion; any failure is only logged, and the activity still
 			    // finishes.

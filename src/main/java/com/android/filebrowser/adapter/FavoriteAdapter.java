@@ -163,9 +163,8 @@ public class FavoriteAdapter extends BaseAdapter {
 					if (count > 0) {
 						activity.showSelectedCount(count);
 					} else {
-						// When the last box is unchecked this calls the activity's clearSelection,
-						// where the other adapters hide the bar instead.
-						activity.clearSelection();
+						// When the last box is unchecked the selection bar is hidden.
+						activity.hideSelectionBar();
 					}
 				}
 			});

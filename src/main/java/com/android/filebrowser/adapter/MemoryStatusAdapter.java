@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.filebrowser.util.AppFlags;
-import com.android.filebrowser.util.FileCategoryStats;
-import com.android.filebrowser.util.FileCategoryStats.Entry;
+import com.android.filebrowser.util.FileIndexDb;
+import com.android.filebrowser.util.FileIndexDb.FileIndexEntry;
 import com.android.filebrowser.util.FileEntry;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.managementmaster.util.ResUtil;
@@ -74,8 +74,8 @@ public class MemoryStatusAdapter extends BaseAdapter{
 				statusViewHolder.availableView=(TextView) view.findViewById(ResUtil.getIdResource(context,"tv_av"));
 				view.setTag(statusViewHolder);
 			}
-			long total=items.get(position).getTotalSize();
-			long available=items.get(position).getAvailableSize();
+			long total=items.get(position).getSize();
+			long available=items.get(position).getModifiedTime();
 			statusViewHolder.nameView.setText(items.get(position).getName());
 			statusViewHolder.totalView.setText(DeviceInfo.formatFileSize(total));
 			statusViewHolder.availableView.setText(DeviceInfo.formatFileSize(available));
@@ -126,14 +126,14 @@ public class MemoryStatusAdapter extends BaseAdapter{
 					//draw used bar by type
 					if(position>0 && !AppFlags.debugMode){
 						holder.statusBar.removeAllViews();//清空布局
-						FileCategoryStats filecs = new FileCategoryStats(context);		
+						FileIndexDb filecs = new FileIndexDb(context);		
 						long used_type=0;
 						// Categories 1 to 6 map to music, video, pictures, archives, documents and
 						// APKs, in that order on the bar.
 						for(int i=1;i<7;i++){
 							long typeUsed=0;
-							ArrayList<Entry> entries=filecs.getEntries(i, position-1);
-							for(Entry entry:entries){
+							ArrayList<FileIndexEntry> entries=filecs.getIndexedFiles(i, position-1);
+							for(FileIndexEntry entry:entries){
 								typeUsed+=entry.size;
 							}
 							used_type+=typeUsed;
