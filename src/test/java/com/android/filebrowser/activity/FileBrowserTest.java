@@ -1,0 +1,139 @@
+package com.android.filebrowser.activity;
+
+import static com.android.filebrowser.Browser.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.android.filebrowser.MediaRows;
+import com.android.filetransfer.weight.FileOperationDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Jobs 2-7 of the file browser, opened as the category grid opens it (extra "page"). */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserTest {
+	private File sd;
+
+	@Before
+	public void setUp() throws Exception {
+		sd = sd();
+	}
+
+	private Activity open(int page) {
+		return Robolectric.buildActivity(Activity_FileBrowser.class,
+				new Intent().putExtra("page", page)).setup().get();
+	}
+
+	private static ListView list(Activity page) {
+		return (ListView) view(page, "listView1");
+	}
+
+	private static String message(Activity page) {
+		return text(view(page, "loading"), "tv_loading");
+	}
+
+	@Test(timeout = 60000)
+	public void hostKeepsTabsAndPagesInStepAndHeaderBackCloses() throws Exception {
+		Activity host = open(4);
+		ViewPager pager = (ViewPager) view(host, "vPager");
+		assertEquals(8, pager.getAdapter().getCount());
+		assertEquals(4, pager.getCurrentItem());
+		assertTrue(((RadioButton) view(host, "text5")).isChecked());
+		pager.setCurrentItem(6); // swipe
+		assertTrue(((RadioButton) view(host, "text7")).isChecked());
+		view(host, "text2").performClick();
+		assertEquals(1, pager.getCurrentItem());
+		view(view(host, "master_title"), "header_lbtn_img").performClick();
+		assertTrue(host.isFinishing());
+	}
+
+	@Test(timeout = 60000)
+	public void listsShowMediaStoreRowsAndScannedFilesAndOpenThem() throws Exception {
+		final File pic = file(sd, "DCIM/a.png", "png");
+		MediaRows.add("images", pic.getPath());
+		MediaRows.add("images", new File(sd, "DCIM/gone.png").getPath()); // row of a deleted file
+		file(sd, "Documents/notes.txt", "n");
+		file(sd, "x/page.HTML", "h");
+		file(sd, "x/b.zip", "z");
+		new File(sd, "Download").mkdirs();
+		Files.copy(Paths.get("target", "resources.ap_"), new File(sd, "Download/app.apk").toPath());
+
+		final Activity host = open(0);
+		final Activity pictures = page(host, "A");
+		idleUntil(() -> list(pictures).getAdapter().getCount() == 1);
+		assertEquals("a.png", text(row(list(pictures), 0), "textView1"));
+		click(list(pictures), 0);
+		Intent view = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(pic.getPath(), view.getData().getPath());
+
+		ViewPager pager = (ViewPager) view(host, "vPager");
+		pager.setCurrentItem(4);
+		final Activity documents = page(host, "E");
+		idleUntil(() -> list(documents).getAdapter().getCount() == 2);
+		pager.setCurrentItem(5);
+		final Activity archives = page(host, "F");
+		idleUntil(() -> list(archives).getAdapter().getCount() == 1);
+		assertEquals("b.zip", text(row(list(archives), 0), "textView1"));
+		pager.setCurrentItem(1);
+		final Activity apks = page(host, "B");
+		idleUntil(() -> list(apks).getAdapter().getCount() == 1);
+		pager.setCurrentItem(2);
+		final Activity videos = page(host, "C");
+		idleUntil(() -> "No videos".equals(message(videos)));
+	}
+
+	@Test(timeout = 60000)
+	public void longPressOpensOperationsWhoseDeleteAndRenameUpdateTheList() throws Exception {
+		final File a = file(sd, "a.txt", "a");
+		file(sd, "b.txt", "b");
+		final Activity host = open(4);
+		final Activity documents = page(host, "E");
+		idleUntil(() -> list(documents).getAdapter().getCount() == 2);
+		int ia = text(row(list(documents), 0), "textView1").equals("a.txt") ? 0 : 1;
+
+		longClick(list(documents), ia);
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(FileOperationDialog.class.getName(), started.getComponent().getClassName());
+		assertEquals(a.getPath(), started.getStringExtra("filePath"));
+		Activity dialog = Robolectric.buildActivity(FileOperationDialog.class, started).setup().get();
+		view(dialog, "imageView2").performClick(); // attributes
+		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "textView1").endsWith("a.txt"));
+		view(dialog, "imageView4").performClick(); // delete
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		assertFalse(a.exists());
+		assertTrue(dialog.isFinishing());
+		idle();
+		assertEquals(1, list(documents).getAdapter().getCount());
+		assertEquals("b.txt", text(row(list(documents), 0), "textView1"));
+
+		longClick(list(documents), 0);
+		dialog = Robolectric.buildActivity(FileOperationDialog.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		view(dialog, "imageView3").performClick(); // rename
+		View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) view(edit, "editText1")).setText("c.txt");
+		view(edit, "button1").performClick();
+		idle();
+		assertTrue(new File(sd, "c.txt").exists());
+		assertEquals("c.txt", text(row(list(documents), 0), "textView1"));
+	}
+}
