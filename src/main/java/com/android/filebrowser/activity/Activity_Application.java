@@ -126,6 +126,7 @@ public class Activity_Application extends Activity {
 				unselectButton.setVisibility(View.VISIBLE);
 				selectButton.setVisibility(View.GONE);
 				adapter.selectAll();
+				showSelectedCount(adapter.getSelectedCount());
 				break;
 			case R.id.btn_unselected:
 				unselectButton.setVisibility(View.GONE);

@@ -133,6 +133,7 @@ public class Activity_Base_File extends Activity {
 				unselectButton.setVisibility(View.VISIBLE);
 				selectButton.setVisibility(View.GONE);
 				adapter.selectAll();
+				showSelectedCount(adapter.getSelectedCount());
 				break;
 			case R.id.btn_unselected:
 				unselectButton.setVisibility(View.GONE);

@@ -243,6 +243,7 @@ public class Activity_Base_Media extends Activity {
                     unselectedButton.setVisibility(View.VISIBLE);
                     selectedButton.setVisibility(View.GONE);
                     adapter.selectAll();
+                    showSelectedCount(adapter.getSelectedCount());
                     break;
                 case R.id.btn_unselected:
                     unselectedButton.setVisibility(View.GONE);

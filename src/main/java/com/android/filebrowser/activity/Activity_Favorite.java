@@ -200,6 +200,7 @@ public class Activity_Favorite extends Activity {
                 unselectedButton.setVisibility(View.VISIBLE);
                 selectedButton.setVisibility(View.GONE);
                 adapter.selectAll();
+                showSelectedCount(adapter.getSelectedCount());
                 break;
             case R.id.btn_unselected:
                 unselectedButton.setVisibility(View.GONE);

@@ -472,6 +472,7 @@ public class Activity_Sdcards extends ListActivity implements
 			unselectButton.setVisibility(View.VISIBLE);
 			selectButton.setVisibility(View.GONE);
 			fileAdapter.selectAll();
+			selectedCountText.setText(String.format(getResources().getString(R.string.multi_selected_item), fileAdapter.getSelectedCount()));
 			// selectAll can leave more than one item selected, and rename handles a single item,
 			// so the button is hidden in that case.
 			if (fileAdapter.getSelectedCount() > 1) {

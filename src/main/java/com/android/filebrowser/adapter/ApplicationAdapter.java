@@ -141,11 +141,8 @@ public class ApplicationAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * Appends without clearing first, so calling it while some rows are selected stores those
-	 * positions twice and getSelectedCount over-counts.
-	 */
 	public void selectAll() {
+		selectedPositions.clear();
 		for (int i = 0; i < applications.size(); i++) {
 			checkedStates.put(i, true);
 			selectedPositions.add(i);

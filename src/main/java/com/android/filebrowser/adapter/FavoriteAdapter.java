@@ -185,10 +185,8 @@ public class FavoriteAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * Does not clear first; any positions already selected are added again and counted twice.
-	 */
 	public void selectAll() {
+		selectedPositions.clear();
 		for (int i = 0; i < files.size(); i++) {
 			checkedStates.put(i, true);
 			selectedPositions.add(i);

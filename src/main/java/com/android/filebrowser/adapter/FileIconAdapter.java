@@ -141,11 +141,8 @@ public class FileIconAdapter extends BaseAdapter {
 		selectedPositions.removeAll(selectedPositions);
 		notifyDataSetChanged();
 	}
-	/**
-	 * Positions are appended without a check, so repeating this while items are selected adds
-	 * duplicates to selectedPositions.
-	 */
 	public void selectAll(){
+		selectedPositions.clear();
 		for(int i=0; i<files.size(); i++){
 			checkedStates.put(i,true);
 			selectedPositions.add(i);

@@ -178,10 +178,8 @@ public class FileListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * Appends to whatever is already selected, so repeat calls duplicate positions.
-	 */
 	public void selectAll() {
+		selectedPositions.clear();
 		for (int i = 0; i < files.size(); i++) {
 			checkedStates.put(i, true);
 			selectedPositions.add(i);

@@ -156,11 +156,8 @@ public class FileSelectAdapter extends BaseAdapter {
 		selectedPositions.removeAll(selectedPositions);
 		notifyDataSetChanged();
 	}
-	/**
-	 * Positions are appended without a check, so calling this while items are already selected
-	 * adds duplicates and getSelectedCount can exceed getCount.
-	 */
 	public void selectAll(){
+		selectedPositions.clear();
 		for(int i=0; i<items.size(); i++){
 			checkedStates.put(i,true);
 			selectedPositions.add(i);

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.android.filebrowser.MediaRows;
+import com.android.filebrowser.util.FavoriteDatabase;
+import com.android.filebrowser.util.FavoriteHelper;
 import com.android.filetransfer.weight.FileOperationDialog;
 
 import org.junit.Before;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /** Jobs 2-7 of the file browser, opened as the category grid opens it (extra "page"). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +139,44 @@ public class FileBrowserTest {
 		idle();
 		assertTrue(new File(sd, "c.txt").exists());
 		assertEquals("c.txt", text(row(list(documents), 0), "textView1"));
+	}
+
+	@Test(timeout = 60000)
+	public void selectedRowsAreCountedFavouritedAndDeleted() throws Exception {
+		for (String name : new String[] {"p0.png", "p1.png", "p2.png"}) {
+			MediaRows.add("images", file(sd, "DCIM/" + name, name).getPath());
+		}
+		Activity host = open(0);
+		final Activity pictures = page(host, "A");
+		idleUntil(() -> list(pictures).getAdapter().getCount() == 3);
+		ListView list = list(pictures);
+		String[] paths = new String[3];
+		for (int i = 0; i < 3; i++) {
+			paths[i] = new File(sd, "DCIM/" + text(row(list, i), "textView1")).getPath();
+		}
+		view(row(list, 0), "checkBox1").performClick();
+		assertEquals(View.VISIBLE, view(pictures, "rl_selected").getVisibility());
+		assertEquals("1 selected", text(pictures.getWindow().getDecorView(), "tv_selected"));
+		view(pictures, "btn_selected").performClick();
+		assertEquals("3 selected", text(pictures.getWindow().getDecorView(), "tv_selected"));
+		view(pictures, "btn_unselected").performClick();
+		assertEquals(View.GONE, view(pictures, "rl_selected").getVisibility());
+
+		view(row(list, 0), "checkBox1").performClick();
+		view(row(list, 2), "checkBox1").performClick();
+		view(pictures, "btn_favorite").performClick();
+		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+		List<FavoriteDatabase.FavoritePathEntry> favourites = FavoriteHelper.getFavorites(pictures);
+		assertEquals(2, favourites.size());
+		assertEquals(paths[0], favourites.get(0).path);
+		assertEquals(paths[2], favourites.get(1).path);
+
+		view(row(list, 1), "checkBox1").performClick();
+		view(pictures, "btn_delete").performClick();
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		assertFalse(new File(paths[1]).exists());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, MediaRows.rows.size()); // its media-store row went too
+		assertEquals(View.GONE, view(pictures, "rl_selected").getVisibility());
 	}
 }
