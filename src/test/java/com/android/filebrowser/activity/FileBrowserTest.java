@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.android.filebrowser.MediaRows;
 import com.android.filebrowser.util.FavoriteDatabase;
 import com.android.filebrowser.util.FavoriteHelper;
+import com.android.filebrowser.util.FileIndexDb;
+import com.android.managementmaster.util.DeviceInfo;
 import com.android.filetransfer.weight.FileOperationDialog;
 
 import org.junit.Before;
@@ -24,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,5 +186,87 @@ public class FileBrowserTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, MediaRows.rows.size()); // its media-store row went too
 		assertEquals(View.GONE, view(pictures, "rl_selected").getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void favouritesBrowseIntoFoldersAndAreRemoved() throws Exception {
+		File fav = new File(sd, "Fav");
+		file(fav, "a.txt", "a");
+		file(fav, "sub/b.txt", "b");
+		File c = file(sd, "c.txt", "c");
+		FavoriteHelper.addFavorite(fav.getPath(), RuntimeEnvironment.getApplication());
+		FavoriteHelper.addFavorite(c.getPath(), RuntimeEnvironment.getApplication());
+		Activity host = open(6);
+		final Activity favourites = page(host, "G");
+		idleUntil(() -> list(favourites).getAdapter().getCount() == 2);
+		ListView list = list(favourites);
+		assertEquals("Fav", text(row(list, 0), "textView1"));
+
+		click(list, 0); // into the folder: sub, a.txt
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("sub", text(row(list, 0), "textView1"));
+		click(list, 0);
+		idle();
+		assertEquals("b.txt", text(row(list, 0), "textView1"));
+		View back = view(favourites, "backprv");
+		back.performClick(); // up to Fav
+		idle();
+		assertEquals("a.txt", text(row(list, 1), "textView1"));
+		back.performClick(); // Fav is a favourite: back to the list
+		idle();
+		assertEquals(View.GONE, back.getVisibility());
+		assertEquals("c.txt", text(row(list, 1), "textView1"));
+
+		longClick(list, 1);
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(c.getPath(), started.getStringExtra("filePath"));
+		Activity menu = Robolectric.buildActivity(Dialog_Favorite.class, started).setup().get();
+		view(menu, "img_del").performClick();
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		idle();
+		assertTrue(c.exists());
+		assertEquals(1, list.getAdapter().getCount());
+
+		view(row(list, 0), "checkBox1").performClick();
+		view(favourites, "btn_delete").performClick();
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+		assertEquals("No favourites", message(favourites));
+		assertEquals(0, FavoriteHelper.getFavorites(favourites).size());
+	}
+
+	@Test(timeout = 60000)
+	public void statusShowsPhoneAndCardSizesWithCategoryBar() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 25);
+		ShadowStatFs.registerStats(sd, 1000, 600, 500);
+		SQLiteDatabase index = new FileIndexDb(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("path", sd.getPath() + "/DCIM/a.png");
+		row.put("isavailable", 1);
+		row.put("size", 100L * 4096);
+		row.put("type", 3); // pictures
+		row.put("storage", 0);
+		index.insert("fileindex", null, row);
+		index.close();
+
+		Activity host = open(7);
+		final Activity status = page(host, "I");
+		idleUntil(() -> list(status).getAdapter() != null && list(status).getAdapter().getCount() == 2);
+		ListView list = list(status);
+		assertEquals("Phone storage", text(row(list, 0), "tv_name"));
+		assertEquals(DeviceInfo.formatFileSize(100L * 4096), text(row(list, 0), "tv_total"));
+		assertEquals(DeviceInfo.formatFileSize(25L * 4096), text(row(list, 0), "tv_av"));
+		assertEquals("sdcard", text(row(list, 1), "tv_name"));
+		assertEquals(DeviceInfo.formatFileSize(1000L * 4096), text(row(list, 1), "tv_total"));
+		assertEquals(DeviceInfo.formatFileSize(500L * 4096), text(row(list, 1), "tv_av"));
+		final LinearLayout bar = (LinearLayout) view(row(list, 1), "ll_status");
+		idleUntil(() -> bar.getChildCount() == 7);
+		// music, video, pictures, archives, documents, APKs, others: pictures take 100 of 1000 blocks
+		int width = bar.getWidth();
+		assertTrue(width > 0);
+		assertEquals(width * 100 / 1000, bar.getChildAt(2).getLayoutParams().width);
+		assertEquals(0, bar.getChildAt(0).getLayoutParams().width);
+		assertEquals(width * 400 / 1000, bar.getChildAt(6).getLayoutParams().width);
 	}
 }
