@@ -69,7 +69,7 @@ public class Activity_Sdcards extends ListActivity implements
 	private static final String ROOT_PATH = StorageUtil
 			.getExternalStoragePath();
 	private File lastDirectory;
-	private ArrayList<File> fileList;
+	private ArrayList<File> fileList = new ArrayList<File>();
 	private ProgressDialog progressDialog;
 	private Context context;
 	private int sortKey, fileSort;
@@ -535,6 +535,8 @@ public class Activity_Sdcards extends ListActivity implements
 			break;
 		case R.id.btn_selected_cancel:
 		case R.id.btn_move_cancel:
+			movingFiles.clear();
+			copyingFiles.clear();
 			setMode(0);
 			break;
 		case R.id.btn_newcreate:
@@ -691,7 +693,7 @@ public class Activity_Sdcards extends ListActivity implements
 						FileDeleter.move(file, targetFile);
 						// Favorites are moved from each old path to the destination path, so the
 						// favorite points at the destination entry.
-						FavoriteHelper.updateFavorite(file.getPath(), targetFile.getPath(),
+						FavoriteHelper.updateFavorite(file.getPath(), new File(targetFile, file.getName()).getPath(),
 								context);
 					}
 					Toast.makeText(this, R.string.move_success, 1).show();
@@ -796,7 +798,7 @@ public class Activity_Sdcards extends ListActivity implements
 							if (result == "success") {
 								Toast.makeText(Activity_Sdcards.this,
 										R.string.copy_success, 1).show();
-								showDirectory(targetFile.getParentFile());
+								showDirectory(targetFile.isDirectory() ? targetFile : targetFile.getParentFile());
 								listView.setSelection(selectedIndex);
 								fileAdapter.clearSelection();
 								copyingFiles.removeAll(copyingFiles);
@@ -928,6 +930,8 @@ public class Activity_Sdcards extends ListActivity implements
 			if (FileScanner.isScanning())
 				FileScanner.cancel();
 			if (mode != 0) {
+				movingFiles.clear();
+				copyingFiles.clear();
 				setMode(0);
 				return;
 			} else {
@@ -1406,10 +1410,11 @@ public class Activity_Sdcards extends ListActivity implements
 			if (tabIndex != 0) {
 				// Splitting a path that starts with the separator gives an empty first element,
 				// hence the i + 1. For example, "/sdcard/DCIM/Cam" with tabIndex 1 gives
-				// "/sdcard". Segments are counted from the start of the path, not from the first
-				// "sd" segment.
+				// "/sdcard". Tabs are counted from the first "sd" segment.
 				String[] names = currentPath.split(File.separator);
-				for (int i = 0; i <= tabIndex; i++) {
+				int first = 1;
+				while (!names[first].contains("sd")) first++;
+				for (int i = 0; i < first + tabIndex - 1; i++) {
 					sb.append(File.separator).append(names[i + 1]);
 				}
 				currentPath = sb.toString();

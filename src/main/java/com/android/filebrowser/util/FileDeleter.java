@@ -123,10 +123,9 @@ public class FileDeleter {
 		return size;
 	}
 
-	/** 在 target 目录里新建文件夹(target 是文件时建在它所在的目录) */
+	/** 在 target 所在的目录里新建文件夹(调用者随后显示 target 的上级目录) */
 	public static void createFolder(File target, String name, Context context) {
-		File dir = target.isDirectory() ? target : target.getParentFile();
-		new File(dir, name).mkdirs();
+		new File(target.getParentFile(), name).mkdirs();
 	}
 
 	/** 移动到目录 destDir 下；不能直接改名(跨分区)时先复制再删除 */

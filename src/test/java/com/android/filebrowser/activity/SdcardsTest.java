@@ -1,0 +1,139 @@
+package com.android.filebrowser.activity;
+
+import static com.android.filebrowser.Browser.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 8: the SD-card file manager, opened as the grid's last tile opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdcardsTest {
+	private File sd;
+	private Activity sdcards;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		sd = sd();
+	}
+
+	private void open() throws Exception {
+		sdcards = Robolectric.buildActivity(Activity_Sdcards.class).setup().get();
+		list = (ListView) sdcards.findViewById(android.R.id.list);
+		loaded();
+	}
+
+	/** Waits for the folder load (the title spinner) and returns the names shown. */
+	private List<String> loaded() throws Exception {
+		idleUntil(() -> view(sdcards, "title_progressbar").getVisibility() == View.GONE);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(text(row(list, i), "textView1"));
+		}
+		return names;
+	}
+
+	private int at(String name) throws Exception {
+		return loaded().indexOf(name);
+	}
+
+	private void press(String id) {
+		view(sdcards, id).performClick();
+	}
+
+	private View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	private void type(String text) {
+		((EditText) view(dialog(), "editText1")).setText(text);
+		view(dialog(), "button1").performClick();
+	}
+
+	@Test(timeout = 60000)
+	public void browsesIntoFoldersByTapsBreadcrumbsAndBack() throws Exception {
+		file(sd, "DCIM/Cam/x.png", "x");
+		file(sd, "a.txt", "a");
+		open();
+		assertEquals("[DCIM, a.txt]", loaded().toString());
+		click(list, at("DCIM"));
+		assertEquals("[Cam]", loaded().toString());
+		click(list, at("Cam"));
+		assertEquals("[x.png]", loaded().toString());
+		View tabs = view(sdcards, "tabs_holder");
+		assertEquals("DCIM", ((TextView) tabs.findViewById(2)).getText().toString());
+		tabs.findViewById(2).performClick(); // breadcrumb DCIM
+		assertEquals("[Cam]", loaded().toString());
+		tabs.findViewById(1).performClick(); // breadcrumb sdcard
+		assertEquals("[DCIM, a.txt]", loaded().toString());
+
+		click(list, at("DCIM"));
+		loaded();
+		click(list, at("Cam"));
+		loaded();
+		sdcards.onBackPressed();
+		assertEquals("[Cam]", loaded().toString());
+		sdcards.onBackPressed();
+		assertEquals("[DCIM, a.txt]", loaded().toString());
+		sdcards.onBackPressed();
+		assertTrue(sdcards.isFinishing());
+	}
+
+	@Test(timeout = 60000)
+	public void searchesByNameAndChecksTheField() throws Exception {
+		file(sd, "DCIM/Cam/holiday.png", "x");
+		file(sd, "notes.txt", "a");
+		open();
+		press("btn_search");
+		assertEquals(View.VISIBLE, view(sdcards, "rl_title_search").getVisibility());
+		press("btn_search"); // empty field: nothing starts
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		((EditText) view(sdcards, "edt_search")).setText("holi");
+		press("btn_search");
+		idleUntil(() -> list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("holiday.png", text(row(list, 0), "textView1"));
+		((EditText) view(sdcards, "edt_search")).setText("zzz");
+		press("btn_search");
+		idleUntil(() -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test(timeout = 60000)
+	public void sortOrderChosenInTheDialogReordersTheFolder() throws Exception {
+		file(sd, "x.txt", "xxx");
+		file(sd, "y.txt", "yy");
+		file(sd, "z.txt", "z");
+		open();
+		assertEquals("[x.txt, y.txt, z.txt]", loaded().toString());
+		press("btn_order");
+		Intent order = shadowOf(sdcards).getNextStartedActivityForResult().intent;
+		assertEquals(0, order.getIntExtra("index", -1));
+		Activity dialog = Robolectric.buildActivity(Dialog_Order.class, order).setup().get();
+		click((ListView) view(dialog, "list_order"), 2); // size
+		assertTrue(dialog.isFinishing());
+		shadowOf(sdcards).receiveResult(order, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		assertEquals("[z.txt, y.txt, x.txt]", loaded().toString());
+		assertEquals(2, sdcards.getSharedPreferences("setting", 0).getInt("file_sort", -1));
+	}
+}
