@@ -41,7 +41,7 @@ public class Browser {
 		return sd;
 	}
 
-	static void delete(File f) {
+	public static void delete(File f) {
 		File[] list = f.listFiles();
 		if (list != null) {
 			for (File sub : list) {

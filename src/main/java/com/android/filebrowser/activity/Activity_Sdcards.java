@@ -69,7 +69,7 @@ public class Activity_Sdcards extends ListActivity implements
 	private static final String ROOT_PATH = StorageUtil
 			.getExternalStoragePath();
 	private File lastDirectory;
-	private ArrayList<File> fileList = new ArrayList<File>();
+	private ArrayList<File> fileList;
 	private ProgressDialog progressDialog;
 	private Context context;
 	private int sortKey, fileSort;
@@ -274,8 +274,7 @@ public class Activity_Sdcards extends ListActivity implements
 				try {
 					FileDeleter.loadFiles(context, showFile, sortKey, fileSort,
 							firstSort);
-					if (fileList != null)
-						fileList.clear();
+					fileList = new ArrayList<File>();
 
 					// the root only lists the sd card entries
 					if (pathTabs.currentPath.equals(ROOT_PATH)) {
@@ -1168,9 +1167,6 @@ public class Activity_Sdcards extends ListActivity implements
 			// unconditionally and 9000 reports no result.
 			case 3090:// search finished
 				if (FileScanner.results.size() > 0) {
-					// clear() empties the old list object before the reference is replaced. That
-					// object may be FileDeleter.files.
-					fileList.clear();
 					fileList = FileScanner.results;
 					fileAdapter = new FileIconAdapter(context, fileList);
 					setListAdapter(fileAdapter);

@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.filebrowser.Browser;
+import com.android.filebrowser.util.FavoriteHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +117,10 @@ public class SdcardsTest {
 		press("btn_search");
 		idleUntil(() -> list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("holiday.png", text(row(list, 0), "textView1"));
+		((EditText) view(sdcards, "edt_search")).setText("notes");
+		press("btn_search");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[notes.txt]", loaded().toString());
 		((EditText) view(sdcards, "edt_search")).setText("zzz");
 		press("btn_search");
 		idleUntil(() -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,5 +142,74 @@ public class SdcardsTest {
 		shadowOf(sdcards).receiveResult(order, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
 		assertEquals("[z.txt, y.txt, x.txt]", loaded().toString());
 		assertEquals(2, sdcards.getSharedPreferences("setting", 0).getInt("file_sort", -1));
+	}
+
+	private void select(String name) throws Exception {
+		longClick(list, at(name));
+	}
+
+	@Test(timeout = 90000)
+	public void filesAreRenamedCreatedMovedCopiedZippedExtractedFavouritedAndDeleted() throws Exception {
+		File w = new File(sd, "W");
+		file(w, "a.txt", "a");
+		file(w, "b.txt", "b");
+		new File(w, "D").mkdirs();
+		open();
+		click(list, at("W"));
+		assertEquals("[D, a.txt, b.txt]", loaded().toString());
+
+		select("a.txt");
+		assertEquals("1 selected", text(sdcards.getWindow().getDecorView(), "tv_selected"));
+		press("btn_favorite");
+		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+		select("a.txt");
+		press("btn_rename");
+		type("r.txt");
+		assertEquals("[D, b.txt, r.txt]", loaded().toString());
+		assertEquals(new File(w, "r.txt").getPath(), FavoriteHelper.getFavorites(sdcards).get(0).path);
+
+		press("btn_newcreate");
+		type("N");
+		assertEquals("[D, N, b.txt, r.txt]", loaded().toString());
+
+		select("b.txt"); // move, then cancel: nothing is kept for the next move
+		press("btn_move");
+		press("btn_move_cancel");
+		select("r.txt");
+		press("btn_move");
+		click(list, at("D"));
+		loaded();
+		press("btn_move_ok");
+		assertEquals("[r.txt]", loaded().toString());
+		assertEquals(new File(w, "D/r.txt").getPath(), FavoriteHelper.getFavorites(sdcards).get(0).path);
+
+		sdcards.onBackPressed();
+		select("b.txt");
+		press("btn_copy");
+		click(list, at("N"));
+		loaded();
+		press("btn_move_ok");
+		idleUntil(() -> "Copied".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[b.txt]", loaded().toString()); // the destination is shown
+		assertTrue(new File(w, "b.txt").exists());
+
+		sdcards.onBackPressed();
+		select("D");
+		press("btn_compress");
+		type("pack");
+		idleUntil(() -> "Compressed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[D, N, b.txt, pack.zip]", loaded().toString());
+		Browser.delete(new File(w, "D"));
+		select("pack.zip");
+		press("btn_uncompress");
+		idleUntil(() -> "Extracted".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("a", new String(java.nio.file.Files.readAllBytes(new File(w, "D/r.txt").toPath())));
+
+		select("b.txt");
+		press("btn_delete");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("[D, N, pack.zip]", loaded().toString());
+		assertFalse(new File(w, "b.txt").exists());
 	}
 }
