@@ -60,6 +60,8 @@ public class FileScanner {
 						handler.sendMessage(msg);
 						// On an exception this line is skipped and scanning stays true.
 						scanning = false;
+					} else {
+						handler.sendEmptyMessage(9000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
