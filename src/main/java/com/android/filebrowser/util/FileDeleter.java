@@ -133,7 +133,9 @@ public class FileDeleter {
 		File dest = new File(destDir, src.getName());
 		if (!src.renameTo(dest)) {
 			copy(src, destDir);
-			deleteFile(src, null);
+			if (dest.exists() && getFileSize(dest) == getFileSize(src)) {
+				deleteFile(src, null);
+			}
 		}
 	}
 
