@@ -92,8 +92,8 @@ public class Activity_HWMonitor_Result extends Activity implements
 			}
 
 			try {
-				String str = TestResults.results.get(index).getResult();
-				holder.nameView.setText(TestResults.results.get(index).getName());
+				String str = TestResults.results.get(index).getMessage();
+				holder.nameView.setText(TestResults.results.get(index).getTitle());
 				holder.resultView.setText(str);
 
 				// The text colour is chosen by comparing it with the localized fail and success

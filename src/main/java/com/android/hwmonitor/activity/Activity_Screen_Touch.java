@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.hwmonitor.display.MultiTouchTestView;
 import com.android.hwmonitor.display.TouchTestView;
 
 public class Activity_Screen_Touch extends Activity{
@@ -15,13 +14,13 @@ public class Activity_Screen_Touch extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context = this;
-		// Missing extra defaults to 0, giving the single-touch view; any other value gives the
-		// multi-touch view.
+		// Missing extra defaults to 0; TouchTestView follows up to ten pointers, so it serves as the
+		// multi-touch view for any other value too.
 		int type = getIntent().getIntExtra("type", 0);
 		if (type == 0) {
 			setContentView(new TouchTestView(context));
 		} else {
-			setContentView(new MultiTouchTestView(context));
+			setContentView(new TouchTestView(context));
 		}
 
 	}

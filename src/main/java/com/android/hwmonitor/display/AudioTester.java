@@ -33,7 +33,7 @@ public class AudioTester {
 	}
 
 
-	public boolean isWiredHeadsetOn2() {
+	public boolean isHeadsetPlugged() {
 		boolean headsetOn = false;
 		try {
 			AudioManager audioManager = ((AudioManager) context

@@ -1,0 +1,221 @@
+package com.android.hwmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.hwmonitor.activity.Activity_HWMonitor;
+import com.android.hwmonitor.activity.Activity_HWMonitor_Result;
+import com.android.hwmonitor.activity.Activity_Screen_Bad;
+import com.android.hwmonitor.activity.Activity_Screen_Touch;
+import com.android.hwmonitor.adapter.ViewPagerAdapter;
+import com.android.hwmonitor.display.TestResults;
+import com.android.hwmonitor.display.TouchTestView;
+import com.android.managementmaster.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tab E: the test host Activity_HWMonitor, its nine pages, and the results screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGpsStatusLocationManager.class)
+public class HwMonitorTest {
+
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private Activity_HWMonitor host;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	private Activity_HWMonitor open(int page) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_HWMonitor.class).putExtra("page", page);
+		host = Robolectric.buildActivity(Activity_HWMonitor.class, intent).setup().get();
+		idle();
+		return host;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ViewPager pager() {
+		return (ViewPager) host.findViewById(R.id.vPager);
+	}
+
+	/** A view of page n; the page's views are inflated by its child activity. */
+	private View view(int page, int id) {
+		return ((ViewPagerAdapter) pager().getAdapter()).pages.get(page).findViewById(id);
+	}
+
+	private Activity child(int page) {
+		return (Activity) view(page, R.id.btn_tab1_yes).getContext();
+	}
+
+	private void click(int page, int id) {
+		assertTrue(view(page, id).performClick());
+		idle();
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	private int bgRes(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	private static Uri soundA() {
+		return Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.a);
+	}
+
+	@Test(timeout = 60000)
+	public void hostTabsSwipeHeaderButtons() {
+		open(2);
+		assertEquals(2, pager().getCurrentItem());
+		assertTrue(((RadioButton) host.findViewById(R.id.text3)).isChecked());
+		((RadioButton) host.findViewById(R.id.text8)).setChecked(true);
+		assertEquals(7, pager().getCurrentItem());
+		pager().setCurrentItem(4);
+		assertTrue(((RadioButton) host.findViewById(R.id.text5)).isChecked());
+		assertFalse(((RadioButton) host.findViewById(R.id.text8)).isChecked());
+		host.findViewById(R.id.header_rbtn_img).performClick();
+		assertEquals(Activity_HWMonitor_Result.class.getName(), nextStarted().getComponent().getClassName());
+		host.findViewById(R.id.header_lbtn_img).performClick();
+		assertTrue(host.isFinishing());
+	}
+
+	@Test(timeout = 60000)
+	public void resultsScreenShowsRecordedResults() {
+		open(4);
+		click(4, R.id.btn_tab1_yes);
+		pager().setCurrentItem(5);
+		idle();
+		click(5, R.id.btn_tab1_no);
+		host.findViewById(R.id.header_rbtn_img).performClick();
+		Activity result = Robolectric.buildActivity(Activity_HWMonitor_Result.class, nextStarted()).setup().get();
+		ListView list = (ListView) result.findViewById(R.id.list_result);
+		assertEquals(15, list.getAdapter().getCount());
+		String[] names = {"Vibrator", "Headset", "Phone call"};
+		String[] texts = {"Pass", "Fail", "Not tested"};
+		int[] colors = {R.color.green, R.color.red, R.color.gray_hard};
+		int[] rows = {10, 11, 0};
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(rows[i], null, list);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+			TextView res = (TextView) row.findViewById(R.id.tv_result);
+			assertEquals(texts[i], res.getText().toString());
+			assertEquals(result.getResources().getColor(colors[i]), res.getCurrentTextColor());
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void communicationOpensDialBluetoothWifiAndRecords() {
+		open(0);
+		click(0, R.id.btn_tab1);
+		assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+		click(0, R.id.btn_tab1_yes);
+		assertEquals(View.VISIBLE, view(0, R.id.ll_tab2).getVisibility());
+		assertEquals(View.GONE, view(0, R.id.ll_tab1).getVisibility());
+		assertEquals(R.drawable.hwmonitor_success, bgRes(view(0, R.id.bg_tab1)));
+		click(0, R.id.btn_tab2);
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, nextStarted().getAction());
+		click(0, R.id.btn_tab2_no);
+		assertEquals(R.drawable.hwmonitor_fail, bgRes(view(0, R.id.bg_tab2)));
+		click(0, R.id.btn_tab3);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+		assertEquals("Pass", TestResults.results.get(0).getMessage());
+		assertEquals("Fail", TestResults.results.get(1).getMessage());
+	}
+
+	@Test(timeout = 60000)
+	public void screenColourTouchAndMultiTouchTests() {
+		open(1);
+		click(1, R.id.btn_tab1);
+		Intent bad = nextStarted();
+		assertEquals(Activity_Screen_Bad.class.getName(), bad.getComponent().getClassName());
+		Activity_Screen_Bad colours = Robolectric.buildActivity(Activity_Screen_Bad.class, bad).setup().get();
+		assertEquals("Tap the screen to show the next colour", ShadowToast.getTextOfLatestToast());
+		View screen = colours.findViewById(R.id.ll_test);
+		int[] expected = {R.color.black, R.color.red, R.color.green, R.color.blue};
+		for (int c : expected) {
+			screen.performClick();
+			assertEquals(colours.getResources().getColor(c), ((android.graphics.drawable.ColorDrawable) screen.getBackground()).getColor());
+		}
+		screen.performClick();
+		assertTrue(colours.isFinishing());
+
+		click(1, R.id.btn_tab2);
+		Intent touch = nextStarted();
+		assertEquals(0, touch.getIntExtra("type", -1));
+		click(1, R.id.btn_tab3);
+		Intent multi = nextStarted();
+		assertEquals(1, multi.getIntExtra("type", -1));
+		Activity_Screen_Touch m = Robolectric.buildActivity(Activity_Screen_Touch.class, multi).setup().get();
+		View content = ((android.view.ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(content instanceof TouchTestView);
+		android.view.MotionEvent ev = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0);
+		assertTrue(content.dispatchTouchEvent(ev));
+	}
+
+	@Test(timeout = 60000)
+	public void gpsStartsAndShowsSatellites() {
+		open(2);
+		Settings.System.putString(host.getContentResolver(), "location_providers_allowed", "network");
+		click(2, R.id.btn_tab1_2);
+		assertEquals("GPS is off: turn it on in the location settings", ShadowToast.getTextOfLatestToast());
+		click(2, R.id.btn_tab1_1);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+
+		Settings.System.putString(host.getContentResolver(), "location_providers_allowed", "network,gps");
+		click(2, R.id.btn_tab1_2);
+		LocationManager lm = child(2).getSystemService(LocationManager.class);
+		assertEquals(1, ((ShadowGpsStatusLocationManager) shadowOf(lm)).getGpsStatusListeners().size());
+		GnssStatus status = new GnssStatus.Builder()
+				.addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 33.5f, 40f, 100f, true, true, true, false, 0f, false, 0f)
+				.build();
+		((ShadowGpsStatusLocationManager) shadowOf(lm)).simulateGnssStatus(status);
+		idle();
+		String text = ((TextView) view(2, R.id.tv_status)).getText().toString();
+		assertTrue(text, text.startsWith("Searching for satellites"));
+		assertTrue(text, text.contains("sat_num:12   snr:33.5"));
+	}
+}
