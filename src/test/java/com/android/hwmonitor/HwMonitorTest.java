@@ -2,7 +2,6 @@ package com.android.hwmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -217,5 +217,110 @@ public class HwMonitorTest {
 		String text = ((TextView) view(2, R.id.tv_status)).getText().toString();
 		assertTrue(text, text.startsWith("Searching for satellites"));
 		assertTrue(text, text.contains("sat_num:12   snr:33.5"));
+	}
+
+	@Test(timeout = 60000)
+	public void audioRecordsPlaysEarpieceSpeakerAndBackStops() {
+		open(3);
+		AudioManager am = child(3).getSystemService(AudioManager.class);
+		String rec = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audiorecordtest.3gp";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(child(3), soundA()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Button record = (Button) view(3, R.id.btn_tab1_1);
+		Button play = (Button) view(3, R.id.btn_tab1_2);
+		assertFalse(play.isEnabled());
+		click(3, R.id.btn_tab1_1);
+		assertEquals("Recording…", record.getText().toString());
+		assertFalse(record.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals("Record again", record.getText().toString());
+		assertTrue(play.isEnabled());
+		click(3, R.id.btn_tab1_2);
+		assertPlaying(DataSource.toDataSource(rec));
+		click(3, R.id.btn_tab1_yes);
+		assertFalse(players.get(0).isPlaying());
+
+		click(3, R.id.btn_tab2_1);
+		assertEquals(AudioManager.MODE_IN_CALL, am.getMode());
+		assertPlaying(DataSource.toDataSource(child(3), soundA()));
+		click(3, R.id.btn_tab2_yes);
+		click(3, R.id.btn_tab3_1);
+		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+		MediaPlayer speaker = assertPlaying(DataSource.toDataSource(child(3), soundA()));
+
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(speaker.isPlaying());
+		assertTrue(host.isFinishing());
+	}
+
+	private MediaPlayer assertPlaying(DataSource source) {
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(source, shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		return player;
+	}
+
+	@Test(timeout = 60000)
+	public void vibratorVibratesThreeSeconds() {
+		open(4);
+		click(4, R.id.btn_tab1);
+		Vibrator vibrator = child(4).getSystemService(Vibrator.class);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(3000, shadowOf(vibrator).getMilliseconds());
+		click(4, R.id.btn_tab1_yes);
+		assertEquals(R.drawable.hwmonitor_success, bgRes(view(4, R.id.radio_button_tab1)));
+	}
+
+	@Test(timeout = 60000)
+	public void headsetPlaysOnlyWhenPluggedIn() {
+		open(5);
+		click(5, R.id.btn_tab1);
+		assertEquals("Please plug in a headset", ShadowToast.getTextOfLatestToast());
+		assertTrue(players.isEmpty());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(child(5), soundA()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		child(5).getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+		click(5, R.id.btn_tab1);
+		assertPlaying(DataSource.toDataSource(child(5), soundA()));
+	}
+
+	@Test(timeout = 60000)
+	public void keysHighlightMenuAndVolumeWhileHeld() {
+		open(6);
+		int[] codes = {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN};
+		int[] buttons = {R.id.btn_tab1_1, R.id.btn_tab1_2, R.id.btn_tab1_3};
+		for (int i = 0; i < 3; i++) {
+			assertTrue(host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codes[i])));
+			assertEquals(R.drawable.master_setting1, bgRes(view(6, buttons[i])));
+			host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, codes[i]));
+			assertEquals(R.drawable.master_cancel2, bgRes(view(6, buttons[i])));
+		}
+		click(6, R.id.btn_tab1_no);
+		assertEquals(R.drawable.hwmonitor_fail, bgRes(view(6, R.id.radio_button_tab1)));
+	}
+
+	@Test(timeout = 60000)
+	public void cameraStartsCaptureIntent() {
+		open(7);
+		click(7, R.id.btn_tab1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+		click(7, R.id.btn_tab1_yes);
+		assertEquals(R.drawable.hwmonitor_success, bgRes(view(7, R.id.radio_button_tab1)));
+	}
+
+	@Test(timeout = 60000)
+	public void sensorShowsDirection() {
+		open(8);
+		SensorManager sm = child(8).getSystemService(SensorManager.class);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		click(8, R.id.btn_tab1);
+		TextView status = (TextView) view(8, R.id.tv_status);
+		float[][] values = {{9.8f, 0, 0}, {-9.8f, 0, 0}, {0, 9.8f, 0}, {0, -9.8f, 0}, {0, 0, 9.8f}};
+		String[] texts = {"Left", "Right", "Up", "Down", ""};
+		for (int i = 0; i < values.length; i++) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values[i]).build());
+			assertEquals(texts[i], status.getText().toString());
+		}
 	}
 }
