@@ -17,6 +17,7 @@ import com.android.filebrowser.util.FileScanner;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.managementmaster.util.ResUtil;
+import com.android.managementmaster.util.StorageUtil;
 import com.android.managementmaster.weight.WaitLayout;
 import com.android.trashclean.adapter.FileAdapter;
 
@@ -58,7 +59,7 @@ public class Activity_BigFile extends Activity {
                 fileCount = 0;
                 totalSize = 0;
                 // 5<<20 is 5 × 1,048,576 = 5,242,880 bytes.
-                FileScanner.searchBySize(5<<20, "/sdcard", handler);
+                FileScanner.searchBySize(5<<20, StorageUtil.getExternalStoragePath(), handler);
                 break;
             }
             case 3007:{ // one big file found

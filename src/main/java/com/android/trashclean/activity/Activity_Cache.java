@@ -113,7 +113,7 @@ public class Activity_Cache extends Activity {
         totalSize = 0;
         for(CacheItem item : cacheItems){
             count++;
-            totalSize += item.size;
+            totalSize += item.cacheSize;
             String format = ResUtil.getString3(context, "cache_title");
             String output = String.format(format, count, DeviceInfo.formatFileSize(totalSize));
             titleView.setText(output);

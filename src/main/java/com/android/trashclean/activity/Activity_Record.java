@@ -91,7 +91,7 @@ public class Activity_Record extends Activity {
                 try{
                     files.clear();
                     adapter.setFiles(files);
-                    final File browserCache = new File("/data/data/com.android.browser/cache/webviewCache");
+                    final File browserCache = new File(System.getProperty("trashclean.webviewcache", "/data/data/com.android.browser/cache/webviewCache"));
                     // listFiles returns null if the folder is missing or unreadable; only direct
                     // children are passed to the deleter.
                     File[] subFiles = browserCache.listFiles();
@@ -111,10 +111,8 @@ public class Activity_Record extends Activity {
     }
     
     private void loadCacheDir(){
-        File browserCache = new File("/data/data/com.android.browser/cache/webviewCache");
-        // Always true; the folder is added whether or not it exists, so files is never empty after
-        // a load.
-        if(browserCache != null){
+        File browserCache = new File(System.getProperty("trashclean.webviewcache", "/data/data/com.android.browser/cache/webviewCache"));
+        if(browserCache.exists()){
             files.add(browserCache);
         }
     }
@@ -125,9 +123,7 @@ public class Activity_Record extends Activity {
         totalSize = 0;
         for(File file : files){
             fileCount++;
-            // length() on a directory is not the size of its contents, so the total reflects only
-            // the folder entry.
-            totalSize += file.length();
+            totalSize += FileDeleter.getFileSize(file);
             String format = ResUtil.getString3(context, "cache_title");
             String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));
             titleView.setText(output);

@@ -81,7 +81,7 @@ public class BigFileAdapter extends BaseAdapter {
 			holder.icon.setBackgroundDrawable(item.icon);
 			holder.nameText.setText(item.name);
 			holder.sizeText.setText(DeviceInfo
-					.formatFileSize(item.size));
+					.formatFileSize(item.cacheSize));
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.checkBox.setChecked(true);
 		} catch (Exception e) {

@@ -90,7 +90,7 @@ public class CacheCleaner
 		totalPackages = apps.size();
 		for (ApplicationInfo temp : apps) {
 			try {
-				Method method = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class,
+				Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
 				method.invoke(packageManager, temp.packageName, new PackageStatsCallback(packageManager, temp));
 			} catch (Exception e) {}

@@ -37,8 +37,8 @@ public class FilePathManager
 			public void run()
 			{
 				try {
-					databasePath = "/data/data/"+context.getPackageName()+"/databases/";
-					URL url = new URL("http://update.example/master/filepathVersion.xml");
+					databasePath = context.getDatabasePath("filepath.db").getParent()+"/";
+					URL url = new URL(System.getProperty("trashclean.filepath.url", "http://update.example/master/filepathVersion.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(20000);
 					InputStream is = conn.getInputStream();
@@ -46,7 +46,6 @@ public class FilePathManager
 					int version = Prefs.getInt(context, "version", 0);
 					if (Integer.parseInt(versionInfo.version) > version) {
 						File file = new File(databasePath+"filepath.db");
-						if (file.exists()) file.delete();
 						if (downloadFile(versionInfo.url, file)) {
 							Prefs.putInt(context, "version", Integer.parseInt(versionInfo.version));
 						}
@@ -125,7 +124,7 @@ public class FilePathManager
 	
 	public void copyDatabaseFromRaw()
 	{
-		 databasePath = "/data/data/"+context.getPackageName()+"/databases/";
+		 databasePath = context.getDatabasePath("filepath.db").getParent()+"/";
 		 String filename = databasePath + "filepath.db";
 			 File dir = new File(databasePath);
 			 if (!dir.exists()) dir.mkdir();
