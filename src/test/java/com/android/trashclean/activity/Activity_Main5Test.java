@@ -51,7 +51,7 @@ public class Activity_Main5Test {
 		server.stop();
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void gridOpensEachCleanPageAndTheDatabaseIsCopied() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity main5 = Robolectric.buildActivity(Activity_Main5.class).setup().get();

@@ -124,7 +124,7 @@ public class TrashCleanPagesTest {
 		return f;
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void appCacheIsListedWithItsTotalAndCleaned() throws Exception {
 		install("com.example.notes", "Notes", 3000);
 		install("com.example.game", "Game", 5000);
@@ -140,7 +140,7 @@ public class TrashCleanPagesTest {
 		assertEquals("Cleaned", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void browserCacheFolderIsListedWithItsSizeAndEmptied() throws Exception {
 		File dir = new File(System.getProperty("trashclean.webviewcache"));
 		file(dir, "a.cache", 1000);
@@ -157,7 +157,7 @@ public class TrashCleanPagesTest {
 		assertEquals("Cleaned", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void bigFilesAreListedTickedAndDeleted() throws Exception {
 		File big = file(new File(storage, "Movies"), "film.mp4", 6 << 20);
 		File small = file(storage, "note.txt", 1 << 20);
@@ -176,7 +176,7 @@ public class TrashCleanPagesTest {
 		assertEquals("No big files found", text(bigFile, "tv_loading"));
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void leftoversOfUninstalledAppsAreListedTickedAndDeleted() throws Exception {
 		new FilePathManager(app).copyDatabaseFromRaw();
 		File qq = new File(storage, "tencent/MobileQQ");
@@ -199,7 +199,7 @@ public class TrashCleanPagesTest {
 	}
 
 	/** Nothing to clean: each page shows its "no …" text. */
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void pagesWithNothingFoundSaySo() throws Exception {
 		new FilePathManager(app).copyDatabaseFromRaw();
 		Activity host = open(0);

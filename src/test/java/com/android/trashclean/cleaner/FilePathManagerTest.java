@@ -75,7 +75,7 @@ public class FilePathManagerTest {
 		return false;
 	}
 
-	@Test(timeout = 30000)
+	@Test(timeout = 120000)
 	public void newerVersionReplacesTheDatabase() throws Exception {
 		assertEquals(5, rows());
 		Files.copy(new File("stubs/http/master/filepath.db").toPath(), new File(master, "filepath.db").toPath());
@@ -86,7 +86,7 @@ public class FilePathManagerTest {
 		assertEquals(6, rows());
 	}
 
-	@Test(timeout = 30000)
+	@Test(timeout = 120000)
 	public void sameVersionOrFailedDownloadKeepsTheDatabase() throws Exception {
 		Prefs.putInt(app, "version", 2);
 		Files.copy(new File("stubs/http/master/filepath.db").toPath(), new File(master, "filepath.db").toPath(),

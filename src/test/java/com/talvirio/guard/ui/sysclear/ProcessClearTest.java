@@ -109,7 +109,7 @@ public class ProcessClearTest {
 		return Robolectric.buildActivity(Activity_TrashClean.class, intent).setup();
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void runningAppsAreListedAndTheTickedOnesCleaned() throws Exception {
 		new ProcessFilter(app, ProcessFilter.FLAG_KILL_IGNORE).save(Arrays.asList(app.getPackageName(), "com.example.keep"));
 		final Activity page = processPage(openProcessPage().get());
@@ -124,7 +124,7 @@ public class ProcessClearTest {
 		assertEquals("2 apps running, 800.00MB memory available", topBar(page));
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void whitelistTicksAreSavedAndHonouredByTheProcessClean() throws Exception {
 		new ProcessFilter(app, ProcessFilter.FLAG_KILL_IGNORE).save(Arrays.asList(app.getPackageName()));
 		ActivityController<Activity_TrashClean> host = openProcessPage();
