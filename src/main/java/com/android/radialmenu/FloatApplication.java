@@ -52,6 +52,7 @@ public class FloatApplication extends Application {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		
 		filter.addAction("com.android.radialmenu.LOGO_OPEN");
+		filter.addAction("com.android.radialmenu.LOGO_CLOSE");
 	
 		registerReceiver(screenReceiver, filter);
 	}
@@ -145,12 +146,10 @@ public class FloatApplication extends Application {
 								screenWidth);
 						isRight = true;
 					}
-					// savePosition writes the screen width as x even when the logo snapped left,
-					// overwriting the 0 just stored.
-					savePosition(lastY, screenWidth);
+					savePosition(layoutParams.y, layoutParams.x);
 				} else {
 					updateLogoBackground();
-					savePosition(lastY, screenWidth);
+					savePosition(layoutParams.y, layoutParams.x);
 					// A touch that never became a drag counts as a tap and toggles the menu.
 					toggleMenu();
 				}
@@ -251,7 +250,6 @@ public class FloatApplication extends Application {
 	 * 显示Menu
 	 */
 	private void showMenu() {
-		hideLogo();
 		if (menuWindowManager == null) {
 			menuWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			menuLayoutParams = new LayoutParams();
@@ -276,6 +274,7 @@ public class FloatApplication extends Application {
 		if (menuView != null && menuView.isShown()) {
 			menuWindowManager.removeView(menuView);
 		}
+		menuShown = false;
 		
 	}
 	
@@ -291,6 +290,8 @@ public class FloatApplication extends Application {
 						|| "com.android.radialmenu.LOGO_OPEN".equals(action)) {
 					showLogo();
 					System.out.println("亮屏或关闭radium导致显示logo");
+				} else if ("com.android.radialmenu.LOGO_CLOSE".equals(action)) {
+					hideLogo();
 				}
 			}
 		}	

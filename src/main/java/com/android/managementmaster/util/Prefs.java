@@ -32,4 +32,8 @@ public class Prefs {
 	public static String getString2(Context context, String key, String defValue) {
 		return SharedPreferenceUtil.getStringPref(context, key, defValue);
 	}
+
+	public static void putString(Context context, String key, String value) {
+		SharedPreferenceUtil.setStringPref(context, key, value);
+	}
 }

@@ -26,7 +26,7 @@ public class MenuItem implements MenuProvider {
 		priority = v;
 	}
 
-	public void setListener(OnPressListener listener) {
+	public void setOnPressListener(OnPressListener listener) {
 		this.listener = listener;
 	}
 
