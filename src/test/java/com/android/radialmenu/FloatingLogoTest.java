@@ -66,13 +66,20 @@ public class FloatingLogoTest {
 		touch(logo, MotionEvent.ACTION_DOWN, 300, 100);
 		touch(logo, MotionEvent.ACTION_UP, 300, 100);
 		assertEquals("com.android.radialmenu.RADIAL_CLOSE", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		touch(logo, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(logo, MotionEvent.ACTION_UP, 300, 100);
+		assertEquals(FloatRadialMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+		// the lock item hides the logo; the screen coming on shows it, and a tap opens the menu again
 		app.sendBroadcast(new Intent("com.android.radialmenu.LOGO_CLOSE"));
 		ShadowLooper.idleMainLooper();
 		assertFalse(logo.isShown());
 		app.sendBroadcast(new Intent("com.android.radialmenu.LOGO_OPEN"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(logo.isShown());
+		touch(logo, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(logo, MotionEvent.ACTION_UP, 300, 100);
+		assertEquals(FloatRadialMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		service.destroy();
 		assertFalse(logo.isShown());
 	}
