@@ -218,4 +218,19 @@ public class SdcardsTest {
 		assertEquals("[D, N, pack.zip]", loaded().toString());
 		assertFalse(new File(w, "b.txt").exists());
 	}
+
+	@Test(timeout = 60000)
+	public void startsInTheGivenFolderOnlyWhenItCanBeRead() throws Exception {
+		File received = new File(sd, "ManagementMaster");
+		file(received, "got.txt", "g");
+		sdcards = Robolectric.buildActivity(Activity_Sdcards.class,
+				new Intent().putExtra("path", received.getPath())).setup().get();
+		list = (ListView) sdcards.findViewById(android.R.id.list);
+		assertEquals("[got.txt]", loaded().toString());
+
+		sdcards = Robolectric.buildActivity(Activity_Sdcards.class,
+				new Intent().putExtra("path", new File(sd, "missing").getPath())).setup().get();
+		list = (ListView) sdcards.findViewById(android.R.id.list);
+		assertEquals("[]", loaded().toString());
+	}
 }
