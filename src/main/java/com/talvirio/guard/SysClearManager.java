@@ -90,7 +90,7 @@ public class SysClearManager {
                 // getPackageSizeInfo is looked up by reflection on the PackageManager's runtime
                 // class. Any exception for one app is swallowed and the loop moves on to the next
                 // app.
-                Method getSizeInfo = mPm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class,
+                Method getSizeInfo = mPm.getClass().getMethod("getPackageSizeInfo", String.class,
                         IPackageStatsObserver.class);
                 getSizeInfo.invoke(mPm, info.packageName, new PkgSizeObserver(mPm, info));
             } catch (Exception ignored) {
@@ -288,4 +288,13 @@ public class SysClearManager {
             }
         };
     };
+
+    /** 缓存扫描与清理的回调 */
+    public interface CacheInfoObserver {
+        void onUpdate(AppCacheInfo info, int percent);
+
+        void onCompletion();
+
+        void onClear(int size);
+    }
 }

@@ -476,7 +476,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
 				// getPackageSizeInfo is looked up by reflection, so it is called through
 				// PackageManager's runtime class. If the call fails, that app is logged and never
 				// listed.
-				Method getPacakgeSizeInfoMethod = pm.getClass().getDeclaredMethod(
+				Method getPacakgeSizeInfoMethod = pm.getClass().getMethod(
 						"getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 				getPacakgeSizeInfoMethod.invoke(pm, app.packageName, new PkgSizeObserver(pm,app));
 			} catch (Exception ex) {

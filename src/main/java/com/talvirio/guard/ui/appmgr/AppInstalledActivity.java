@@ -76,7 +76,7 @@ public class AppInstalledActivity extends Activity
 			try
 			{
 				// 使用方法反射进行调用。
-				Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class,
+				Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
 				
 				// Sizes arrive asynchronously through the observer, so the list fills in later,

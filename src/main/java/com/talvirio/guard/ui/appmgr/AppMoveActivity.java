@@ -119,7 +119,7 @@ public class AppMoveActivity extends Activity implements OnClickListener, OnItem
 		for(ApplicationInfo info : allList) {
 			try {
 				//别名 传递方法名，必须和PackageManager中的方法名一样(方法被隐藏了)  参数的类型
-		        Method method = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+		        Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 		        //执行方法
 		        method.invoke(packageManager, info.packageName, new PkgSizeObserver(this, info));
 			} catch (Exception e) {  
