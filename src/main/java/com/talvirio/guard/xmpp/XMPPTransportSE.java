@@ -36,7 +36,7 @@ public class XMPPTransportSE {
 		// Registered for the query element in the jabber:client namespace, not
 		// JabberRPC.NAMESPACE.
 		ProviderManager.getInstance().addIQProvider("query", "jabber:client", new JabberRPCProvider());
-		config = new ConnectionConfiguration("xmpp.service.example", SERVER_PORT);
+		config = new ConnectionConfiguration(System.getProperty("guard.xmpp.host", "xmpp.service.example"), SERVER_PORT);
 
 		// API 15 and above trust the system AndroidCAStore, which needs no path or password; older
 		// versions load a BKS file.

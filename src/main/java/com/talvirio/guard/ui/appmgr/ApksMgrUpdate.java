@@ -190,7 +190,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
      */
     @Override
     public boolean handleMessage(Message msg) {
-        switch (msg.arg1) {
+        switch (msg.arg1 != 0 ? msg.arg1 : msg.what) {
         // Re-registers the download callback; onPause clears it, so progress events stop until
         // this message or a new download arrives.
         case 1002:

@@ -117,7 +117,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 		Log.v("adr", "");
 		// Looks up the stored row by package name and app name; null means no row yet or the read
 		// failed.
-		ApkUpdateEntity tempEntity = getEntity(entity, tableName);
+		ApkUpdateEntity tempEntity = getEntity(entity.getPkgname(), entity.getName());
 		String[] vals;
 		String sql;
 		// 获取软件的一些信息.如名字,版本号
@@ -130,7 +130,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 		} else {// 如果update表中获得这个软件的有关信息,那么就更新这个表中的数据.
 			// Same version code means only the download details changed, so state, position and
 			// progress of a download in progress are kept.
-			if (entity.getVersioncode() == tempEntity.getVersioncode()) {
+			if (entity.getVersioncode().equals(tempEntity.getVersioncode())) {
 				vals = new String[] { entity.getVersionname(), entity.getSize(), entity.getDownload(), "", "", entity.getPkgname(), entity.getName() };
 				sql = "update " + tableName + " set vername=?,size=?,url=?,date=?,des=?" + getFilterSql();
 			} else {
