@@ -1,0 +1,249 @@
+package com.talvirio.guard.ui.appmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.managementmaster.R;
+import com.android.managementmaster.util.DeviceInfo;
+import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
+import com.talvirio.guard.util.appmgr.update.ApkUpdateEntity;
+import com.talvirio.guard.util.appmgr.update.ApkUpdateList;
+import com.talvirio.guard.util.appmgr.update.MultiDownloadService;
+import com.talvirio.guard.util.appmgr.update.UpdateConstantUpdate;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.HttpStandIn;
+import stubs.XmppStandIn;
+
+/** Update check over the XMPP RPC stand-in, the updates page, downloads from the HTTP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+	private Application app;
+	private XmppStandIn xmpp;
+	private HttpStandIn http;
+	private final File httpRoot = new File("target/test-http");
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(DeviceInfo.appDataPath).mkdirs();
+		FileUtils.deleteDirectory(new File(UpdateConstantUpdate.DOWNLOAD_FILE));
+		Field db = ApkUpadteDB.class.getDeclaredField("mInstance"); // a fresh process for each test
+		db.setAccessible(true);
+		db.set(null, null);
+		install("com.example.notes", 1, "1.0", "Notes");
+		install("com.example.player", 7, "1.7", "Player");
+		System.setProperty("guard.xmpp.host", "127.0.0.1");
+		xmpp = new XmppStandIn();
+		TestApks.make(new File(httpRoot, "updates/notes_2.0.apk"), "com.example.notes", 3, "2.0", "Notes");
+	}
+
+	@After
+	public void tearDown() {
+		xmpp.stop();
+		if (http != null)
+			http.stop();
+	}
+
+	private void install(String pkg, int code, String name, String label) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.versionCode = code;
+		pi.versionName = name;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
+		pi.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
+		shadowOf(app.getPackageManager()).installPackage(pi);
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** Runs the check as AppMgrMainActivity does: ApkUpdateList on a background thread, 1013 back. */
+	private boolean runCheck() throws Exception {
+		final boolean[] finished = new boolean[1];
+		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1013)
+					finished[0] = true;
+			}
+		};
+		Thread t = new Thread(() -> new ApkUpdateList(app).initNativeData(handler));
+		t.start();
+		t.join(25000);
+		for (int i = 0; i < 500 && !finished[0]; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return finished[0];
+	}
+
+	@Test(timeout = 60000)
+	public void checkStoresOfferedUpdatesAndNotifies() throws Exception {
+		assertTrue(runCheck());
+		assertTrue(xmpp.calls.contains("checkUpdate"));
+		List<ApkUpdateEntity> rows = ApkUpadteDB.getInstance(app).getAllUpdate();
+		assertEquals(1, rows.size());
+		assertEquals("com.example.notes", rows.get(0).getPkgname());
+		assertEquals("2.0", rows.get(0).getVersionname());
+		assertEquals(1, rows.get(0).state);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(101));
+	}
+
+	@Test(timeout = 60000)
+	public void noNetworkSendsNoCheck() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new ApkUpdateList(app).initNativeData(new Handler(Looper.getMainLooper())); // returns at once without network
+		assertTrue(xmpp.calls.isEmpty());
+		assertNull(ApkUpadteDB.getInstance(app).getAllUpdate());
+	}
+
+	private ApksMgrUpdate openUpdatesPage() throws Exception {
+		ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class).setup().get();
+		// the system creates the service the page started
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MultiDownloadService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MultiDownloadService.class, started).create().startCommand(0, 1);
+		return page;
+	}
+
+	private TextView rowView(ApksMgrUpdate page, int id) {
+		ListView list = page.findViewById(R.id.updatelist);
+		shadowOf(list).populateItems();
+		return list.getChildAt(0).findViewById(id);
+	}
+
+	@Test(timeout = 60000)
+	public void updatesPageDownloadsAndInstalls() throws Exception {
+		assertTrue(runCheck());
+		http = new HttpStandIn(httpRoot);
+		final ApksMgrUpdate page = openUpdatesPage();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("1 updates", ((TextView) page.findViewById(R.id.count)).getText().toString());
+		assertTrue(rowView(page, R.id.des).getText().toString().contains("1.0-->2.0"));
+		assertEquals("Update", rowView(page, R.id.state_des).getText().toString());
+
+		ListView list = page.findViewById(R.id.updatelist);
+		list.getChildAt(0).findViewById(R.id.update_img).performClick();
+		waitFor(() -> ApkUpadteDB.getInstance(app).getEntity("com.example.notes").state == 4);
+		File apk = new File(UpdateConstantUpdate.DOWNLOAD_FILE, "Notes_2.0");
+		assertTrue(FileUtils.contentEquals(new File(httpRoot, "updates/notes_2.0.apk"), apk));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("Install", rowView(page, R.id.state_des).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void pausedDownloadResumesFromSavedPosition() throws Exception {
+		assertTrue(runCheck());
+		http = new HttpStandIn(httpRoot);
+		File src = new File(httpRoot, "updates/notes_2.0.apk");
+		byte[] all = FileUtils.readFileToByteArray(src);
+		File apk = new File(UpdateConstantUpdate.DOWNLOAD_FILE, "Notes_2.0");
+		apk.getParentFile().mkdirs();
+		byte[] part = new byte[all.length];
+		System.arraycopy(all, 0, part, 0, 1000); // paused after 1000 bytes; the rest is not yet written
+		FileUtils.writeByteArrayToFile(apk, part);
+		ApkUpadteDB db = ApkUpadteDB.getInstance(app);
+		db.updateDownload("com.example.notes", "Notes", 1000, 0, 3);
+
+		final ApksMgrUpdate page = openUpdatesPage();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("Resume", rowView(page, R.id.state_des).getText().toString());
+		((ListView) page.findViewById(R.id.updatelist)).getChildAt(0).findViewById(R.id.update_img).performClick();
+		waitFor(() -> db.getEntity("com.example.notes").state == 4);
+		assertTrue(FileUtils.contentEquals(src, apk));
+	}
+
+	@Test(timeout = 60000)
+	public void failedDownloadGoesToRetry() throws Exception {
+		assertTrue(runCheck());
+		new File(httpRoot, "updates/notes_2.0.apk").delete(); // the server has lost the file
+		http = new HttpStandIn(httpRoot);
+		final ApksMgrUpdate page = openUpdatesPage();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		Button all = page.findViewById(R.id.updateall);
+		all.performClick();
+		assertEquals("Pause all", all.getText().toString());
+		waitFor(() -> ApkUpadteDB.getInstance(app).getEntity("com.example.notes").state == 7);
+		assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Retry", rowView(page, R.id.state_des).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void noUpdatesAndNoSdCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.buildActivity(ApksMgrUpdate.class).setup();
+		waitFor(() -> shadowOf(app).getShownToasts().size() >= 2);
+		assertTrue(ShadowToast.showedToast("No SD card"));
+		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test(timeout = 60000)
+	public void updateSettingSwitchIsSaved() {
+		ApksMgrUpdateSetting setting = Robolectric.buildActivity(ApksMgrUpdateSetting.class).setup().get();
+		ListView list = setting.findViewById(R.id.update_setting_list);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertEquals("Update notification turned off", ShadowToast.getTextOfLatestToast());
+		assertTrue(!app.getSharedPreferences(app.getPackageName(), 0).getBoolean("update_noti_switch", true));
+	}
+
+	@Test(timeout = 60000)
+	public void replacedPackageLeavesTheUpdateList() throws Exception {
+		assertTrue(runCheck());
+		openUpdatesPage();
+		install("com.example.notes", 3, "2.0", "Notes");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.notes")));
+		ShadowLooper.idleMainLooper();
+		assertNull(ApkUpadteDB.getInstance(app).getAllUpdate());
+	}
+}
