@@ -182,7 +182,7 @@ public class AppUpdateTest {
 	}
 
 	@Test(timeout = 60000)
-	public void pausedDownloadResumesFromSavedPosition() throws Exception {
+	public void pauseKeepsPositionAndResumeUsesRange() throws Exception {
 		assertTrue(runCheck());
 		http = new HttpStandIn(httpRoot);
 		File src = new File(httpRoot, "updates/notes_2.0.apk");
@@ -190,17 +190,24 @@ public class AppUpdateTest {
 		File apk = new File(UpdateConstantUpdate.DOWNLOAD_FILE, "Notes_2.0");
 		apk.getParentFile().mkdirs();
 		byte[] part = new byte[all.length];
-		System.arraycopy(all, 0, part, 0, 1000); // paused after 1000 bytes; the rest is not yet written
+		System.arraycopy(all, 0, part, 0, 1000); // 1000 bytes fetched so far; the rest is not yet written
 		FileUtils.writeByteArrayToFile(apk, part);
-		ApkUpadteDB db = ApkUpadteDB.getInstance(app);
-		db.updateDownload("com.example.notes", "Notes", 1000, 0, 3);
+		final ApkUpadteDB db = ApkUpadteDB.getInstance(app);
+		db.updateDownload("com.example.notes", "Notes", 1000, 30, 2);
 
 		final ApksMgrUpdate page = openUpdatesPage();
 		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("Pause", rowView(page, R.id.state_des).getText().toString());
+		ListView list = page.findViewById(R.id.updatelist);
+		list.getChildAt(0).findViewById(R.id.update_img).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("Resume", rowView(page, R.id.state_des).getText().toString());
-		((ListView) page.findViewById(R.id.updatelist)).getChildAt(0).findViewById(R.id.update_img).performClick();
+		assertEquals(3, db.getEntity("com.example.notes").state);
+		assertEquals(1000, db.getEntity("com.example.notes").position);
+
+		list.getChildAt(0).findViewById(R.id.update_img).performClick();
 		waitFor(() -> db.getEntity("com.example.notes").state == 4);
-		assertTrue(FileUtils.contentEquals(src, apk));
+		assertTrue(FileUtils.contentEquals(src, apk)); // a download ignoring the Range would differ
 	}
 
 	@Test(timeout = 60000)
