@@ -200,9 +200,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             updatView();
             waitLayout.hide();
             break;
-        // The wait layout is not hidden on this path.
         case GET_NO_UPDATE:
             DataMethod.showShortToast(R.string.appmgr_update_noapp, this);
+            waitLayout.hide();
             break;
         default:
             break;

@@ -61,6 +61,7 @@ public class AppMgrMainActivity extends Activity implements
 						updateCount = dbManger.getCount();
 					}
 					initView();
+					adapter.updateCount(updateCount + "");
 
 					// Native data loading runs on a background-priority thread and reports back
 					// through this handler.

@@ -65,6 +65,23 @@ public class AppMgrHomeTest {
 	}
 
 	@Test(timeout = 60000)
+	public void offlineTileShowsStoredCount() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		com.talvirio.guard.util.appmgr.update.ApkUpdateEntity row = new com.talvirio.guard.util.appmgr.update.ApkUpdateEntity();
+		row.setPkgname("com.example.notes");
+		row.setName("Notes");
+		row.setVersioncode(3L);
+		row.setVersionname("2.0");
+		row.state = 1;
+		ApkUpadteDB.getInstance(app).insertOrUpdateInfo(row, "updateinfo");
+		AppMgrMainActivity home = Robolectric.buildActivity(AppMgrMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("Updates(1)", label((GridView) home.findViewById(R.id.appmgr_main_list), 0));
+		assertTrue(xmpp.calls.isEmpty());
+	}
+
+	@Test(timeout = 60000)
 	public void tilesShowUpdateCountAndOpenPages() throws Exception {
 		AppMgrMainActivity home = Robolectric.buildActivity(AppMgrMainActivity.class).setup().get();
 		GridView grid = home.findViewById(R.id.appmgr_main_list);

@@ -1,6 +1,7 @@
 package com.talvirio.guard.ui.appmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -228,8 +229,9 @@ public class AppUpdateTest {
 	@Test(timeout = 60000)
 	public void noUpdatesAndNoSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Robolectric.buildActivity(ApksMgrUpdate.class).setup();
+		final ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class).setup().get();
 		waitFor(() -> shadowOf(app).getShownToasts().size() >= 2);
+		assertFalse(page.findViewById(R.id.tv_loading).isShown()); // the spinner makes way
 		assertTrue(ShadowToast.showedToast("No SD card"));
 		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
 	}
