@@ -139,6 +139,23 @@ public class AppUpdateTest {
 	}
 
 	@Test(timeout = 60000)
+	public void newerOfferReplacesStoredRow() throws Exception {
+		ApkUpdateEntity old = new ApkUpdateEntity(); // stored by an earlier check, when 1.5 was the newest
+		old.setPkgname("com.example.notes");
+		old.setName("Notes");
+		old.setVersioncode(2L);
+		old.setVersionname("1.5");
+		old.setDownload("http://127.0.0.1:18080/updates/notes_1.5.apk");
+		old.state = 1;
+		ApkUpadteDB.getInstance(app).insertOrUpdateInfo(old, "updateinfo");
+		assertTrue(runCheck());
+		ApkUpdateEntity row = ApkUpadteDB.getInstance(app).getEntity("com.example.notes", "Notes");
+		assertEquals("2.0", row.getVersionname());
+		assertEquals(Long.valueOf(3), row.getVersioncode());
+		assertEquals("http://127.0.0.1:18080/updates/notes_2.0.apk", row.getDownload());
+	}
+
+	@Test(timeout = 60000)
 	public void noNetworkSendsNoCheck() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new ApkUpdateList(app).initNativeData(new Handler(Looper.getMainLooper())); // returns at once without network
