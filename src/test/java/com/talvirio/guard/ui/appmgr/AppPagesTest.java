@@ -33,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.talvirio.guard.ShadowRealTabActivity;
+import com.talvirio.guard.ShadowRealTabHost;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +47,7 @@ import java.util.concurrent.Callable;
 
 /** The installed, APK-file, move and backup pages, opened in Activity_AppMgrMain as the home grid does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class AppPagesTest {
 
 	static Callable<String> dbg = () -> "";
@@ -145,10 +149,8 @@ public class AppPagesTest {
 		FileUtils.copyFile(notesApk, own);
 		TestApks.make(other, "com.example.game", 4, "4.0", "Game");
 
-		// Robolectric's own TabActivity/TabHost shadows stand in for ApksManagerMain's tab host, so its
-		// two tabs are started here as that host starts tab content: through its LocalActivityManager.
-		TabActivity tabs = Robolectric.buildActivity(ApksManagerMain.class).setup().get();
-		final Activity installed = startTab(tabs, "installed", ApksManagerInstalled.class);
+		TabActivity tabs = (TabActivity) openPage(2, "C");
+		final Activity installed = tab(tabs, 0);
 		final ListView installedList = installed.findViewById(R.id.appmgr_apks_list);
 		waitFor(() -> installedList.getAdapter().getCount() == 1);
 		View r = row(installedList, 0);
@@ -165,7 +167,8 @@ public class AppPagesTest {
 		assertFalse(own.exists());
 		assertEquals(0, installedList.getAdapter().getCount());
 
-		final Activity uninstalled = startTab(tabs, "uninstalled", ApksManagerUninstalled.class);
+		tabs.getTabHost().setCurrentTab(1);
+		final Activity uninstalled = tab(tabs, 1);
 		final ListView uninstalledList = uninstalled.findViewById(R.id.appmgr_apks_list);
 		waitFor(() -> uninstalledList.getAdapter().getCount() == 1);
 		assertEquals("Game", text(row(uninstalledList, 0), R.id.appmgr_apks_item_name));
@@ -177,10 +180,9 @@ public class AppPagesTest {
 		assertEquals("file://" + other.getPath(), install.getData().toString());
 	}
 
-	private static Activity startTab(TabActivity host, String id, Class<?> page) throws Exception {
-		host.getLocalActivityManager().startActivity(id, new Intent(host, page));
-		Activity tab = host.getLocalActivityManager().getActivity(id);
-		shadowOf(tab).setParent(host); // Robolectric leaves a child's parent unset
+	private static Activity tab(TabActivity host, int i) {
+		Activity tab = host.getLocalActivityManager().getActivity(host.getString(i == 0 ? R.string.apks_installed : R.string.apks_uninstalled));
+		shadowOf(tab).setParent(host); // Robolectric's Activity shadow answers getParent() from a field of its own
 		return tab;
 	}
 
