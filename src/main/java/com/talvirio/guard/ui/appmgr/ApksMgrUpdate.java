@@ -190,7 +190,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
      */
     @Override
     public boolean handleMessage(Message msg) {
-        switch (msg.arg1) {
+        switch (msg.arg1 != 0 ? msg.arg1 : msg.what) {
         // Re-registers the download callback; onPause clears it, so progress events stop until
         // this message or a new download arrives.
         case 1002:
@@ -200,9 +200,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             updatView();
             waitLayout.hide();
             break;
-        // The wait layout is not hidden on this path.
         case GET_NO_UPDATE:
             DataMethod.showShortToast(R.string.appmgr_update_noapp, this);
+            waitLayout.hide();
             break;
         default:
             break;
