@@ -37,7 +37,7 @@ public class UdpBroadcaster {
 	
 	public void sendUserBroadcast(String deviceName, String userName) throws IOException {
 		String sendMsg = "USER@" + userName + "@" + deviceName + "@" + NetUtils.getLocalIp() + "@9090";
-		sendBroadcast(sendMsg, "255.255.255.255");
+		sendBroadcast(sendMsg, System.getProperty("transfer.broadcast", "255.255.255.255"));
 	}
 	
 	private void sendBroadcast(String msg, String broadcastAddress) throws IOException {

@@ -108,8 +108,8 @@ public class Activity_Application extends Activity
 				CheckBox checkBox = (CheckBox) view.findViewById(ResUtil.getIdResource(context, "checkBox1"));
 				String filePath = apps.get(position).sourceDir;
 				// The toggle returns the new selection state, and the checkbox mirrors it.
-				checkBox.setChecked(Activity_FileTransfer.toggleFileSelected(new File(filePath)));
-				Activity_FileTransfer.connectStatesLayout.showLoginConfirm(null, null);
+				checkBox.setChecked(Activity_FileTransfer.toggleSelectedFile(new File(filePath)));
+				Activity_FileTransfer.connectStatesLayout.updateView(null, null);
 			}
 		});
 		

@@ -169,7 +169,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			ConnectMgrAdapter.ViewHolder holder = (ConnectMgrAdapter.ViewHolder) view.getTag();
+			ConnectMgrAdapter.FriendViewHolder holder = (ConnectMgrAdapter.FriendViewHolder) view.getTag();
 			// The client is read from the tag on the row's name view, not looked up by position.
 			selectedClient = (ClientInfo) holder.name.getTag();
 			

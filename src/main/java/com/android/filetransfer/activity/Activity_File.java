@@ -152,7 +152,7 @@ public class Activity_File extends Activity {
 						// The checkbox takes the state returned by the toggle, keeping the row in
 						// step with the shared selection.
 						cbox.setChecked(Activity_FileTransfer.toggleSelectedFile(filetoselect));
-						Activity_FileTransfer.connectStatesLayout.updateStates(null, null);
+						Activity_FileTransfer.connectStatesLayout.updateView(null, null);
 					} else {
 						// 无法打开
 						handler.sendEmptyMessage(9002);

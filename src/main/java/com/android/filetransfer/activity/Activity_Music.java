@@ -46,7 +46,7 @@ public class Activity_Music extends Activity {
 		// file-transfer screen keeps it to send refresh messages such as 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		int layoutId = ResUtil.inflateLayout(context,
+		View layoutId = ResUtil.inflateLayout(context,
 				"filetransfer_activity_application");
 		setContentView(layoutId);
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
@@ -72,7 +72,7 @@ public class Activity_Music extends Activity {
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
-				Activity_FileTransfer.connectStatesLayout.showLoginConfirm(null,
+				Activity_FileTransfer.connectStatesLayout.updateView(null,
 						null);
 
 			}

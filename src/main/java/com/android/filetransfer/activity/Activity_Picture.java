@@ -47,7 +47,7 @@ public class Activity_Picture extends Activity {
 		// 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		int layoutId = ResUtil.inflateLayout(context,
+		View layoutId = ResUtil.inflateLayout(context,
 				"filetransfer_activity_application");
 		setContentView(layoutId);
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
@@ -102,7 +102,7 @@ public class Activity_Picture extends Activity {
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
-				Activity_FileTransfer.connectStatesLayout.showLoginConfirm(null,
+				Activity_FileTransfer.connectStatesLayout.updateView(null,
 						null);
 
 			}

@@ -19,7 +19,6 @@ import com.b.net.callback.ServerLogger;
 import com.b.net.callback.TransferLogger;
 import com.b.net.callback.UdpLogger;
 import com.normerex.transfer.NetUtils;
-import com.normerex.transfer.core.PeerInfo;
 import com.normerex.transfer.TransferConnection;
 import com.normerex.transfer.TransferServer;
 import com.normerex.transfer.UdpBroadcaster;
@@ -638,7 +637,7 @@ public class FileTransferService extends Service {
         }
 
         @Override
-        public void onUserFound(PeerInfo peerInfo) {
+        public void onUserFound(com.normerex.transfer.DeviceInfo peerInfo) {
             try {
                 //exclude self
                 Logger.logTest(peerInfo.getIp() + "---" + NetUtils.getLocalIp());
