@@ -70,14 +70,14 @@ public class MainTest {
 		assertTrue(new File(DeviceInfo.appDataPath).isDirectory());
 		assertEquals(Arrays.asList(new StorageVolumes(main).getVolumePaths()), Arrays.asList(FileScanner.extensions));
 		assertEquals(FloatingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-		while (server.requests.size() < 3) {
-			Thread.sleep(20);
-		}
 		String requests = "";
-		for (HttpStandIn.Request r : server.requests) {
-			requests += r.uri + " ";
+		while (!(requests.contains("/update/version.json") && requests.contains("/stat/start"))) {
+			Thread.sleep(20);
+			requests = "";
+			for (HttpStandIn.Request r : server.requests) {
+				requests += r.uri + " ";
+			}
 		}
-		assertTrue(requests, requests.contains("/update/version.json") && requests.contains("/stat/start"));
 
 		main.findViewById(R.id.main_header_rbtn_img).performClick();
 		assertEquals(Activity_Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
