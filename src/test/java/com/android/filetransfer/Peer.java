@@ -1,0 +1,173 @@
+package com.android.filetransfer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.filebrowser.Browser;
+import com.android.filetransfer.activity.Activity_FileTransfer;
+import com.android.filetransfer.service.FileTransferService;
+import com.android.managementmaster.util.DeviceInfo;
+import com.app.wifi.manager.WifiApManager;
+import com.app.wifi.manager.WifiConnector;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test support for tab A: the app's side (shadow SD card, the real FileTransferService handed to bindService)
+ * and the loopback peer, a PeerPhone loaded with the protocol classes in a class loader of its own.
+ */
+public class Peer {
+
+	/** What a test asks of the peer; PeerPhone does it. */
+	public interface Phone {
+		String poll();
+
+		void announce(boolean on);
+
+		void serve(boolean accept) throws IOException;
+
+		void login(String host);
+
+		void send(File... files);
+
+		void hold();
+
+		void release();
+
+		void close() throws IOException;
+	}
+
+	public static File sd;
+	public static FileTransferService service;
+
+	/**
+	 * The app as a phone starts it: storage mounted with free space, the data folder under it, Wi-Fi
+	 * singletons new, announcements to loopback, and the service bound by the screens.
+	 */
+	public static void startApp() throws Exception {
+		System.setProperty("transfer.broadcast", "127.0.0.1");
+		sd = Browser.sd();
+		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		DeviceInfo.appDataPath = new File(sd, "ManagementMaster").getPath();
+		clear(WifiApManager.class);
+		clear(WifiConnector.class);
+		service = Robolectric.setupService(FileTransferService.class);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class),
+				service.onBind(null));
+	}
+
+	/** Process singletons outlive a test here, as they would not outlive the app on a phone. */
+	private static void clear(Class<?> c) throws Exception {
+		Field f = c.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	public static void stopApp(Phone phone) throws Exception {
+		if (phone != null) {
+			phone.close();
+		}
+		service.onDestroy();
+		Activity_FileTransfer.selectedFiles.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A peer at ip (127.0.0.x) that announces port and saves what it gets in inbox. */
+	public static Phone start(String ip, int port, File inbox) throws Exception {
+		inbox.mkdirs();
+		final ClassLoader parent = Peer.class.getClassLoader();
+		ClassLoader own = new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("com.normerex.transfer.") && !name.startsWith("com.b.")
+						&& !name.startsWith(PeerPhone.class.getName())) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null) {
+						byte[] b = bytes(parent.getResourceAsStream(name.replace('.', '/') + ".class"));
+						c = defineClass(name, b, 0, b.length);
+					}
+					return c;
+				}
+			}
+		};
+		return (Phone) own.loadClass(PeerPhone.class.getName()).getConstructor(String.class, int.class, File.class)
+				.newInstance(ip, port, inbox);
+	}
+
+	private static byte[] bytes(InputStream in) throws ClassNotFoundException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new ClassNotFoundException(e.toString());
+		}
+	}
+
+	/** Runs the app's main looper until the peer reports event; other events on the way are passed over. */
+	public static void await(Phone phone, String event) throws Exception {
+		List<String> seen = new ArrayList<String>();
+		for (int i = 0; i < 600; i++) {
+			for (String e; (e = phone.poll()) != null;) {
+				if (e.equals(event)) {
+					return;
+				}
+				seen.add(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		fail("peer never reported " + event + "; it reported " + seen);
+	}
+
+	/** The activity a tap started, from the app's list of started activities. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A file of size bytes with no "SEOF" in it (the in-band cancel mark). */
+	public static File file(File dir, String name, int size) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		byte[] data = new byte[size];
+		for (int i = 0; i < size; i++) {
+			data[i] = (byte) ('a' + i % 23);
+		}
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return f;
+	}
+
+	public static Activity tab(Activity transfer, String id) throws Exception {
+		Field f = Activity_FileTransfer.class.getDeclaredField("localActivityManager");
+		f.setAccessible(true);
+		return ((android.app.LocalActivityManager) f.get(transfer)).getActivity(id);
+	}
+}

@@ -1,0 +1,99 @@
+package com.android.filetransfer.activity;
+
+import static com.android.filebrowser.Browser.*;
+import static com.android.filetransfer.Peer.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.filebrowser.MediaRows;
+import com.android.filetransfer.weight.FileOperationDialog;
+import com.android.managementmaster.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 1 and 2 of tab A: the home grid, and picking files on the transfer screen's pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndPickTest {
+
+	@Before
+	public void setUp() throws Exception {
+		startApp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stopApp(null);
+	}
+
+	@Test(timeout = 60000)
+	public void gridOpensTheFivePagesAndConnectionsOnlyWithStorage() throws Exception {
+		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
+		GridView grid = (GridView) view(main1, "gridView1");
+		for (int cell = 0; cell < 5; cell++) {
+			grid.performItemClick(null, cell, cell);
+			Intent page = started();
+			assertEquals(Activity_FileTransfer.class.getName(), page.getComponent().getClassName());
+			assertEquals(cell, page.getIntExtra("page", -1));
+		}
+		grid.performItemClick(null, 5, 5);
+		assertEquals(Activity_ConnectManager.class.getName(), started().getComponent().getClassName());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		grid.performItemClick(null, 0, 0);
+		idle();
+		assertNull(started());
+		assertEquals(main1.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test(timeout = 60000)
+	public void tapsOnTwoPagesFillOneSelectionShownInTheStateBar() throws Exception {
+		File pic = file(sd, "DCIM/p.png", "png");
+		MediaRows.add("images", pic.getPath());
+		file(sd, "Docs/b.txt", "b");
+		file(sd, "a.txt", "a");
+		Activity transfer = Robolectric.buildActivity(Activity_FileTransfer.class,
+				new Intent().putExtra("page", 4)).setup().get();
+		final ListView files = (ListView) view(tab(transfer, "E"), "listView1");
+		idleUntil(() -> files.getAdapter().getCount() == 3); // DCIM, Docs, a.txt
+		click(files, 1);
+		idleUntil(() -> files.getAdapter().getCount() == 1);
+		click(files, 0);
+		assertTrue(((CheckBox) view(row(files, 0), "checkBox1")).isChecked());
+		view(tab(transfer, "E"), "backprv").performClick();
+		idle();
+		assertEquals(3, files.getAdapter().getCount());
+		click(files, 2);
+		click(files, 2); // a second tap takes a.txt out again
+		assertFalse(((CheckBox) view(row(files, 2), "checkBox1")).isChecked());
+		longClick(files, 2);
+		Intent operations = started();
+		assertEquals(FileOperationDialog.class.getName(), operations.getComponent().getClassName());
+		assertEquals(new File(sd, "a.txt").getPath(), operations.getStringExtra("filePath"));
+
+		view(transfer, "text1").performClick();
+		final ListView pictures = (ListView) view(tab(transfer, "A"), "listView1");
+		idleUntil(() -> pictures.getAdapter().getCount() == 1);
+		click(pictures, 0);
+		assertEquals(transfer.getString(R.string.file_transfer) + "(2)",
+				text(view(transfer, "filetransfer"), "button1"));
+		assertEquals("[" + new File(sd, "Docs/b.txt") + ", " + pic + "]", Activity_FileTransfer.selectedFiles.toString());
+	}
+}
