@@ -1,5 +1,6 @@
 package com.android.filetransfer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.filebrowser.Browser;
+import com.android.filetransfer.activity.Activity_ConnectManager;
 import com.android.filetransfer.activity.Activity_FileTransfer;
 import com.android.filetransfer.service.FileTransferService;
+import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.app.wifi.manager.WifiApManager;
 import com.app.wifi.manager.WifiConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Test support for tab A: the app's side (shadow SD card, the real FileTransferService handed to bindService)
@@ -133,7 +139,8 @@ public class Peer {
 	/** Runs the app's main looper until the peer reports event; other events on the way are passed over. */
 	public static void await(Phone phone, String event) throws Exception {
 		List<String> seen = new ArrayList<String>();
-		for (int i = 0; i < 600; i++) {
+		long end = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < end) {
 			for (String e; (e = phone.poll()) != null;) {
 				if (e.equals(event)) {
 					return;
@@ -144,6 +151,37 @@ public class Peer {
 			Thread.sleep(10);
 		}
 		fail("peer never reported " + event + "; it reported " + seen);
+	}
+
+	/** Runs the app's main looper until done, for at most 40 s of real time (the app's threads and clocks are real). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/**
+	 * From the transfer screen's state bar to the connections screen, where the announced peer is tapped and
+	 * accepts; the connections screen closes and the transfer screen comes back in front, connected.
+	 */
+	public static void connect(ActivityController<Activity_FileTransfer> transfer, Phone phone) throws Exception {
+		phone.serve(true);
+		phone.announce(true);
+		Browser.view(transfer.get(), "filetransfer").findViewById(R.id.button1).performClick();
+		transfer.pause().stop();
+		final ActivityController<Activity_ConnectManager> connections =
+				Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup();
+		final ListView list = (ListView) Browser.view(connections.get(), "lvFriendList");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		Browser.click(list, 0);
+		await(phone, "login visitor@1");
+		phone.announce(false);
+		waitFor(() -> connections.get().isFinishing());
+		connections.pause().stop().destroy();
+		transfer.restart().resume();
 	}
 
 	/** The activity a tap started, from the app's list of started activities. */

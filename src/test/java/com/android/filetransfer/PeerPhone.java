@@ -74,32 +74,53 @@ public class PeerPhone extends TransferLogger implements Peer.Phone {
 			public void run() {
 				try {
 					conn = server.acceptClient();
-					readCommands();
 				} catch (IOException e) {
 					events.add("closed");
+					return;
 				}
+				readCommands();
 			}
 		}.start();
 	}
 
-	/** Logs in to the app's server (port 9090) and reads its answers. */
+	/** Logs in to the app's server (port 9090), trying again while it is not listening yet, and reads its answers. */
 	public void login(final String host) {
 		new Thread() {
 			public void run() {
 				try {
-					conn = TransferConnection.connect(host, 9090, PeerPhone.this);
+					for (int i = 0; conn == null; i++) {
+						try {
+							conn = TransferConnection.connect(host, 9090, PeerPhone.this);
+						} catch (IOException e) {
+							if (i == 40) {
+								throw e;
+							}
+							sleep(250);
+						}
+					}
 					conn.sendLogin("peer", "3");
-					readCommands();
-				} catch (IOException e) {
-					events.add("closed");
+				} catch (Exception e) {
+					events.add("login failed " + e);
+					return;
 				}
+				readCommands();
 			}
 		}.start();
 	}
 
-	private void readCommands() throws IOException {
-		while (true) {
-			conn.handleCommand("peer");
+	/** Until the socket closes; then the connection is closed on this side too ("closed"). */
+	private void readCommands() {
+		try {
+			while (true) {
+				conn.handleCommand("peer");
+			}
+		} catch (IOException e) {
+			try {
+				conn.close();
+			} catch (IOException ignored) {
+			}
+			conn = null;
+			events.add("closed");
 		}
 	}
 

@@ -1,0 +1,130 @@
+package com.android.filetransfer.activity;
+
+import static com.android.filebrowser.Browser.click;
+import static com.android.filebrowser.Browser.row;
+import static com.android.filebrowser.Browser.text;
+import static com.android.filebrowser.Browser.view;
+import static com.android.filetransfer.Peer.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.filetransfer.Peer;
+import com.android.managementmaster.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 3, 4, 5 and 8 of tab A: finding peers, logging in either way, disconnecting. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	private Peer.Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		startApp();
+		phone = start("127.0.0.2", 9091, new File(sd.getParentFile(), "peer-inbox"));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stopApp(phone);
+	}
+
+	/** The connections screen as the home grid's last cell opens it. */
+	private Activity connections() throws Exception {
+		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
+		((GridView) view(main1, "gridView1")).performItemClick(null, 5, 5);
+		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // bound: the wait dialog goes
+		return connections;
+	}
+
+	@Test(timeout = 60000)
+	public void withoutWifiTheNoWifiPanelShows() throws Exception {
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		Activity connections = connections();
+		assertEquals(View.VISIBLE, view(connections, "rlNowifiMain").getVisibility());
+		assertEquals(View.GONE, view(connections, "lvFriendList").getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void announcedPeerIsListedAndDroppedWhenSilent() throws Exception {
+		Activity connections = connections();
+		final ListView list = (ListView) view(connections, "lvFriendList");
+		phone.announce(true);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("peer", text(row(list, 0), "tvFriendName"));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		phone.announce(false);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, view(connections, "llNoFriend").getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void peerAcceptsTheLoginThenDisconnectCloses() throws Exception {
+		ActivityController<Activity_FileTransfer> transfer = Robolectric.buildActivity(Activity_FileTransfer.class,
+				new Intent().putExtra("page", 4)).setup();
+		connect(transfer, phone);
+		View bar = view(transfer.get(), "filetransfer");
+		assertEquals(View.VISIBLE, view(bar, "rl2").getVisibility());
+		assertEquals("peer", text(bar, "textView1"));
+		view(bar, "button2").performClick();
+		await(phone, "closed");
+		assertEquals(View.VISIBLE, view(bar, "rl1").getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void peerRefusesTheLogin() throws Exception {
+		phone.serve(false);
+		phone.announce(true);
+		Activity connections = connections();
+		final ListView list = (ListView) view(connections, "lvFriendList");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		click(list, 0);
+		await(phone, "login visitor@1");
+		final String refused = connections.getString(R.string.socket_connect_refuse);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test(timeout = 60000)
+	public void incomingLoginIsRefusedThenAccepted() throws Exception {
+		final Activity connections = connections();
+		phone.login("127.0.0.1");
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("peer" + connections.getString(R.string.confirm_login_text), text(confirm.getWindow().getDecorView(), "textView2"));
+		confirm.findViewById(R.id.button2).performClick();
+		await(phone, "151");
+		await(phone, "closed");
+
+		phone.login("127.0.0.1");
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		await(phone, "150");
+		waitFor(() -> connections.isFinishing());
+		Intent opened = started();
+		assertEquals(2013, opened.getIntExtra("flag", 0));
+		Activity transfer = Robolectric.buildActivity(Activity_FileTransfer.class, opened).setup().get();
+		waitFor(() -> view(view(transfer, "filetransfer"), "rl2").getVisibility() == View.VISIBLE);
+		assertEquals("peer", text(view(transfer, "filetransfer"), "textView1"));
+	}
+}
