@@ -426,6 +426,11 @@ public class FileTransferService extends Service {
                 e.printStackTrace();
             }
         }
+
+        @Override
+        public void onStartWifiFailed() {
+            mainHandler.sendEmptyMessage(2012);
+        }
     };
 
     private ReceiverCallback wifiConnectCallback = new ReceiverCallback() {
@@ -458,6 +463,7 @@ public class FileTransferService extends Service {
         @Override
         public void onConnectFailed() {
             super.onConnectFailed();
+            mainHandler.sendEmptyMessage(2012);
         }
     };
 

@@ -79,6 +79,16 @@ public class TransferTest {
 		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
 	}
 
+	/** The transfer's progress dialog (one for the screen), shown at some point in the test. */
+	private static View progress() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.progressBar1) != null) {
+				return d.getWindow().getDecorView();
+			}
+		}
+		return null;
+	}
+
 	private static void same(File a, File b) throws Exception {
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
 	}
@@ -94,6 +104,7 @@ public class TransferTest {
 		await(phone, "md5 ok");
 		final String finished = transfer.get().getString(R.string.send_finish);
 		waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("b.txt", text(progress(), "textView3"));
 		same(a, new File(inbox, "a.bin"));
 		same(b, new File(inbox, "b.txt"));
 	}
@@ -126,6 +137,8 @@ public class TransferTest {
 		waitFor(() -> showing(R.id.textView2) != null);
 		Dialog open = showing(R.id.textView2);
 		assertEquals(transfer.get().getString(R.string.open_message), text(open.getWindow().getDecorView(), "textView2"));
+		assertEquals("d.txt", text(progress(), "textView3"));
+		assertEquals(View.GONE, view(progress(), "button1").getVisibility()); // no cancel while receiving
 		same(c, new File(DeviceInfo.appDataPath, "c.bin"));
 		same(d, new File(DeviceInfo.appDataPath, "d.txt"));
 		open.findViewById(R.id.button1).performClick();

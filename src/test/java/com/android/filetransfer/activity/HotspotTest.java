@@ -1,0 +1,95 @@
+package com.android.filetransfer.activity;
+
+import static com.android.filebrowser.Browser.click;
+import static com.android.filebrowser.Browser.row;
+import static com.android.filebrowser.Browser.text;
+import static com.android.filebrowser.Browser.view;
+import static com.android.filetransfer.Peer.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/** Job 9 of tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotTest {
+
+	@Before
+	public void setUp() throws Exception {
+		startApp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stopApp(null);
+	}
+
+	private Activity connections() throws Exception {
+		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
+		((GridView) view(main1, "gridView1")).performItemClick(null, 5, 5);
+		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return connections;
+	}
+
+	/** The wait dialog goes (message 2012: dismiss and refresh) once the code reports the failure. */
+	private static void waitsUntilTheFailure() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		long end = System.currentTimeMillis() + 40000;
+		while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(200);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** setWifiApEnabled is not on SDK 35's WifiManager: the status polling gives up after 14 checks (28 s). */
+	@Test(timeout = 60000)
+	public void hotspotThatNeverComesUpEndsInTheNoWifiPanel() throws Exception {
+		Activity connections = connections();
+		view(connections, "btStartAp").performClick();
+		waitsUntilTheFailure();
+		assertFalse(wifi().isWifiEnabled()); // turned off for the hotspot
+		assertEquals(View.VISIBLE, view(connections, "rlNowifiMain").getVisibility());
+	}
+
+	/** Robolectric reports no supplicant state change for the added network: the 30 s time-out reports the failure. */
+	@Test(timeout = 60000)
+	public void joiningAListedHotspotThatNeverConnectsEndsInTheListAgain() throws Exception {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "17AMM-peer3";
+		shadowOf(wifi()).setScanResults(Arrays.asList(ap));
+		Activity connections = connections();
+		final ListView list = (ListView) view(connections, "lvFriendList");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("peer", text(row(list, 0), "tvFriendName"));
+		click(list, 0);
+		waitsUntilTheFailure();
+		assertEquals("\"17AMM-peer3\"", wifi().getConfiguredNetworks().get(0).SSID);
+		waitFor(() -> list.getAdapter().getCount() == 1); // the scan runs again
+	}
+
+	private static WifiManager wifi() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+}
