@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.filebrowser.Browser;
 import com.android.filetransfer.activity.Activity_ConnectManager;
 import com.android.filetransfer.activity.Activity_FileTransfer;
+import com.android.filetransfer.activity.Activity_Main1;
 import com.android.filetransfer.service.FileTransferService;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
@@ -23,6 +25,7 @@ import com.app.wifi.manager.WifiConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -161,6 +164,15 @@ public class Peer {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", done.call());
+	}
+
+	/** The connections screen as the home grid's last cell opens it, once bound (the wait dialog gone). */
+	public static Activity connections() throws Exception {
+		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
+		((GridView) Browser.view(main1, "gridView1")).performItemClick(null, 5, 5);
+		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return connections;
 	}
 
 	/**

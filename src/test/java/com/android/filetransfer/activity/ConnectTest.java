@@ -17,15 +17,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.filetransfer.Peer;
+import com.android.filetransfer.TabTest;
 import com.android.managementmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,29 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** Jobs 3, 4, 5 and 8 of tab A: finding peers, logging in either way, disconnecting. */
-@RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-	private Peer.Phone phone;
+public class ConnectTest extends TabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startApp();
 		phone = start("127.0.0.2", 9091, new File(sd.getParentFile(), "peer-inbox"));
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		stopApp(phone);
-	}
-
-	/** The connections screen as the home grid's last cell opens it. */
-	private Activity connections() throws Exception {
-		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
-		((GridView) view(main1, "gridView1")).performItemClick(null, 5, 5);
-		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // bound: the wait dialog goes
-		return connections;
-	}
 
 	@Test(timeout = 60000)
 	public void withoutWifiTheNoWifiPanelShows() throws Exception {

@@ -18,30 +18,17 @@ import com.android.filebrowser.MediaRows;
 import com.android.filetransfer.weight.FileOperationDialog;
 import com.android.managementmaster.R;
 
-import org.junit.After;
-import org.junit.Before;
+import com.android.filetransfer.TabTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /** Jobs 1 and 2 of tab A: the home grid, and picking files on the transfer screen's pages. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeAndPickTest {
-
-	@Before
-	public void setUp() throws Exception {
-		startApp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopApp(null);
-	}
+public class HomeAndPickTest extends TabTest {
 
 	@Test(timeout = 60000)
 	public void gridOpensTheFivePagesAndConnectionsOnlyWithStorage() throws Exception {

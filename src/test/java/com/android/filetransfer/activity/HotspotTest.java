@@ -18,12 +18,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 
-import org.junit.After;
-import org.junit.Before;
+import com.android.filetransfer.TabTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,26 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 /** Job 9 of tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
-@RunWith(RobolectricTestRunner.class)
-public class HotspotTest {
+public class HotspotTest extends TabTest {
 
-	@Before
-	public void setUp() throws Exception {
-		startApp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopApp(null);
-	}
-
-	private Activity connections() throws Exception {
-		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
-		((GridView) view(main1, "gridView1")).performItemClick(null, 5, 5);
-		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return connections;
-	}
 
 	/** The wait dialog goes (message 2012: dismiss and refresh) once the code reports the failure. */
 	private static void waitsUntilTheFailure() throws Exception {

@@ -18,16 +18,13 @@ import android.widget.ProgressBar;
 
 import com.android.filebrowser.Browser;
 import com.android.filebrowser.activity.Activity_Sdcards;
-import com.android.filetransfer.Peer;
+import com.android.filetransfer.TabTest;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,24 +33,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** Jobs 6 and 7 of tab A: sending the selection to the peer (and cancelling), receiving from it. */
-@RunWith(RobolectricTestRunner.class)
-public class TransferTest {
-	private Peer.Phone phone;
+public class TransferTest extends TabTest {
 	private File inbox;
 	private ActivityController<Activity_FileTransfer> transfer;
 
 	@Before
 	public void setUp() throws Exception {
-		startApp();
 		inbox = new File(sd.getParentFile(), "peer-inbox");
 		Browser.delete(inbox);
 		phone = start("127.0.0.2", 9091, inbox);
 		transfer = Robolectric.buildActivity(Activity_FileTransfer.class, new Intent().putExtra("page", 4)).setup();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopApp(phone);
 	}
 
 	/** Taps the named files on the files page. */
