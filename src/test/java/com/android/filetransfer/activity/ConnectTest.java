@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.filetransfer.TabTest;
@@ -37,7 +36,6 @@ public class ConnectTest extends TabTest {
 	public void setUp() throws Exception {
 		phone = start("127.0.0.2", 9091, new File(sd.getParentFile(), "peer-inbox"));
 	}
-
 
 	@Test(timeout = 60000)
 	public void withoutWifiTheNoWifiPanelShows() throws Exception {

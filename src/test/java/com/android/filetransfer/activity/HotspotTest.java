@@ -14,14 +14,11 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-
 
 import com.android.filetransfer.TabTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +27,6 @@ import java.util.Arrays;
 
 /** Job 9 of tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
 public class HotspotTest extends TabTest {
-
 
 	/** The wait dialog goes (message 2012: dismiss and refresh) once the code reports the failure. */
 	private static void waitsUntilTheFailure() throws Exception {
