@@ -296,7 +296,7 @@ public class TransferConnection {
 	 * @throws IOException
 	 *             If an I/O problem occurs.
 	 */
-	public String readString() throws IOException {
+	public synchronized String readString() throws IOException {
 		String str = input.readUTF();
 		NetUtils.log("read str msg:" + str);
 		return str;
