@@ -20,6 +20,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 文件操作：列目录(排序)、删除、大小、新建、移动、复制、压缩/解压
  */
@@ -195,11 +197,7 @@ public class FileDeleter {
 			out.putNextEntry(new ZipEntry(name));
 			InputStream in = new BufferedInputStream(new FileInputStream(file));
 			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
+				IOUtils.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -237,11 +235,7 @@ public class FileDeleter {
 	private static void write(InputStream in, File dest) throws IOException {
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
 		try {
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
+			IOUtils.copy(in, out);
 		} finally {
 			out.close();
 		}
