@@ -22,13 +22,13 @@ import com.android.managementmaster.util.DeviceInfo;
 import com.app.wifi.manager.WifiApManager;
 import com.app.wifi.manager.WifiConnector;
 
+import org.apache.commons.io.IOUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,14 +126,8 @@ public class Peer {
 	}
 
 	private static byte[] bytes(InputStream in) throws ClassNotFoundException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+		try (InputStream stream = in) {
+			return IOUtils.toByteArray(stream);
 		} catch (IOException e) {
 			throw new ClassNotFoundException(e.toString());
 		}

@@ -50,7 +50,6 @@ import java.util.concurrent.Callable;
 @Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class AppPagesTest {
 
-	static Callable<String> dbg = () -> "";
 	private Application app;
 	private File notesApk;
 
@@ -86,7 +85,6 @@ public class AppPagesTest {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		if (!done.call()) System.out.println("DBG " + dbg.call());
 		assertTrue("timed out", done.call());
 	}
 
