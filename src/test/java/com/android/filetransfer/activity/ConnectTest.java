@@ -28,9 +28,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 /** Jobs 3, 4, 5 and 8 of tab A: finding peers, logging in either way, disconnecting. */
 public class ConnectTest extends TabTest {
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The service holds a new TransferServer whose socket listens. */
+	private static boolean listeningAgain(Object old) throws Exception {
+		Object server = field(service, "serverSocket");
+		if (server == null || server == old) {
+			return false;
+		}
+		ServerSocket socket = (ServerSocket) field(server, "serverSocket");
+		return socket != null && socket.isBound() && !socket.isClosed();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -91,9 +109,11 @@ public class ConnectTest extends TabTest {
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("peer" + connections.getString(R.string.confirm_login_text), text(confirm.getWindow().getDecorView(), "textView2"));
+		final Object refusedOn = field(service, "serverSocket");
 		confirm.findViewById(R.id.button2).performClick();
 		await(phone, "151");
 		await(phone, "closed");
+		waitFor(() -> listeningAgain(refusedOn)); // after a refusal the app restarts its server; log in once it listens
 
 		phone.login("127.0.0.1");
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
