@@ -5,34 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.filebrowser.util.FileScanner;
+import com.android.managementmaster.Phone;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Test support: the shadow SD card (a folder named sdcard, as on the devices) and waiting. */
+/** Test support: the shadow SD card and waiting. */
 public class Browser {
 
-	/** Fixed across tests: Activity_Sdcards keeps its ROOT_PATH once loaded. */
+	/** The phone's SD card, with the volume list and the media provider tab B reads. */
 	public static File sd() throws Exception {
-		File sd = Paths.get("target", "b-storage", "sdcard").toAbsolutePath().toFile();
-		delete(sd);
-		sd.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File sd = Phone.card();
 		// Activity_Main fills this from the storage volumes before the tab opens
 		FileScanner.extensions = new String[] {sd.getPath()};
 		FileScanner.cancelled = false;

@@ -5,8 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,14 +71,10 @@ public class Peer {
 	public static void startApp() throws Exception {
 		System.setProperty("transfer.broadcast", "127.0.0.1");
 		sd = Browser.sd();
-		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
 		DeviceInfo.appDataPath = new File(sd, "ManagementMaster").getPath();
 		clear(WifiApManager.class);
 		clear(WifiConnector.class);
-		service = Robolectric.setupService(FileTransferService.class);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class),
-				service.onBind(null));
+		service = com.android.managementmaster.Phone.transferService();
 	}
 
 	/** Process singletons outlive a test here, as they would not outlive the app on a phone. */

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -55,7 +54,6 @@ import java.util.List;
 
 /** Tab E: the test host Activity_HWMonitor, its nine pages, and the results screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGpsStatusLocationManager.class)
 public class HwMonitorTest {
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -199,13 +197,6 @@ public class HwMonitorTest {
 	@Test(timeout = 60000)
 	public void gpsStartsAndShowsSatellites() {
 		open(2);
-		Settings.System.putString(host.getContentResolver(), "location_providers_allowed", "network");
-		click(2, R.id.btn_tab1_2);
-		assertEquals("GPS is off: turn it on in the location settings", ShadowToast.getTextOfLatestToast());
-		click(2, R.id.btn_tab1_1);
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
-
-		Settings.System.putString(host.getContentResolver(), "location_providers_allowed", "network,gps");
 		click(2, R.id.btn_tab1_2);
 		LocationManager lm = child(2).getSystemService(LocationManager.class);
 		assertEquals(1, ((ShadowGpsStatusLocationManager) shadowOf(lm)).getGpsStatusListeners().size());
@@ -217,6 +208,12 @@ public class HwMonitorTest {
 		String text = ((TextView) view(2, R.id.tv_status)).getText().toString();
 		assertTrue(text, text.startsWith("Searching for satellites"));
 		assertTrue(text, text.contains("sat_num:12   snr:33.5"));
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		click(2, R.id.btn_tab1_2);
+		assertEquals("GPS is off: turn it on in the location settings", ShadowToast.getTextOfLatestToast());
+		click(2, R.id.btn_tab1_1);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
 	}
 
 	@Test(timeout = 60000)

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,15 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.HttpStandIn;
 import stubs.XmppStandIn;
 
 /**
- * Starts the app here: the stand-ins of stubs/ on loopback, then the manifest's MAIN/LAUNCHER activity under
- * Robolectric; prints what the screen shows and writes target/start.png. Run: mvn -q test -Dtest=Start
+ * Starts the app here: the stand-ins of stubs/ on loopback, the phone's part (SD card, services), then the
+ * manifest's MAIN/LAUNCHER activity under Robolectric; prints what the screen and the app's other windows (the
+ * floating logo) show and writes target/start.png. Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +59,8 @@ public class Start {
 		HttpStandIn http = new HttpStandIn();
 		XmppStandIn xmpp = new XmppStandIn();
 		try {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Environment.getExternalStorageDirectory().mkdirs();
+			Phone.card();
+			Phone.transferService();
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -66,11 +68,18 @@ public class Start {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 			Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+			Phone.startServices();
 			ShadowLooper.idleMainLooper();
 			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			View root = activity.getWindow().getDecorView();
 			System.out.println("Started " + main.getName() + ":");
 			print(root, "  ");
+			for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews()) {
+				if (window != root) {
+					System.out.println("Window " + window.getClass().getName() + ":");
+					print(window, "  ");
+				}
+			}
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/start.png");

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.quatenex.stat.activity.UpdateActivity;
 import com.quatenex.stat.utils.Config;
@@ -53,8 +54,7 @@ public class UpdateTest {
 		apk = new File(folder.getRoot(), "update/ManagementMaster.apk");
 		new Random(1).nextBytes(apkBytes);
 		server = new HttpStandIn(folder.getRoot());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Environment.getExternalStorageDirectory().mkdirs();
+		Phone.card();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,6 +12,7 @@ import android.widget.RadioButton;
 import com.android.filebrowser.util.FileScanner;
 import com.android.filebrowser.util.StorageVolumes;
 import com.android.filetransfer.service.FileTransferService;
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.Start;
 import com.android.managementmaster.util.DeviceInfo;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.HttpStandIn;
 
@@ -42,8 +41,7 @@ public class MainTest {
 	public void startServer() throws Exception {
 		Start.loopback();
 		server = new HttpStandIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Environment.getExternalStorageDirectory().mkdirs();
+		Phone.card();
 	}
 
 	@After

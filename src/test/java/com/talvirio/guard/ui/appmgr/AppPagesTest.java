@@ -33,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import com.talvirio.guard.ShadowRealTabActivity;
-import com.talvirio.guard.ShadowRealTabHost;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,7 +44,6 @@ import java.util.concurrent.Callable;
 
 /** The installed, APK-file, move and backup pages, opened in Activity_AppMgrMain as the home grid does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class AppPagesTest {
 
 	private Application app;
@@ -179,9 +175,7 @@ public class AppPagesTest {
 	}
 
 	private static Activity tab(TabActivity host, int i) {
-		Activity tab = host.getLocalActivityManager().getActivity(host.getString(i == 0 ? R.string.apks_installed : R.string.apks_uninstalled));
-		shadowOf(tab).setParent(host); // Robolectric's Activity shadow answers getParent() from a field of its own
-		return tab;
+		return host.getLocalActivityManager().getActivity(host.getString(i == 0 ? R.string.apks_installed : R.string.apks_uninstalled));
 	}
 
 	@Test(timeout = 60000)
