@@ -238,7 +238,7 @@ public class FloatApplication extends Application {
 		} else { // 关闭菜单
 		
 			resetLogoPosition();
-			menuShown = false;
+			hideMenu();
 			
 			Intent intent = new Intent();
 			intent.setAction("com.android.radialmenu.RADIAL_CLOSE");
@@ -255,12 +255,12 @@ public class FloatApplication extends Application {
 			menuLayoutParams = new LayoutParams();
 			menuLayoutParams.type = LayoutParams.TYPE_PRIORITY_PHONE;
 			menuLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
-			menuLayoutParams.width = LayoutParams.WRAP_CONTENT;
-			menuLayoutParams.height = LayoutParams.WRAP_CONTENT;
+			menuLayoutParams.width = 0;
+			menuLayoutParams.height = 0;
 			menuLayoutParams.alpha = 60f;
 		}
-		// A new menu view is created on every show, so the isShown check is always true for it.
-		// hideMenu only removes the latest instance.
+		// A new menu view is created on every show; the 0x0 window neither covers the screen nor
+		// takes touches, and closing the menu removes it (hideMenu).
 		menuView = new FloatMenuView(getApplicationContext());
 		if (menuView != null && !menuView.isShown()) {
 			menuWindowManager.addView(menuView, menuLayoutParams);

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import com.android.managementmaster.R;
 import com.talvirio.guard.SharedPreferenceUtil;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +85,22 @@ public class FloatingLogoTest {
 		assertEquals(FloatRadialMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		service.destroy();
 		assertFalse(logo.isShown());
+	}
+
+	@Test
+	public void menuWindowNeitherCoversTheScreenNorOutlivesTheMenu() {
+		Robolectric.buildService(FloatingService.class).create().startCommand(0, 1);
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(android.view.WindowManager.class));
+		View logo = windows.getViews().get(0);
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		for (int i = 0; i < 4; i++) { // open, close, open, close
+			touch(logo, MotionEvent.ACTION_DOWN, 300, 100);
+			touch(logo, MotionEvent.ACTION_UP, 300, 100);
+			ShadowLooper.idleMainLooper();
+			for (View v : windows.getViews()) {
+				assertFalse(v.getWidth() >= screen.widthPixels && v.getHeight() >= screen.heightPixels);
+			}
+		}
+		assertEquals(Arrays.asList(logo), windows.getViews());
 	}
 }

@@ -35,6 +35,7 @@ public class LockActivity extends Activity {
 		if (policyManager.isAdminActive(admin)) {
 			lock();
 		} else {
+			sendBroadcast(new Intent("com.android.radialmenu.LOGO_OPEN"));
 			finish();
 		}
 	}

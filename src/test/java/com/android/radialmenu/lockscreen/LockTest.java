@@ -14,15 +14,21 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.android.managementmaster.R;
+import com.android.radialmenu.FloatingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 9: one-tap lock asks for the LockScreen device admin first, then locks through DevicePolicyManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,18 @@ public class LockTest {
 		LockActivity again = Robolectric.buildActivity(LockActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aDeclinedAdminRequestShowsTheLogoAgain() {
+		Robolectric.buildService(FloatingService.class).create().startCommand(0, 1);
+		View logo = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().get(0);
+		app.sendBroadcast(new Intent("com.android.radialmenu.LOGO_CLOSE")); // the menu's lock item hides the logo
+		ShadowLooper.idleMainLooper();
+		LockActivity activity = Robolectric.buildActivity(LockActivity.class).setup().get();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
+		assertTrue(logo.isShown());
 	}
 }
