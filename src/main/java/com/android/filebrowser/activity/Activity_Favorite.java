@@ -141,9 +141,10 @@ public class Activity_Favorite extends Activity {
                 // show the stored favorites
                 case 3004:
                     favorites = FavoriteHelper.getFavorites(context);
-                    // With no favorites, only the empty message is shown. files is not cleared, so
-                    // it keeps its previous contents.
+                    // With no favorites, the list is emptied and the empty message is shown.
                     if (favorites == null || favorites.size() <= 0) {
+                        files.clear();
+                        adapter.setFiles(files, 0);
                         loadingLayout.showLoading("nofavorite");
                     } else {
                         files.clear();

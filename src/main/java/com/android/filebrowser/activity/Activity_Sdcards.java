@@ -84,8 +84,8 @@ public class Activity_Sdcards extends ListActivity implements
 	private RelativeLayout folderTitleBar, searchTitleBar, selectedBar;
 	private LinearLayout moveBar;
 	/**
-	 * Last tapped item. New folders, unzip output, zip output and move or paste destinations are
-	 * all resolved from it, often through its parent.
+	 * Last tapped item. Unzip output, zip output and move or paste destinations are all resolved
+	 * from it, often through its parent.
 	 */
 	private File targetFile;
 	private List<File> movingFiles = new ArrayList<File>();
@@ -547,11 +547,10 @@ public class Activity_Sdcards extends ListActivity implements
 				@Override
 				public void onClick(View v) {
 					try {
-						// The folder is created relative to targetFile, and the parent of
-						// targetFile is reloaded to show it.
-						FileDeleter.createFolder(targetFile,
+						// The folder is created in the folder shown, which is reloaded to show it.
+						FileDeleter.createFolder(new File(pathTabs.currentPath),
 								editDialog.getInput(), Activity_Sdcards.this);
-						showDirectory(targetFile.getParentFile());
+						showDirectory(new File(pathTabs.currentPath));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1419,10 +1418,11 @@ public class Activity_Sdcards extends ListActivity implements
 				currentPath = ROOT_PATH;
 			}
 
-			// Both fields are reset so that back navigation and create actions work from the new
+			// These fields are reset so that back navigation and create actions work from the new
 			// folder.
 			selectedFile = new File(currentPath);
 			targetFile = new File(currentPath);
+			lastDirectory = selectedFile;
 
 			showDirectory(selectedFile);
 

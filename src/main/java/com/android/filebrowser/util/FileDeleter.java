@@ -125,9 +125,9 @@ public class FileDeleter {
 		return size;
 	}
 
-	/** 在 target 所在的目录里新建文件夹(调用者随后显示 target 的上级目录) */
+	/** 在目录 target 里新建文件夹 */
 	public static void createFolder(File target, String name, Context context) {
-		new File(target.getParentFile(), name).mkdirs();
+		new File(target, name).mkdirs();
 	}
 
 	/** 移动到目录 destDir 下；不能直接改名(跨分区)时先复制再删除 */

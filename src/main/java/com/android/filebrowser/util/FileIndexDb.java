@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 /**
- * Only reading is shown here; rows in fileindex.db are written elsewhere.
+ * Rows in fileindex.db are written by FileScanner.indexFiles (started from Activity_Main.initFileIndex).
  */
 public class FileIndexDb extends SQLiteOpenHelper{
 
@@ -49,6 +49,29 @@ public class FileIndexDb extends SQLiteOpenHelper{
 		}
 	}
 	
+	
+	/** Drops the old rows before the index is rebuilt. */
+	public void clearIndex()
+	{
+		synchronized ( lock ) {
+			if ( !opened ){
+				opened = true;
+				database = this.getWritableDatabase();
+			}
+			database.delete("fileindex", null, null);
+		}
+	}
+	
+	/**
+	 * Adds one available file; clearIndex opens the database first.
+	 */
+	public void addIndexedFile(String path, long size, int type, int storage)
+	{
+		synchronized ( lock ) {
+			database.execSQL("insert into fileindex(path,isavailable,size,type,storage) values(?,1,?,?,?)",
+					new Object[]{path, size, type, storage});
+		}
+	}
 	
 	/**
 	 * Returns the rows whose type and storage equal the given ints, which are concatenated into

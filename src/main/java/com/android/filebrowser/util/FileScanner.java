@@ -287,6 +287,59 @@ public class FileScanner {
 	}
 
 
+	// Suffixes of index types 1 to 6: music, video, pictures, archives, documents and APKs, as the
+	// storage page draws them.
+	static final String[][] indexSuffixes = {
+			{ ".mp3", ".wav", ".wma", ".ogg", ".m4a", ".amr" },
+			{ ".mp4", ".3gp", ".avi", ".rmvb", ".mkv", ".wmv" },
+			{ ".jpg", ".jpeg", ".png", ".gif", ".bmp" },
+			{ ".rar", ".zip", ".7z" },
+			{ ".txt", ".xml", ".java", ".html", ".properties", ".css" },
+			{ ".apk" } };
+
+	/**
+	 * Rebuilds fileindex.db on its own thread from the files of each volume; a row's storage is
+	 * the index of its volume in volumes.
+	 */
+	public static void indexFiles(final Context context, final String[] volumes) {
+		Thread thread = new Thread() {
+			public void run() {
+				FileIndexDb db = new FileIndexDb(context);
+				try {
+					db.clearIndex();
+					for (int i = 0; i < volumes.length; i++) {
+						indexDirectory(db, new File(volumes[i]), i);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				db.close();
+			}
+		};
+		thread.start();
+	}
+
+	static void indexDirectory(FileIndexDb db, File dir, int storage) {
+		File[] list = dir.listFiles();
+		if (list != null) {
+			for (File file : list) {
+				if (file.isDirectory()) {
+					indexDirectory(db, file, storage);
+				} else {
+					String name = file.getName().toLowerCase();
+					for (int type = 1; type <= indexSuffixes.length; type++) {
+						for (String suffix : indexSuffixes[type - 1]) {
+							if (name.endsWith(suffix)) {
+								db.addIndexedFile(file.getPath(), file.length(), type, storage);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+
 	public static void cancel() {
 		cancelled = true;
 	}

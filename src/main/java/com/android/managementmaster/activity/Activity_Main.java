@@ -104,6 +104,7 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
 
     private void initFileIndex() {
         FileScanner.extensions = new StorageVolumes(context).getVolumePaths();
+        FileScanner.indexFiles(context, FileScanner.extensions);
     }
 
     private void initViews() {

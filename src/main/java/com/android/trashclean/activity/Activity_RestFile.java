@@ -153,11 +153,15 @@ public class Activity_RestFile extends Activity {
     }
 
     /**
-     * Unlike the big-file page, an empty list leaves the previous title text in place.
+     * As on the big-file page, an empty list hides the title and shows the empty state instead.
      */
     public void refreshTitle(){
         fileCount = 0;
         totalSize = 0;
+        if(entries.size() <= 0){
+            titleView.setVisibility(View.GONE);
+            loadingView.showLoading("no_restfile");
+        }
         for(Entry entry : entries){
             fileCount++;
             totalSize += FileDeleter.getFileSize(new File(StorageUtil.getExternalStoragePath() + entry.relativePath));

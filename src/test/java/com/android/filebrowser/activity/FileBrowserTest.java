@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +22,8 @@ import com.android.filebrowser.MediaRows;
 import com.android.filebrowser.util.FavoriteDatabase;
 import com.android.filebrowser.util.FavoriteHelper;
 import com.android.filebrowser.util.FileIndexDb;
+import com.android.managementmaster.Start;
+import com.android.managementmaster.activity.Activity_Main;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.filetransfer.weight.FileOperationDialog;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -237,17 +240,33 @@ public class FileBrowserTest {
 	}
 
 	@Test(timeout = 60000)
+	public void removingTheLastFavouriteFromItsDialogEmptiesTheList() throws Exception {
+		FavoriteHelper.addFavorite(file(sd, "c.txt", "c").getPath(), RuntimeEnvironment.getApplication());
+		Activity host = open(6);
+		final Activity favourites = page(host, "G");
+		idleUntil(() -> list(favourites).getAdapter().getCount() == 1);
+		longClick(list(favourites), 0);
+		Activity menu = Robolectric.buildActivity(Dialog_Favorite.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		view(menu, "img_del").performClick();
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		idle();
+		assertEquals("No favourites", message(favourites));
+		assertEquals(0, list(favourites).getAdapter().getCount());
+	}
+
+	@Test(timeout = 120000) // Activity_Main starts all five tabs
 	public void statusShowsPhoneAndCardSizesWithCategoryBar() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 25);
 		ShadowStatFs.registerStats(sd, 1000, 600, 500);
-		SQLiteDatabase index = new FileIndexDb(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("path", sd.getPath() + "/DCIM/a.png");
-		row.put("isavailable", 1);
-		row.put("size", 100L * 4096);
-		row.put("type", 3); // pictures
-		row.put("storage", 0);
-		index.insert("fileindex", null, row);
+		Files.write(file(sd, "DCIM/a.png", "").toPath(), new byte[100 * 4096]);
+		Files.write(file(sd, "Music/b.MP3", "").toPath(), new byte[50 * 4096]);
+		file(sd, "notes.dat", "not a category");
+		Start.loopback();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+				new StorageVolumeBuilder("sd", sd, "sdcard", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+		Robolectric.buildActivity(Activity_Main.class).setup(); // indexes the card's files in the background
+		final FileIndexDb index = new FileIndexDb(RuntimeEnvironment.getApplication());
+		idleUntil(() -> index.getIndexedFiles(1, 0).size() + index.getIndexedFiles(3, 0).size() == 2);
 		index.close();
 
 		Activity host = open(7);
@@ -262,11 +281,12 @@ public class FileBrowserTest {
 		assertEquals(DeviceInfo.formatFileSize(500L * 4096), text(row(list, 1), "tv_av"));
 		final LinearLayout bar = (LinearLayout) view(row(list, 1), "ll_status");
 		idleUntil(() -> bar.getChildCount() == 7);
-		// music, video, pictures, archives, documents, APKs, others: pictures take 100 of 1000 blocks
+		// music, video, pictures, archives, documents, APKs, others: music 50 and pictures 100 of 1000 blocks
 		int width = bar.getWidth();
 		assertTrue(width > 0);
+		assertEquals(width * 50 / 1000, bar.getChildAt(0).getLayoutParams().width);
+		assertEquals(0, bar.getChildAt(1).getLayoutParams().width);
 		assertEquals(width * 100 / 1000, bar.getChildAt(2).getLayoutParams().width);
-		assertEquals(0, bar.getChildAt(0).getLayoutParams().width);
-		assertEquals(width * 400 / 1000, bar.getChildAt(6).getLayoutParams().width);
+		assertEquals(width * 350 / 1000, bar.getChildAt(6).getLayoutParams().width);
 	}
 }

@@ -107,6 +107,35 @@ public class SdcardsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void backAfterABreadcrumbGoesUpFromTheFolderShown() throws Exception {
+		file(sd, "DCIM/Cam/x.png", "x");
+		file(sd, "a.txt", "a");
+		open();
+		click(list, at("DCIM"));
+		click(list, at("Cam"));
+		loaded();
+		view(sdcards, "tabs_holder").findViewById(2).performClick(); // breadcrumb DCIM
+		assertEquals("[Cam]", loaded().toString());
+		sdcards.onBackPressed();
+		assertEquals("[DCIM, a.txt]", loaded().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void newFolderIsMadeInTheFolderShown() throws Exception {
+		file(sd, "Docs/a.txt", "a");
+		open();
+		press("btn_newcreate"); // nothing tapped yet
+		type("Top");
+		assertEquals("[Docs, Top]", loaded().toString());
+		click(list, at("Docs"));
+		loaded();
+		press("btn_newcreate");
+		type("In");
+		assertEquals("[In, a.txt]", loaded().toString());
+		assertTrue(new File(sd, "Docs/In").isDirectory());
+	}
+
+	@Test(timeout = 60000)
 	public void searchesByNameAndChecksTheField() throws Exception {
 		file(sd, "DCIM/Cam/holiday.png", "x");
 		file(sd, "notes.txt", "a");

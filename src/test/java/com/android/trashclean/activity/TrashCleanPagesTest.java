@@ -196,6 +196,8 @@ public class TrashCleanPagesTest {
 		assertFalse(qq.exists());
 		assertTrue(kugou.exists());
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.GONE, view(rest, "tv_title").getVisibility()); // the last one went: no old title
+		assertEquals("No leftover files found", text(rest, "tv_loading"));
 	}
 
 	/** Nothing to clean: each page shows its "no …" text. */
