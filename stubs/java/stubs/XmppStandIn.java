@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * query, whose XStream Envelope is answered for the method checkUpdate from a catalog file
  * (stubs/xmpp/catalog.txt: package, versioncode, versionname, size, download URL): each app sent gets
  * back, in the same position, the catalog entry when its versioncode is newer, else an entry without
- * a download URL. The reply's query element carries no namespace of its own (it is in jabber:client),
- * which is where XMPPTransportSE registers its JabberRPCProvider. Every method called is recorded.
+ * a download URL. The reply's query element is in the request's namespace, as a server answers.
+ * Every method called is recorded.
  */
 public class XmppStandIn {
 
@@ -179,7 +179,7 @@ public class XmppStandIn {
 		String xml = JabberRPC.xs.toXML(res);
 		if (xml.startsWith("<?"))
 			xml = xml.substring(xml.indexOf("?>") + 2);
-		return "<query>" + xml + "</query>";
+		return "<query xmlns='" + JabberRPC.NAMESPACE + "'>" + xml + "</query>";
 	}
 
 	private List<String[]> readCatalog() throws IOException {

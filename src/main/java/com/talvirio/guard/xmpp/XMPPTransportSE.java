@@ -33,9 +33,7 @@ public class XMPPTransportSE {
 	private Connection conn;
 
 	public XMPPTransportSE() throws XMPPException {
-		// Registered for the query element in the jabber:client namespace, not
-		// JabberRPC.NAMESPACE.
-		ProviderManager.getInstance().addIQProvider("query", "jabber:client", new JabberRPCProvider());
+		ProviderManager.getInstance().addIQProvider("query", JabberRPC.NAMESPACE, new JabberRPCProvider());
 		config = new ConnectionConfiguration(System.getProperty("guard.xmpp.host", "xmpp.service.example"), SERVER_PORT);
 
 		// API 15 and above trust the system AndroidCAStore, which needs no path or password; older

@@ -133,6 +133,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
                 		// name must match in that form.
                 		if(item.getPackageName().equals(pkgName))
                 		{
+                			checkIndex.remove(mAppInstalledList.indexOf(item));
                 			mAppInstalledList.remove(item);
                 			mListView.invalidateViews();
                 			return ;

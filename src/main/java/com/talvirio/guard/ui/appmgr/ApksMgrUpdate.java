@@ -203,6 +203,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         case GET_NO_UPDATE:
             DataMethod.showShortToast(R.string.appmgr_update_noapp, this);
             waitLayout.hide();
+            if (adapter != null) { adapter.notifyDataSetChanged(); countrl.setVisibility(View.GONE); } // the last row went
             break;
         default:
             break;
@@ -285,8 +286,8 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         int position = getPosition(pkg);
         if (position != DOWNLOAD_NO_ITEM) {
             ApkUpdateEntity item = updateData.get(position);
-            // Assumes the database still holds a row for the package; if getEntity has none, the
-            // next line fails.
+            // The database holds a row for each listed package: MultiDownloadService reloads this
+            // page (UpdateUndownbsever) when it deletes one.
             ApkUpdateEntity itemEntity = dbManger.getEntity(pkg);
             item.state = itemEntity.state;
             item.position = itemEntity.position;

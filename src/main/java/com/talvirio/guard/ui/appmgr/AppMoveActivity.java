@@ -171,8 +171,8 @@ public class AppMoveActivity extends Activity implements OnClickListener, OnItem
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1001:
-				// With no readable external storage, only the "nosdcard" wait screen is shown. The
-				// views and lists are never initialised in that case.
+				// With no readable external storage, only the "nosdcard" wait screen is shown; the
+				// views and lists wait for a later 1001 that finds storage readable.
 				if (!StorageUtil.isExternalStorageReadable()) {
 					waitLayout.showLoading("nosdcard");
 					waitLayout.show();
@@ -182,6 +182,7 @@ public class AppMoveActivity extends Activity implements OnClickListener, OnItem
 				}
 				break;
 			case 1002:
+				if (mPhoneListView == null) { mHandler.sendEmptyMessage(1001); break; }
 				// The lists are still empty right after this call. Rows arrive later through
 				// GET_PKG_SIZE, each followed by its own invalidateViews.
 				initList();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import com.talvirio.guard.ShadowRealTabActivity;
 import com.talvirio.guard.ShadowRealTabHost;
@@ -52,6 +53,7 @@ public class AppPagesTest {
 
 	private Application app;
 	private File notesApk;
+	private static ActivityController<Activity_AppMgrMain> hostController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -91,7 +93,8 @@ public class AppPagesTest {
 	/** Opens the manager on a page as a home-grid tile does and returns that page's activity. */
 	private static Activity openPage(int page, String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_AppMgrMain.class).putExtra("page", page);
-		Activity_AppMgrMain host = Robolectric.buildActivity(Activity_AppMgrMain.class, intent).setup().get();
+		hostController = Robolectric.buildActivity(Activity_AppMgrMain.class, intent).setup();
+		Activity_AppMgrMain host = hostController.get();
 		ShadowLooper.idleMainLooper();
 		Field f = Activity_AppMgrMain.class.getDeclaredField("manager");
 		f.setAccessible(true);
@@ -210,6 +213,33 @@ public class AppPagesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Activity page = openPage(3, "D");
 		assertEquals("No SD card", ((TextView) page.findViewById(R.id.tv_loading)).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void moveWithoutSdCardLoadsOnReturn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity page = openPage(3, "D");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the card is back when the user returns
+		hostController.pause().resume();
+		final ListView phone = page.findViewById(R.id.appmgr_move_phone_list);
+		waitFor(() -> find(phone, R.id.appmgr_move_item_name, "Notes") >= 0);
+	}
+
+	@Test(timeout = 60000)
+	public void backupAfterAnUninstallCopiesTheRest() throws Exception {
+		Activity page = openPage(4, "E");
+		final ListView list = page.findViewById(R.id.appmgr_installed_list);
+		waitFor(() -> find(list, R.id.appmgr_installed_item_name, "Fixed") >= 0 && find(list, R.id.appmgr_installed_item_name, "SdApp") >= 0
+				&& find(list, R.id.appmgr_installed_item_name, "Notes") >= 0);
+		page.findViewById(R.id.appmgr_installed_all).performClick();
+		shadowOf(app.getPackageManager()).deletePackage("com.example.fixed");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.fixed")));
+		ShadowLooper.idleMainLooper();
+		page.findViewById(R.id.appmgr_installed_uninstall).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Backup finished"));
+		assertTrue(new File(BackupUtil.BACKUP_PATH, "com.example.notes1.0.apk").exists());
+		assertTrue(new File(BackupUtil.BACKUP_PATH, "com.example.sdapp2.1.apk").exists());
 	}
 
 	@Test(timeout = 60000)

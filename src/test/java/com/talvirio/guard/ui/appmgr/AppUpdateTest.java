@@ -181,6 +181,7 @@ public class AppUpdateTest {
 	@Test(timeout = 60000)
 	public void updatesPageDownloadsAndInstalls() throws Exception {
 		assertTrue(runCheck());
+		TestApks.make(new File(httpRoot, "updates/notes_2.0.apk"), "com.example.notes", 3, "2.0", "Notes", 6 << 20); // 6 MB
 		http = new HttpStandIn(httpRoot);
 		final ApksMgrUpdate page = openUpdatesPage();
 		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
@@ -271,5 +272,46 @@ public class AppUpdateTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.notes")));
 		ShadowLooper.idleMainLooper();
 		assertNull(ApkUpadteDB.getInstance(app).getAllUpdate());
+	}
+
+	@Test(timeout = 60000)
+	public void notificationOpensTheUpdatesPage() throws Exception {
+		assertTrue(runCheck()); // the stand-in answers in the request's namespace, as a server does
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+		final ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class, open).setup().get();
+		assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.main_title_rl).getVisibility());
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("Notes", rowView(page, R.id.name).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void removedPackageLeavesTheUpdatesPage() throws Exception {
+		assertTrue(runCheck());
+		final ApksMgrUpdate page = openUpdatesPage();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.GONE);
+		ListView list = page.findViewById(R.id.updatelist);
+		shadowOf(list).populateItems();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test(timeout = 60000)
+	public void updateOnARowStoredAfterTheServiceStarted() throws Exception {
+		assertTrue(runCheck());
+		openUpdatesPage(); // the service reads the stored rows: Notes
+		install("com.example.player", 5, "1.5", "Player"); // a later check also offers Player 1.7
+		assertTrue(runCheck());
+		TestApks.make(new File(httpRoot, "updates/player_1.7.apk"), "com.example.player", 7, "1.7", "Player");
+		http = new HttpStandIn(httpRoot);
+		final ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class).setup().get(); // the service runs on
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		ListView list = page.findViewById(R.id.updatelist);
+		shadowOf(list).populateItems();
+		assertEquals("Player", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.update_img).performClick();
+		waitFor(() -> ApkUpadteDB.getInstance(app).getEntity("com.example.player").state == 4);
 	}
 }

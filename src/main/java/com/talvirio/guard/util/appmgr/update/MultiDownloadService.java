@@ -90,6 +90,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 		if(mMultiDownloadItemUpdate != null && dbManger != null && mMultiDownloadItemUpdate.canDownload()) {
 			if(!hasrecord && dbManger.haveMultiDownLoadRecord(pkgname,apkName)) {
 				// 查找数据库,获取Apk信息
+				updateList = dbManger.getAllUpdate();
 				int position = getPosition(pkgname);
 				ApkUpdateEntity entity = updateList.get(position);
 				entity = refreshValue(entity);
@@ -389,6 +390,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 					CheckshotObserver.getInstance(context).onChange(4);
 				} else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					ApkUpadteDB.getInstance(context).deleteUninstallDataInfo(pkgname);
+					UpdateUndownbsever.getInstance(context).onChange(20);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
