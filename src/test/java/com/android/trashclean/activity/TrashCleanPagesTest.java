@@ -13,13 +13,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.util.DeviceInfo;
 import com.android.trashclean.cleaner.FilePathManager;
 
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,9 +58,7 @@ public class TrashCleanPagesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		packages = shadowOf(app.getPackageManager());
-		storage = Environment.getExternalStorageDirectory();
-		storage.mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		storage = Phone.card();
 		System.setProperty("trashclean.webviewcache", new File(tmp.getRoot(), "webviewCache").getPath());
 		// every installed app reports its sizes (cache 0) unless a test gives it a cache
 		for (ApplicationInfo ai : app.getPackageManager().getInstalledApplications(0)) {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.talvirio.guard.util.appmgr.update.BackupUtil;
@@ -54,7 +55,7 @@ public class AppPagesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.card();
 		new File(DeviceInfo.appDataPath).mkdirs();
 		FileUtils.deleteDirectory(new File(BackupUtil.BACKUP_PATH));
 		notesApk = TestApks.make(new File("target/test-apps/notes.apk"), "com.example.notes", 1, "1.0", "Notes");

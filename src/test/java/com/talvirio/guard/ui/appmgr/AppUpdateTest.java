@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
@@ -65,7 +66,7 @@ public class AppUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.card();
 		new File(DeviceInfo.appDataPath).mkdirs();
 		FileUtils.deleteDirectory(new File(UpdateConstantUpdate.DOWNLOAD_FILE));
 		Field db = ApkUpadteDB.class.getDeclaredField("mInstance"); // a fresh process for each test
