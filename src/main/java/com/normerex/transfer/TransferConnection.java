@@ -332,8 +332,10 @@ public class TransferConnection {
 
 			while (true) {
 
-				if (input != null) {
+				if (input != null && passedlen < fileLength) {
 					read = input.read(buf);
+					if (read == -1)
+						throw new IOException("stream ended mid-file");
 					String readStr = new String(buf, 0, read);
 					if (readStr.contains("SEOF")) {
 						NetUtils.log("recv CEOF");

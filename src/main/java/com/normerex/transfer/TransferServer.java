@@ -44,6 +44,7 @@ public class TransferServer {
 		try {
 			// 先停止
 			stop();
+			instance = this;
 			// Create the server socket.
 			serverSocket = new ServerSocket(port);
 			notifyStart();

@@ -21,6 +21,7 @@ import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.app.wifi.manager.WifiApManager;
 import com.app.wifi.manager.WifiConnector;
+import com.normerex.transfer.TransferServer;
 
 import org.apache.commons.io.IOUtils;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,26 @@ public class Peer {
 		Field f = c.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Whether the app's transfer server (the service's TransferServer) holds a listening socket. */
+	public static boolean listening() throws Exception {
+		Field f = FileTransferService.class.getDeclaredField("serverSocket");
+		f.setAccessible(true);
+		Object server = f.get(service);
+		Field s = TransferServer.class.getDeclaredField("serverSocket");
+		s.setAccessible(true);
+		ServerSocket socket = server == null ? null : (ServerSocket) s.get(server);
+		return socket != null && socket.isBound() && !socket.isClosed();
+	}
+
+	/** Whether port can be bound (a closed listener frees it only once its accepting thread has left). */
+	public static boolean free(int port) {
+		try (ServerSocket socket = new ServerSocket(port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static void stopApp(Phone phone) throws Exception {

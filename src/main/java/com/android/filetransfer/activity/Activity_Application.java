@@ -131,8 +131,7 @@ public class Activity_Application extends Activity
 				context.startActivity(intent);
 				// The dialog reports back through this handler.
 				FileOperationDialog.setHandler(handler);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				return true;
 			}
 		});
 	}

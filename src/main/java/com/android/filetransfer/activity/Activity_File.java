@@ -114,6 +114,10 @@ public class Activity_File extends Activity {
 				}
 				adapter.setFiles(fileList);
 				break;
+			case 1014:// 文件已删除
+				fileList.remove(new File(msg.obj.toString()));
+				adapter.setFiles(fileList);
+				break;
 
 			default:
 				break;
@@ -207,8 +211,7 @@ public class Activity_File extends Activity {
 					// returns here after an edit.
 					FileOperationDialog.setHandler(handler);// 监听编辑状态
 				}
-				// Returning false does not consume the long press.
-				return false;
+				return true;
 			}
 		});
 

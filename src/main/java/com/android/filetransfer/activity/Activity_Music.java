@@ -100,8 +100,7 @@ public class Activity_Music extends Activity {
 				selectedPosition = position;
 				context.startActivity(intent);
 				FileOperationDialog.setHandler(handler);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				return true;
 			}
 		});
 	}

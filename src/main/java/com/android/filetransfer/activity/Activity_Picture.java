@@ -129,8 +129,7 @@ public class Activity_Picture extends Activity {
 				selectedPosition = position;
 				context.startActivity(intent);
 				FileOperationDialog.setHandler(handler);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				return true;
 			}
 		});
 	}

@@ -99,8 +99,7 @@ public class Activity_Vedio extends Activity {
 				selectedPosition = position;
 				context.startActivity(intent);
 				FileOperationDialog.setHandler(handler);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				return true;
 			}
 		});
 	}

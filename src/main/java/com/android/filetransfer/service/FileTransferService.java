@@ -574,7 +574,7 @@ public class FileTransferService extends Service {
                 clientSocket.sendString("200"); //send 200 to host;
                 clientSocket.receiveFile(DeviceInfo.appDataPath + File.separator);
             } catch (IOException e) {
-                e.printStackTrace();
+                mainHandler.sendEmptyMessage(4001);
             } catch (Exception e) {
                 e.printStackTrace();
             }

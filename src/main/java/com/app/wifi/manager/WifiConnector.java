@@ -110,7 +110,7 @@ public class WifiConnector {
 		 * 未连接到该wifi网络时，注册状态广播、开启wifi，
 		 * 添加配置信息后连接。
 		 */
-		if(configuration.SSID.equals("\""+this.wifiManager.getConnectionInfo().getSSID()+"\"")){
+		if(configuration.SSID.equals("\""+this.wifiManager.getConnectionInfo().getSSID().replace("\"", "")+"\"")){
 			notifyConnected(this.wifiManager.getConnectionInfo().getSSID());
 			NetUtils.log("already connected");
 		}else{
@@ -158,9 +158,7 @@ public class WifiConnector {
 			// just logged.
 			if(supState.equals(SupplicantState.COMPLETED)){//wifi enabled
 				NetUtils.log(wifiInfo.getSSID()+"---"+ssid);
-				// ssid holds the bare name given to createConfiguration, while getSSID may return
-				// it quoted, so this match depends on platform format.
-				if (wifiInfo.getSSID().equals(ssid)) {
+				if (wifiInfo.getSSID().replace("\"", "").equals(ssid)) {
 					
 					connected = false;
 				    // Runs on the main thread and sleeps a second per pass while the address is

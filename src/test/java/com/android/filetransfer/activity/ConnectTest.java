@@ -108,7 +108,7 @@ public class ConnectTest extends TabTest {
 		phone.login("127.0.0.1");
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("peer" + connections.getString(R.string.confirm_login_text), text(confirm.getWindow().getDecorView(), "textView2"));
+		assertEquals("peer wants to connect to you", text(confirm.getWindow().getDecorView(), "textView2"));
 		final Object refusedOn = field(service, "serverSocket");
 		confirm.findViewById(R.id.button2).performClick();
 		await(phone, "151");
@@ -125,5 +125,16 @@ public class ConnectTest extends TabTest {
 		Activity transfer = Robolectric.buildActivity(Activity_FileTransfer.class, opened).setup().get();
 		waitFor(() -> view(view(transfer, "filetransfer"), "rl2").getVisibility() == View.VISIBLE);
 		assertEquals("peer", text(view(transfer, "filetransfer"), "textView1"));
+	}
+
+	/** Wi-Fi going off reaches WifiStateReceiver (hotspot off too), which stops the listening server: 9090 is free. */
+	@Test(timeout = 60000)
+	public void wifiGoingOffStopsTheListeningServer() throws Exception {
+		connections();
+		waitFor(() -> listening());
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		waitFor(() -> free(9090));
 	}
 }

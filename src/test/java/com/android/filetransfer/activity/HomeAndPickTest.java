@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.android.filetransfer.TabTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +86,44 @@ public class HomeAndPickTest extends TabTest {
 		assertEquals(transfer.getString(R.string.file_transfer) + "(2)",
 				text(view(transfer, "filetransfer"), "button1"));
 		assertEquals("[" + new File(sd, "Docs/b.txt") + ", " + pic + "]", Activity_FileTransfer.selectedFiles.toString());
+	}
+
+	/** The long-press dialog deletes the file: its row goes from the Files page. */
+	@Test(timeout = 60000)
+	public void fileDeletedFromTheLongPressDialogLeavesTheFilesPage() throws Exception {
+		file(sd, "a.txt", "a");
+		file(sd, "b.txt", "b");
+		Activity transfer = Robolectric.buildActivity(Activity_FileTransfer.class,
+				new Intent().putExtra("page", 4)).setup().get();
+		final ListView files = (ListView) view(tab(transfer, "E"), "listView1");
+		idleUntil(() -> files.getAdapter().getCount() == 2);
+		longClick(files, 0);
+		Activity operations = Robolectric.buildActivity(FileOperationDialog.class, started()).setup().get();
+		view(operations, "imageView4").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		idle();
+		assertFalse(new File(sd, "a.txt").exists());
+		assertEquals(1, files.getAdapter().getCount());
+		assertEquals("b.txt", text(row(files, 0), "textView1"));
+	}
+
+	/** A finger held on a row and lifted opens the dialog and leaves the file unpicked. */
+	@Test(timeout = 60000)
+	public void longPressOpensTheDialogWithoutPickingTheFile() throws Exception {
+		file(sd, "a.txt", "a");
+		Activity transfer = Robolectric.buildActivity(Activity_FileTransfer.class,
+				new Intent().putExtra("page", 4)).setup().get();
+		final ListView files = (ListView) view(tab(transfer, "E"), "listView1");
+		idleUntil(() -> files.getAdapter().getCount() == 1);
+		View row = row(files, 0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		files.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(); // past the long-press time-out
+		files.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertEquals(FileOperationDialog.class.getName(), started().getComponent().getClassName());
+		assertTrue(Activity_FileTransfer.selectedFiles.isEmpty());
+		assertFalse(((CheckBox) view(row(files, 0), "checkBox1")).isChecked());
 	}
 }

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** Job 9 of tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
@@ -63,6 +67,28 @@ public class HotspotTest extends TabTest {
 		waitsUntilTheFailure();
 		assertEquals("\"17AMM-peer3\"", wifi().getConfiguredNetworks().get(0).SSID);
 		waitFor(() -> list.getAdapter().getCount() == 1); // the scan runs again
+	}
+
+	/** Already on the hotspot (a phone reports its SSID quoted): the join logs in to the peer at the gateway. */
+	@Test(timeout = 60000)
+	public void joiningTheHotspotThePhoneIsOnLogsInToThePeer() throws Exception {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "17AMM-peer3";
+		shadowOf(wifi()).setScanResults(Arrays.asList(ap));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("17AMM-peer3"); // getSSID() gives "\"17AMM-peer3\""
+		shadowOf(wifi()).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 127 | 2 << 24; // 127.0.0.2
+		shadowOf(wifi()).setDhcpInfo(dhcp);
+		phone = start("127.0.0.2", 9090, new File(sd.getParentFile(), "peer-inbox"));
+		Activity connections = connections();
+		final ListView list = (ListView) view(connections, "lvFriendList");
+		waitFor(() -> list.getAdapter().getCount() == 1 && listening());
+		click(list, 0);
+		waitFor(() -> free(9090)); // the app gives up its own server before it joins
+		phone.serve(true);
+		await(phone, "login visitor@1");
 	}
 
 	private static WifiManager wifi() {

@@ -140,4 +140,29 @@ public class TransferTest extends TabTest {
 		waitFor(() -> view(bar, "rl1").getVisibility() == View.VISIBLE);
 		assertTrue(view(bar, "rl2").getVisibility() == View.GONE);
 	}
+
+	/** An empty file, then a 24-byte one, to the peer and from it: each is saved and the next one follows. */
+	@Test(timeout = 90000)
+	public void emptyFileAndTheNextOneGoBothWays() throws Exception {
+		File empty = file(sd, "empty.txt", 0);
+		File a = file(sd, "a.txt", 24);
+		pick("empty.txt", "a.txt");
+		connect(transfer, phone);
+		send();
+		await(phone, "md5 ok");
+		await(phone, "md5 ok");
+		final String finished = transfer.get().getString(R.string.send_finish);
+		waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
+		same(empty, new File(inbox, "empty.txt"));
+		same(a, new File(inbox, "a.txt"));
+
+		File out = new File(sd.getParentFile(), "peer-out");
+		File empty2 = file(out, "empty2.txt", 0);
+		File b = file(out, "b.txt", 24);
+		phone.send(empty2, b);
+		await(phone, "sent");
+		waitFor(() -> showing(R.id.textView2) != null); // the open dialog after the last file
+		same(empty2, new File(DeviceInfo.appDataPath, "empty2.txt"));
+		same(b, new File(DeviceInfo.appDataPath, "b.txt"));
+	}
 }
