@@ -82,20 +82,29 @@ public class TransferTest extends TabTest {
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
 	}
 
-	@Test(timeout = 90000)
-	public void selectedFilesReachThePeerWithTheirMd5() throws Exception {
-		File a = file(sd, "a.bin", 300000);
-		File b = file(sd, "b.txt", 10);
-		pick("a.bin", "b.txt");
+	/** Picks the card's files, connects and sends them: the peer checks each MD5, the app says it has finished. */
+	private void sendToThePeer(File... files) throws Exception {
+		String[] names = new String[files.length];
+		for (int i = 0; i < files.length; i++) {
+			names[i] = files[i].getName();
+		}
+		pick(names);
 		connect(transfer, phone);
 		send();
-		await(phone, "md5 ok");
-		await(phone, "md5 ok");
+		for (File f : files) {
+			await(phone, "md5 ok");
+		}
 		final String finished = transfer.get().getString(R.string.send_finish);
 		waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
+		for (File f : files) {
+			same(f, new File(inbox, f.getName()));
+		}
+	}
+
+	@Test(timeout = 90000)
+	public void selectedFilesReachThePeerWithTheirMd5() throws Exception {
+		sendToThePeer(file(sd, "a.bin", 300000), file(sd, "b.txt", 10));
 		assertEquals("b.txt", text(progress(), "textView3"));
-		same(a, new File(inbox, "a.bin"));
-		same(b, new File(inbox, "b.txt"));
 	}
 
 	@Test(timeout = 90000)
@@ -144,17 +153,7 @@ public class TransferTest extends TabTest {
 	/** An empty file, then a 24-byte one, to the peer and from it: each is saved and the next one follows. */
 	@Test(timeout = 90000)
 	public void emptyFileAndTheNextOneGoBothWays() throws Exception {
-		File empty = file(sd, "empty.txt", 0);
-		File a = file(sd, "a.txt", 24);
-		pick("empty.txt", "a.txt");
-		connect(transfer, phone);
-		send();
-		await(phone, "md5 ok");
-		await(phone, "md5 ok");
-		final String finished = transfer.get().getString(R.string.send_finish);
-		waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
-		same(empty, new File(inbox, "empty.txt"));
-		same(a, new File(inbox, "a.txt"));
+		sendToThePeer(file(sd, "empty.txt", 0), file(sd, "a.txt", 24));
 
 		File out = new File(sd.getParentFile(), "peer-out");
 		File empty2 = file(out, "empty2.txt", 0);
