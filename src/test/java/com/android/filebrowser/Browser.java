@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.filebrowser.util.FileScanner;
+import com.android.filebrowser.util.StorageVolumes;
 import com.android.managementmaster.Phone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,7 @@ public class Browser {
 	public static File sd() throws Exception {
 		File sd = Phone.card();
 		// Activity_Main fills this from the storage volumes before the tab opens
-		FileScanner.extensions = new String[] {sd.getPath()};
+		FileScanner.extensions = new StorageVolumes(RuntimeEnvironment.getApplication()).getVolumePaths();
 		FileScanner.cancelled = false;
 		MediaRows.rows.clear();
 		Robolectric.setupContentProvider(MediaRows.class, "media");

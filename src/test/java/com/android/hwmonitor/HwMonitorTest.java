@@ -276,9 +276,13 @@ public class HwMonitorTest {
 		assertEquals("Please plug in a headset", ShadowToast.getTextOfLatestToast());
 		assertTrue(players.isEmpty());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(child(5), soundA()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		child(5).getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+		AudioManager am = child(5).getSystemService(AudioManager.class);
+		am.setWiredHeadsetOn(true);
 		click(5, R.id.btn_tab1);
 		assertPlaying(DataSource.toDataSource(child(5), soundA()));
+		assertTrue(am.isSpeakerphoneOn());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the sound ends: the earpiece test that follows is not on the speaker
+		assertFalse(am.isSpeakerphoneOn());
 	}
 
 	@Test(timeout = 60000)

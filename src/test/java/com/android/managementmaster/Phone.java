@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.android.filetransfer.service.FileTransferService;
 
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -28,6 +31,7 @@ public class Phone {
 	/**
 	 * An empty SD card, mounted, with free space: a folder named sdcard, as on the phones the code was written for
 	 * (the SD-card manager lists only "sd" paths). Fixed across runs: Activity_Sdcards keeps its ROOT_PATH once loaded.
+	 * It is also the phone's primary storage volume, as a phone lists its external storage.
 	 */
 	public static File card() {
 		File sd = Paths.get("target", "phone", "sdcard").toAbsolutePath().toFile();
@@ -36,6 +40,11 @@ public class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+		if (storage.getStorageVolume(sd) == null) {
+			shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", sd, "sdcard", Process.myUserHandle(),
+					Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		}
 		return sd;
 	}
 

@@ -60,11 +60,13 @@ public class ApplicationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old keys are overwritten but not removed, and selectedPositions is left as it was, so a
-	 * longer previous list leaves stale entries behind.
+	 * The old keys are overwritten but not removed; the selection starts again, as when the last
+	 * box is unchecked.
 	 */
 	public void setApplications(List<ApplicationInfo> applications) {
 		this.applications = applications;
+		selectedPositions.clear();
+		activity.hideSelectedBar();
 		this.notifyDataSetChanged();
 		for (int i = 0; i < applications.size(); i++) {
 			checkedStates.put(i, false);

@@ -56,11 +56,12 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The checked map is replaced here but selectedPositions is kept, so selections made on the
-	 * old list still count against the new one.
+	 * The checked map and the selection start again, as when the last box is unchecked.
 	 */
 	public void setFiles(ArrayList<File> files, int category) {
 		this.files = files;
+		selectedPositions.clear();
+		activity.hideSelectionBar();
 		this.notifyDataSetChanged();
 		checkedStates = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < files.size(); i++) {

@@ -59,11 +59,12 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A new checked map is built while selectedPositions is kept, so the count can include
-	 * positions from the previous list.
+	 * A new checked map is built and the selection starts again, as when the last box is unchecked.
 	 */
 	public void setFiles(ArrayList<File> files) {
 		this.files = files;
+		selectedPositions.clear();
+		activity.hideSelectedBar();
 		this.notifyDataSetChanged();
 		checkedStates = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < files.size(); i++) {

@@ -62,11 +62,13 @@ public class FileSelectAdapter extends BaseAdapter {
 		return 0;
 	}
 	/**
-	 * The listener is notified before checkedStates is rebuilt, and selectedPositions is not
-	 * cleared here, so positions selected in the old list still count in getSelectedCount.
+	 * The listener is notified before checkedStates is rebuilt; the selection starts again, as when
+	 * the last box is unchecked.
 	 */
 	public void setItems(ArrayList<MediaItem> items){
 		this.items=items;
+		selectedPositions.clear();
+		activity.hideSelectionBar();
 		notifyDataSetChanged();
 		//初始化checkBox
 		checkedStates=new HashMap<Integer, Boolean>();

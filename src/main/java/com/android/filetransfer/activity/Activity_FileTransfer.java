@@ -381,6 +381,8 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 		sendProgress = new SendProgressDialog(context, "", 0);
 		sendProgress.setHandler(handler);
 		
+		// Started as well as bound, so it keeps running after onStop unbinds.
+		startService(new Intent(this, FileTransferService.class));
 		bindTransferService();
 		registerMediaScanner();
 	}

@@ -135,8 +135,7 @@ public class AudioTester {
 		try {
 			final AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			// Speakerphone is switched on here and not switched off by the completion listener,
-			// which only resets the mode.
+			// Speakerphone is switched on here and off again by the completion listener.
 			audioManager.setSpeakerphoneOn(true);
 			player = new MediaPlayer();
 			try {
@@ -157,6 +156,7 @@ public class AudioTester {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					audioManager.setMode(AudioManager.MODE_NORMAL);
+					audioManager.setSpeakerphoneOn(false);
 				}
 			});
 		} catch (IllegalArgumentException e) {

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -152,6 +150,41 @@ public class FileBrowserTest {
 		assertEquals("c.txt", text(row(list(documents), 0), "textView1"));
 	}
 
+	private static View named(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(list, i), "textView1").equals(name)) {
+				return row(list, i);
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void aReloadedListStartsWithNothingTicked() throws Exception {
+		for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+			file(sd, name, name);
+		}
+		Activity host = open(4);
+		final Activity documents = page(host, "E");
+		idleUntil(() -> list(documents).getAdapter().getCount() == 4);
+		ListView list = list(documents);
+		view(named(list, "d.txt"), "checkBox1").performClick();
+		view(named(list, "c.txt"), "checkBox1").performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, named(list, "b.txt"), 0, 0);
+		Activity dialog = Robolectric.buildActivity(FileOperationDialog.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		view(dialog, "imageView4").performClick(); // delete b.txt: the list reloads (1014)
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		idle();
+		assertEquals(View.GONE, view(documents, "rl_selected").getVisibility());
+		assertFalse(((CheckBox) view(named(list, "c.txt"), "checkBox1")).isChecked());
+		view(named(list, "a.txt"), "checkBox1").performClick();
+		assertEquals("1 selected", text(documents.getWindow().getDecorView(), "tv_selected"));
+		view(documents, "btn_delete").performClick();
+		view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "button1").performClick();
+		assertFalse(new File(sd, "a.txt").exists());
+		assertTrue(new File(sd, "c.txt").exists() && new File(sd, "d.txt").exists());
+	}
+
 	@Test(timeout = 60000)
 	public void selectedRowsAreCountedFavouritedAndDeleted() throws Exception {
 		for (String name : new String[] {"p0.png", "p1.png", "p2.png"}) {
@@ -262,8 +295,6 @@ public class FileBrowserTest {
 		Files.write(file(sd, "Music/b.MP3", "").toPath(), new byte[50 * 4096]);
 		file(sd, "notes.dat", "not a category");
 		Start.loopback();
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
-				new StorageVolumeBuilder("sd", sd, "sdcard", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 		Robolectric.buildActivity(Activity_Main.class).setup(); // indexes the card's files in the background
 		final FileIndexDb index = new FileIndexDb(RuntimeEnvironment.getApplication());
 		idleUntil(() -> index.getIndexedFiles(1, 0).size() + index.getIndexedFiles(3, 0).size() == 2);

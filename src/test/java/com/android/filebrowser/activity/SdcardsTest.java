@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.filebrowser.Browser;
 import com.android.filebrowser.util.FavoriteHelper;
+import com.android.managementmaster.Phone;
+import com.android.managementmaster.Start;
+import com.android.managementmaster.activity.Activity_Main;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 8: the SD-card file manager, opened as the grid's last tile opens it. */
@@ -75,6 +82,26 @@ public class SdcardsTest {
 	private void type(String text) {
 		((EditText) view(dialog(), "editText1")).setText(text);
 		view(dialog(), "button1").performClick();
+	}
+
+	@Test(timeout = 120000) // Activity_Main starts all five tabs
+	public void cardTileAfterTheStartListsTheCardsFolders() throws Exception {
+		new File(sd, "DCIM/Camera").mkdirs();
+		new File(sd, "Music").mkdirs();
+		file(sd, "notes.txt", "n");
+		Phone.transferService();
+		Start.loopback();
+		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		Field f = Activity_Main.class.getDeclaredField("localActivityManager");
+		f.setAccessible(true);
+		Activity grid = ((LocalActivityManager) f.get(main)).getActivity("B");
+		GridView tiles = (GridView) view(grid, "gridView1");
+		shadowOf(tiles).populateItems();
+		assertEquals("SD card", text(tiles.getChildAt(8), "textView1"));
+		tiles.performItemClick(tiles.getChildAt(8), 8, 8);
+		sdcards = Robolectric.buildActivity(Activity_Sdcards.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+		list = (ListView) sdcards.findViewById(android.R.id.list);
+		assertTrue(loaded().containsAll(Arrays.asList("DCIM", "Music", "notes.txt"))); // (the app may add its data folder)
 	}
 
 	@Test(timeout = 60000)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.filebrowser.MediaRows;
+import com.android.filetransfer.service.FileTransferService;
 import com.android.filetransfer.weight.FileOperationDialog;
 import com.android.managementmaster.R;
 
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 1 and 2 of tab A: the home grid, and picking files on the transfer screen's pages. */
 public class HomeAndPickTest extends TabTest {
@@ -86,6 +91,24 @@ public class HomeAndPickTest extends TabTest {
 		assertEquals(transfer.getString(R.string.file_transfer) + "(2)",
 				text(view(transfer, "filetransfer"), "button1"));
 		assertEquals("[" + new File(sd, "Docs/b.txt") + ", " + pic + "]", Activity_FileTransfer.selectedFiles.toString());
+	}
+
+	/** The transfer screen, telling the services it starts apart from those it binds (Robolectric lists both as started). */
+	public static class StartingScreen extends Activity_FileTransfer {
+		final List<String> started = new ArrayList<String>();
+
+		@Override
+		public ComponentName startService(Intent service) {
+			started.add(service.getComponent().getClassName());
+			return super.startService(service);
+		}
+	}
+
+	/** The transfer screen starts the service it binds, so the service outlives the unbind of its onStop (Home). */
+	@Test(timeout = 60000)
+	public void transferScreenStartsTheServiceItBinds() throws Exception {
+		StartingScreen transfer = Robolectric.buildActivity(StartingScreen.class, new Intent().putExtra("page", 0)).setup().pause().stop().get();
+		assertEquals(Arrays.asList(FileTransferService.class.getName()), transfer.started);
 	}
 
 	/** The long-press dialog deletes the file: its row goes from the Files page. */

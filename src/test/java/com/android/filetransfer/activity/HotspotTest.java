@@ -16,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.filetransfer.TabTest;
@@ -47,6 +48,7 @@ public class HotspotTest extends TabTest {
 	@Test(timeout = 60000)
 	public void hotspotThatNeverComesUpEndsInTheNoWifiPanel() throws Exception {
 		Activity connections = connections();
+		assertEquals("Create hotspot", ((Button) view(connections, "btStartAp")).getText().toString());
 		view(connections, "btStartAp").performClick();
 		waitsUntilTheFailure();
 		assertFalse(wifi().isWifiEnabled()); // turned off for the hotspot

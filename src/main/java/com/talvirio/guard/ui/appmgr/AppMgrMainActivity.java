@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.managementmaster.R;
 import com.android.managementmaster.activity.Activity_Main;
 import com.android.managementmaster.util.ResUtil;
+import com.talvirio.guard.CheckshotObserver;
 import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
 import com.talvirio.guard.util.appmgr.update.ApkUpdateList;
 
@@ -62,6 +63,13 @@ public class AppMgrMainActivity extends Activity implements
 					}
 					initView();
 					adapter.updateCount(updateCount + "");
+					CheckshotObserver.getInstance(AppMgrMainActivity.this).setListener(new CheckshotObserver.CheckshotListener()
+					{
+						public void onCheckshotListener(int status)
+						{
+							handler.sendEmptyMessage(1013);
+						}
+					});
 
 					// Native data loading runs on a background-priority thread and reports back
 					// through this handler.

@@ -123,13 +123,14 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 					}
 				}
 				mAvailMem = AppManagerUtil.getAvailMem(ProcessClearActivity.this);
+				mFreeMem = 0; // the new reading already holds what was freed before
 				handler.sendEmptyMessage(1012);
 			};
 		}.start();
 	}
 	
 	/**
-	 * The memory shown is available memory plus what this screen has freed so far. For example,
+	 * The memory shown is available memory plus what this screen has freed since. For example,
 	 * 800 MB available plus 120 MB killed shows about 920 MB.
 	 */
 	void initTopBar() {
@@ -225,7 +226,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 		DataMethod.showShortToast(String.format(def, size, ByteUtil.format(memory)), this);
 		mListView.invalidateViews();
 
-		// Adds up across clicks, so the top bar keeps crediting memory freed by earlier clears.
+		// Adds up across clicks since the last memory reading.
 		mFreeMem += memory;
 		updateTopBar();
 	}

@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
 
@@ -64,6 +66,29 @@ public class AppMgrHomeTest {
 		return grid.getAdapter().getView(i, null, grid);
 	}
 
+	/** Runs the main looper until the updates tile reads text. */
+	private static void waitForTile(GridView grid, String text) throws Exception {
+		for (int i = 0; i < 400 && (grid.getAdapter() == null || !label(grid, 0).equals(text)); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the page waits 500 ms before loading
+		}
+		assertEquals(text, label(grid, 0));
+	}
+
+	@Test(timeout = 60000)
+	public void updatesTileFollowsARemovedApp() throws Exception {
+		Phone.card();
+		Application app = RuntimeEnvironment.getApplication();
+		AppMgrMainActivity home = Robolectric.buildActivity(AppMgrMainActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.appmgr_main_list);
+		waitForTile(grid, "Updates(1)");
+		Robolectric.buildActivity(ApksMgrUpdate.class).setup();
+		Phone.startServices(); // the updates page's download service, which hears package changes
+		shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		waitForTile(grid, "Updates(0)");
+	}
+
 	@Test(timeout = 60000)
 	public void offlineTileShowsStoredCount() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,11 +110,7 @@ public class AppMgrHomeTest {
 	public void tilesShowUpdateCountAndOpenPages() throws Exception {
 		AppMgrMainActivity home = Robolectric.buildActivity(AppMgrMainActivity.class).setup().get();
 		GridView grid = home.findViewById(R.id.appmgr_main_list);
-		for (int i = 0; i < 400 && (grid.getAdapter() == null || !label(grid, 0).equals("Updates(1)")); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the page waits 500 ms before loading
-		}
-		assertEquals("Updates(1)", label(grid, 0));
+		waitForTile(grid, "Updates(1)");
 		assertEquals("Installed", label(grid, 1));
 		assertEquals("APK files", label(grid, 2));
 		assertEquals("Move apps", label(grid, 3));

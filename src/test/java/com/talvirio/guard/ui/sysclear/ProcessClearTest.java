@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.trashclean.activity.Activity_TrashClean;
 import com.talvirio.guard.CheckBoxView;
+import com.talvirio.guard.MemInfo;
 import com.talvirio.guard.ProcessFilter;
 
 import org.junit.Before;
@@ -122,6 +123,29 @@ public class ProcessClearTest {
 		assertEquals("2 processes cleaned, 0B freed", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.example.game", activityManager.getBackgroundPackage());
 		assertEquals("2 apps running, 800.00MB memory available", topBar(page));
+	}
+
+	@Test(timeout = 120000)
+	@SuppressWarnings("unchecked")
+	public void memoryFreedCountsOnlyUntilTheNextReading() throws Exception {
+		new ProcessFilter(app, ProcessFilter.FLAG_KILL_IGNORE).save(Arrays.asList(app.getPackageName(), "com.example.keep"));
+		ActivityController<Activity_TrashClean> host = openProcessPage();
+		final Activity page = processPage(host.get());
+		idleUntil(() -> topBar(page).startsWith("4 apps running"));
+		Field memList = ProcessClearActivity.class.getDeclaredField("mMemList");
+		memList.setAccessible(true);
+		for (MemInfo info : (List<MemInfo>) memList.get(page)) {
+			info.dalvikPrivateDirty = 100L << 20; // what a phone reports for each process
+		}
+		view(page, "process_clear_all").performClick();
+		assertEquals("2 apps running, 1000.00MB memory available", topBar(page));
+
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1000L << 20; // the next reading holds what was freed
+		activityManager.setMemoryInfo(memory);
+		host.pause().stop().restart().start().resume();
+		idleUntil(() -> topBar(page).startsWith("4 apps running"));
+		assertEquals("4 apps running, 1000.00MB memory available", topBar(page));
 	}
 
 	@Test(timeout = 120000)

@@ -390,6 +390,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 					CheckshotObserver.getInstance(context).onChange(4);
 				} else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					ApkUpadteDB.getInstance(context).deleteUninstallDataInfo(pkgname);
+					CheckshotObserver.getInstance(context).onChange(6);
 					UpdateUndownbsever.getInstance(context).onChange(20);
 				}
 			} catch (Exception e) {
