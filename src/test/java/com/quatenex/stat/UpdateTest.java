@@ -63,9 +63,13 @@ public class UpdateTest {
 		server.stop();
 	}
 
-	private void serveVersion(int verCode) throws Exception {
-		Files.write(new File(folder.getRoot(), "update/version.json").toPath(), ("[{\"verCode\":" + verCode
-				+ ",\"descriptionArray\":[{\"description\":\"Faster scan\"},{\"description\":\"New menu\"}]}]").getBytes());
+	private void serveVersion(int... verCodes) throws Exception {
+		StringBuilder json = new StringBuilder();
+		for (int verCode : verCodes) {
+			json.append(json.length() == 0 ? "[" : ",").append("{\"verCode\":" + verCode
+					+ ",\"descriptionArray\":[{\"description\":\"Faster scan\"},{\"description\":\"New menu\"}]}");
+		}
+		Files.write(new File(folder.getRoot(), "update/version.json").toPath(), json.append("]").toString().getBytes());
 	}
 
 	private static View view(Dialog dialog, String name) {
@@ -116,6 +120,12 @@ public class UpdateTest {
 		assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080", intent.getStringExtra("server"));
 		assertInstallerStarted(download(intent));
+	}
+
+	@Test(timeout = 30000)
+	public void newerVersionListedAfterTheInstalledOneIsOffered() throws Exception {
+		serveVersion(1, 2);
+		check(R.string.update_note);
 	}
 
 	@Test(timeout = 30000)

@@ -60,7 +60,7 @@ public class Activity_Fox extends Activity implements HeaderView.HeaderClickList
                 startActivity(intent);
             }
         });
-        webView.loadUrl(System.getProperty("fox.url", "http://www.games.example/release/mobile/zone/index.html?tn=channel"));
+        webView.loadUrl(System.getProperty("fox.url", "https://www.games.example/release/mobile/zone/index.html?tn=channel"));
     }
 
     @Override

@@ -161,25 +161,26 @@ public class UpdateChecker {
 		return fetched;
 	}
 
-	// True only when every listed version is newer than the installed one
+	// True when any listed version is newer than the installed one
 	private boolean hasNewerVersion(Context context) {
 		int getVerCode = getVersionCode(context);
 		JSONObject obj = null;
 		if (getVerCode >= 0) {
+			boolean newer = false;
 			for (int i = 0, length = versionInfos.length(); i < length; i++) {
 				try {
 					obj = versionInfos.getJSONObject(i);
 					if(obj != null && obj.getInt("verCode") > getVerCode) {
 						descriptions = obj.getJSONArray("descriptionArray");
-						continue;
+						newer = true;
 					} else {
-						return false;
+						continue;
 					}
 				} catch (JSONException e) {
 					return false;
 				}
 			}
-			return true;
+			return newer;
 		}
 		return false;
 	}

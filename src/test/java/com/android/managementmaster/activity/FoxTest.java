@@ -24,6 +24,9 @@ public class FoxTest {
 
 	@Test
 	public void loadsThePageHidesTheWaitLayoutAndGoesBack() {
+		System.clearProperty("fox.url");
+		WebView page = (WebView) Robolectric.buildActivity(Activity_Fox.class).setup().get().findViewById(R.id.webView);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://")); // the default page runs script: not in clear text
 		System.setProperty("fox.url", "http://127.0.0.1:18080/fox/index.html");
 		Activity_Fox activity = Robolectric.buildActivity(Activity_Fox.class).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.webView);
