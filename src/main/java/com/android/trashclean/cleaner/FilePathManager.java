@@ -69,7 +69,8 @@ public class FilePathManager
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			response.getEntity().getContentLength();
 			InputStream is = response.getEntity().getContent();
-			FileOutputStream fs = new FileOutputStream(file);
+			File part = new File(file.getPath() + ".part");
+			FileOutputStream fs = new FileOutputStream(part);
 			byte[] buffer = new byte[5*1024];
 			int len = 0;
 			int sum = 0;
@@ -80,7 +81,7 @@ public class FilePathManager
 			fs.flush();
 			fs.close();
 			is.close();
-			return true;
+			return part.renameTo(file);
 		}
 		return false;
 	}
@@ -133,6 +134,7 @@ public class FilePathManager
 				os = new FileOutputStream(filename);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			 InputStream is = context.getResources().openRawResource(R.raw.filepath);
 			 byte[] buffer = new byte[8192];

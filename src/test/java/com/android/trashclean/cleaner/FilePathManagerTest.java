@@ -1,6 +1,7 @@
 package com.android.trashclean.cleaner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -102,5 +106,35 @@ public class FilePathManagerTest {
 		awaitRequest("/master/missing.db");
 		assertEquals(5, rows());
 		assertEquals(2, Prefs.getInt(app, "version", 0));
+	}
+
+	@Test(timeout = 120000)
+	public void downloadBrokenOffKeepsTheDatabase() throws Exception {
+		final ServerSocket cut = new ServerSocket(18081, 1, InetAddress.getByName("127.0.0.1"));
+		Thread peer = new Thread(() -> {
+			try (ServerSocket ss = cut; Socket s = ss.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nSQLite format 3".getBytes("UTF-8"));
+				Thread.sleep(300);
+				s.setSoLinger(true, 0); // the connection is reset mid-body
+			} catch (Exception e) {}
+		});
+		peer.start();
+		Files.write(new File(master, "filepathVersion.xml").toPath(),
+				"<info><version>3</version><url>http://127.0.0.1:18081/filepath.db</url></info>".getBytes("UTF-8"));
+		new FilePathManager(app).checkForUpdate();
+		peer.join();
+		Thread.sleep(300);
+		assertEquals(5, rows());
+		assertEquals(0, Prefs.getInt(app, "version", 0));
+	}
+
+	@Test
+	public void databaseThatCannotBeWrittenIsNotMarkedCopied() {
+		File db = app.getDatabasePath("filepath.db");
+		db.delete();
+		db.mkdir();
+		Prefs.putBoolean(app, "copied", false);
+		new FilePathManager(app).copyDatabaseFromRaw();
+		assertFalse(Prefs.getBoolean(app, "copied", false));
 	}
 }
