@@ -54,8 +54,8 @@ public class Activity_BigFile extends Activity {
                 break;
             }
             case 3006:{ // start searching for files of 5 MB and more
-                // Counters restart, but files is not cleared here, so a second scan appends to the
-                // entries already listed.
+                // The list and counters restart, so a second scan lists each file once.
+                files.clear();
                 fileCount = 0;
                 totalSize = 0;
                 // 5<<20 is 5 × 1,048,576 = 5,242,880 bytes.

@@ -199,6 +199,7 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
         tabButtons.get(page).setChecked(true);
 
         if (page == 0) {
+            pageLoadPending.set(page, false);
             pageHandlers.get(page).sendEmptyMessage(1001);
         }
     }

@@ -93,7 +93,10 @@ public class CacheCleaner
 				Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
 				method.invoke(packageManager, temp.packageName, new PackageStatsCallback(packageManager, temp));
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// counted as scanned with no cache, so the progress still reaches 100
+				handler.sendMessage(handler.obtainMessage(0, new CacheItem().setPackageName(temp.packageName)));
+			}
 		}
 	}
 	
@@ -156,10 +159,10 @@ public class CacheCleaner
 			return initial_memory;
 	}
 	
-	public int cleanCache()
+	public long cleanCache()
 	{
 		freeStorage(context);
-		int total = 0;
+		long total = 0;
 		for (CacheItem ci : trashItems) {
 			total += ci.cacheSize;
 		}

@@ -6,5 +6,5 @@ public interface CleanListener
 	
 	void onItemScanned(CacheItem item, int percent);
 	
-	void onCleanFinished(int cleanSize);
+	void onCleanFinished(long cleanSize);
 }

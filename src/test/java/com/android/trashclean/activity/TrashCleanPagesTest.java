@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.managementmaster.Phone;
 import com.android.managementmaster.util.DeviceInfo;
+import com.android.trashclean.cleaner.CacheCleaner;
 import com.android.trashclean.cleaner.FilePathManager;
 
 import org.junit.Before;
@@ -125,7 +126,8 @@ public class TrashCleanPagesTest {
 	public void appCacheIsListedWithItsTotalAndCleaned() throws Exception {
 		install("com.example.notes", "Notes", 3000);
 		install("com.example.game", "Game", 5000);
-		final Activity cache = page(open(0), "A");
+		Activity host = open(0);
+		final Activity cache = page(host, "A");
 		idleUntil(() -> view(cache, "tv_title").getVisibility() == View.VISIBLE && text(cache, "tv_title").length() > 0);
 		assertEquals("2 caches found, " + DeviceInfo.formatFileSize(8000) + " in total", text(cache, "tv_title"));
 		ListView list = populated(cache);
@@ -135,6 +137,20 @@ public class TrashCleanPagesTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("No app cache found", text(cache, "tv_loading"));
 		assertEquals("Cleaned", ShadowToast.getTextOfLatestToast());
+
+		// back on the first tab after another one: the page loads once, as the others do
+		((RadioButton) view(host, "text3")).setChecked(true);
+		((RadioButton) view(host, "text1")).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test(timeout = 120000)
+	public void cacheOverTwoGigabytesIsCleanedAsOneTotal() throws Exception {
+		install("com.example.video", "Video", 3L << 30);
+		final Activity cache = page(open(0), "A");
+		idleUntil(() -> text(cache, "tv_title").length() > 0);
+		assertEquals(3L << 30, CacheCleaner.getInstance(app).cleanCache());
 	}
 
 	@Test(timeout = 120000)
@@ -161,6 +177,9 @@ public class TrashCleanPagesTest {
 		final Activity bigFile = page(open(2), "C");
 		idleUntil(() -> text(bigFile, "tv_title").length() > 0);
 		assertEquals("1 big files found, 6.00MB in total", text(bigFile, "tv_title"));
+		((TextView) view(bigFile, "tv_title")).setText("");
+		Activity_TrashClean.pageHandlers.get(2).sendEmptyMessage(1001); // a second refresh lists each file once
+		idleUntil(() -> text(bigFile, "tv_title").length() > 0);
 		ListView list = populated(bigFile);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("film.mp4", text(bigFile, "textView1"));
