@@ -42,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +60,7 @@ public class HwMonitorTest {
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private Activity_HWMonitor host;
+	private ActivityController<Activity_HWMonitor> controller;
 
 	@Before
 	public void setUp() {
@@ -66,9 +69,15 @@ public class HwMonitorTest {
 
 	private Activity_HWMonitor open(int page) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_HWMonitor.class).putExtra("page", page);
-		host = Robolectric.buildActivity(Activity_HWMonitor.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Activity_HWMonitor.class, intent);
+		host = controller.setup().get();
 		idle();
 		return host;
+	}
+
+	private void leave() {
+		controller.pause().stop().destroy();
+		idle();
 	}
 
 	private static void idle() {
@@ -151,6 +160,9 @@ public class HwMonitorTest {
 		click(0, R.id.btn_tab1);
 		assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
 		click(0, R.id.btn_tab1_yes);
+		pager().setCurrentItem(1);
+		pager().setCurrentItem(0); // back on page 0, set up once: still on its second tab
+		idle();
 		assertEquals(View.VISIBLE, view(0, R.id.ll_tab2).getVisibility());
 		assertEquals(View.GONE, view(0, R.id.ll_tab1).getVisibility());
 		assertEquals(R.drawable.hwmonitor_success, bgRes(view(0, R.id.bg_tab1)));

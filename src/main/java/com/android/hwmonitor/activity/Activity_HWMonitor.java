@@ -93,6 +93,24 @@ public class Activity_HWMonitor extends Activity implements
 		fileTransferHelper = new WaitDialog(this);
 		TestResults.resetResults(context);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		localActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 	
 	private void init() {
 		// Clears the static handler list before the pages are started, so a second creation of
@@ -198,8 +216,9 @@ public class Activity_HWMonitor extends Activity implements
 		// other than 0.
 		tabButtons.get(index).setChecked(true);
 		// Page 0 is already current, so selecting it raises no page change and its setup message
-		// has to be sent here; its flag stays true, so returning to page 0 later sends 1001 again.
+		// has to be sent here, and its flag cleared so returning to page 0 later sends no second 1001.
 		if (index == 0) {
+			pageInitialized.set(0, false);
 			handlers.get(index).sendEmptyMessage(1001);
 		}
 	}
