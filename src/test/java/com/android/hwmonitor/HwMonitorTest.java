@@ -226,6 +226,12 @@ public class HwMonitorTest {
 		assertEquals("GPS is off: turn it on in the location settings", ShadowToast.getTextOfLatestToast());
 		click(2, R.id.btn_tab1_1);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+		ShadowSettings.ShadowSecure.remove(Settings.Secure.LOCATION_PROVIDERS_ALLOWED); // no value, as newer platforms give
+		click(2, R.id.btn_tab1_2);
+		assertEquals(2, ShadowToast.shownToastCount());
+		leave();
+		assertTrue(((ShadowGpsStatusLocationManager) shadowOf(lm)).getGpsStatusListeners().isEmpty());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test(timeout = 60000)

@@ -31,6 +31,12 @@ public class ShadowGpsStatusLocationManager extends ShadowLocationManager {
 	}
 
 	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		listeners.remove(listener);
+	}
+
+	@Implementation
 	protected GpsStatus getGpsStatus(GpsStatus status) {
 		return GpsStatus.create(lastStatus, 0);
 	}

@@ -115,7 +115,7 @@ public class Activity_GPS extends Activity implements View.OnClickListener {
 		// start.
 		String str = Settings.System.getString(getContentResolver(),
 				"location_providers_allowed");
-		if (!str.contains("gps")) {
+		if (str == null || !str.contains("gps")) {
 			ToastUtil.showResToast(context, "gps_isclosed");
 		} else {
 			locationManager = (LocationManager) context
@@ -130,6 +130,15 @@ public class Activity_GPS extends Activity implements View.OnClickListener {
 						LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	/**
