@@ -341,5 +341,7 @@ public class HwMonitorTest {
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values[i]).build());
 			assertEquals(texts[i], status.getText().toString());
 		}
+		leave();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 }

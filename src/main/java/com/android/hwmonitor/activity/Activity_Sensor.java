@@ -76,7 +76,7 @@ public class Activity_Sensor extends Activity implements View.OnClickListener {
 			TestResults.setResult(context, 14, 1);
 			break;
 		case R.id.btn_tab1:
-			// Each tap registers the listener again and nothing here unregisters it.
+			// Each tap registers the listener again; onDestroy unregisters it.
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(sensorListener, sensor,
@@ -87,6 +87,12 @@ public class Activity_Sensor extends Activity implements View.OnClickListener {
 			TestResults.setResult(context, 14, 0);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
+		super.onDestroy();
 	}
 
 	// Views are bound once the host activity posts message 1001
