@@ -298,7 +298,7 @@ public class HwMonitorTest {
 		am.setWiredHeadsetOn(true);
 		click(5, R.id.btn_tab1);
 		assertPlaying(DataSource.toDataSource(child(5), soundA()));
-		assertTrue(am.isSpeakerphoneOn());
+		assertFalse(am.isSpeakerphoneOn()); // the headset's test sound is not put on the speaker
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the sound ends: the earpiece test that follows is not on the speaker
 		assertFalse(am.isSpeakerphoneOn());
 	}

@@ -73,7 +73,7 @@ public class Activity_Headset extends Activity implements View.OnClickListener {
 			// insert one.
 			AudioTester audioTester = new AudioTester(context);
 			if (audioTester.isHeadsetPlugged()) {
-				audioTester.playOnSpeaker();
+				audioTester.playResourceSound(1);
 			} else {
 				ToastUtil.showResToast(context, "insert_headset");
 			}
