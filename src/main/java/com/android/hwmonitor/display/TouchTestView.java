@@ -93,14 +93,14 @@ public class TouchTestView extends SurfaceView implements
 					int id = event.getPointerId(index);
 					// The colour is picked by pointer id rather than index, so a finger keeps its
 					// colour while other fingers lift and indices shift.
-					Paint paint = pointerPaints[id];
+					Paint paint = pointerPaints[id % pointerPaints.length];
 					drawPointerInfo(dx, dy, paint, index, id, canvas);
 				}
 				for (int index = 0; index < pointers; index++) {
 					int dx = (int) event.getX(index);
 					int dy = (int) event.getY(index);
 					int id = event.getPointerId(index);
-					Paint paint = pointerPaints[id];
+					Paint paint = pointerPaints[id % pointerPaints.length];
 					drawPointerCircle(dx, dy, paint, canvas);
 				}
 			}
