@@ -134,6 +134,7 @@ public class MediaQuery{
                         thumbPath = thumbCursor.getString(thumbCursor
                                 .getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                     }
+                    thumbCursor.close();
 
                     int displayColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     String path=cursor.getString(displayColIndex);
@@ -145,6 +146,7 @@ public class MediaQuery{
                         // milliseconds, so formatDuration can take it directly.
                         MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(path)));
                         message.obj = new MediaItem(cursor.getString(displayColIndex), thumbPath, formatDuration(player.getDuration()));
+                        player.release();
                         loadHandler.sendMessageDelayed(message,100);
                         count++;
                     }
@@ -194,6 +196,7 @@ public class MediaQuery{
                         message.what = audioWhat;
                         MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(cursor.getString(displayColIndex))));
                         message.obj = new MediaItem(cursor.getString(displayColIndex), null, formatDuration(player.getDuration()));
+                        player.release();
                         loadHandler.sendMessageDelayed(message,100);
                         count++;
                     }
@@ -353,11 +356,12 @@ public class MediaQuery{
     }
 
     /**
-     * Returns directories first, then files, each sorted by name ignoring case. file must be a
-     * listable directory, because listFiles returns null otherwise and the loop throws.
+     * Returns directories first, then files, each sorted by name ignoring case, or null when file
+     * cannot be listed.
      */
     public static ArrayList<File> listFilesSorted(File file) {
         File[] files = file.listFiles();
+        if (files == null) return null;
         ArrayList<File> fileList=new ArrayList<>();
         ArrayList<File> dirList=new ArrayList<>();
         // At the storage root, only entries whose path contains "sd" are kept, and all are placed

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,5 +100,15 @@ public class Browser {
 
 	public static void longClick(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+	}
+
+	/** A long press by touch: down on the row, held past the long-press time, up. */
+	public static void hold(ListView list, int position) {
+		View row = row(list, position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 }

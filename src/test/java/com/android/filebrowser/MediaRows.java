@@ -15,6 +15,7 @@ import java.util.List;
  */
 public class MediaRows extends ContentProvider {
 	public static final List<String[]> rows = new ArrayList<String[]>(); // {table, path}
+	public static Cursor thumbs; // the last thumbnail answer
 
 	public static void add(String table, String path) {
 		rows.add(new String[] {table, path});
@@ -29,7 +30,7 @@ public class MediaRows extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor cursor = new MatrixCursor(projection);
 		if (selection != null) {
-			return cursor; // thumbnails by id: none
+			return thumbs = cursor; // thumbnails by id: none
 		}
 		for (int i = 0; i < rows.size(); i++) {
 			String[] row = rows.get(i);

@@ -96,13 +96,19 @@ public class Activity_Application extends Activity {
 				// The dialog reports delete, rename and close results to this handler as 1014,
 				// 1015 and 1011.
 				FileOperationDialog.setHandler(handler);
-				return false;
+				return true;
 			}
 		});
 		selectedBar = (RelativeLayout) findViewById(R.id.rl_selected);
 		selectButton = (Button) findViewById(R.id.btn_selected);
 		unselectButton = (Button) findViewById(R.id.btn_unselected);
 		selectedCountView = (TextView) findViewById(R.id.tv_selected);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Activity_FileBrowser.handlers.remove(handler);
 	}
 
 	/** 设置选中数量的显示 */
@@ -201,6 +207,8 @@ public class Activity_Application extends Activity {
 				new Runnable() {
                     @Override
 					public void run() {
+						// Cleared before the scan starts, so a rescan does not append duplicates.
+						apps.clear();
 						Activity_Application.this.handler.sendEmptyMessage(3001);// 开始扫描
 					}
 				}, 500);

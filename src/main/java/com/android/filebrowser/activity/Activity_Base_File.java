@@ -99,13 +99,19 @@ public class Activity_Base_File extends Activity {
 				// The dialog reports delete, rename and close results to this handler as 1014,
 				// 1015 and 1011.
 				FileOperationDialog.setHandler(handler);
-				return false;
+				return true;
 			}
 		});
 		selectedBar = (RelativeLayout) findViewById(R.id.rl_selected);
 		selectButton = (Button) findViewById(R.id.btn_selected);
 		unselectButton = (Button) findViewById(R.id.btn_unselected);
 		selectedCountView = (TextView) findViewById(R.id.tv_selected);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Activity_FileBrowser.handlers.remove(handler);
 	}
 
 	public int getFileType() {

@@ -103,8 +103,8 @@ public class Activity_Base_Media extends Activity {
                 context.startActivity(i);
                 // The dialog receives this handler so its results reach handleMessage below.
                 FileOperationDialog.setHandler(handler);
-                // Returning false means the long press is not reported as consumed.
-                return false;
+                // Returning true consumes the long press, so the item click does not open the file.
+                return true;
             }
         });
         //check mode
@@ -112,6 +112,12 @@ public class Activity_Base_Media extends Activity {
         selectedButton = (Button) findViewById(R.id.btn_selected);
         unselectedButton = (Button) findViewById(R.id.btn_unselected);
         selectedCountText = (TextView) findViewById(R.id.tv_selected);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Activity_FileBrowser.handlers.remove(handler);
     }
 
     public int getType() {

@@ -92,7 +92,7 @@ public class Activity_Favorite extends Activity {
                 i.putExtra("filePath", files.get(position).getPath());
                 context.startActivity(i);
                 Dialog_Favorite.setHandler(handler);
-                return false;
+                return true;
             }
         });
         backButton = (Button) findViewById(
@@ -124,6 +124,12 @@ public class Activity_Favorite extends Activity {
         selectedCountText = (TextView) findViewById(R.id.tv_selected);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Activity_FileBrowser.handlers.remove(handler);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -141,6 +147,8 @@ public class Activity_Favorite extends Activity {
                 // show the stored favorites
                 case 3004:
                     favorites = FavoriteHelper.getFavorites(context);
+                    // After a folder that could not be listed, files is null and starts anew.
+                    if (files == null) files = new ArrayList<File>();
                     // With no favorites, the list is emptied and the empty message is shown.
                     if (favorites == null || favorites.size() <= 0) {
                         files.clear();

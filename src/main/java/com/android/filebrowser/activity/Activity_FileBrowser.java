@@ -333,6 +333,7 @@ public class Activity_FileBrowser extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Activity_FileBrowser.selectedFiles.clear();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 	
 	

@@ -36,6 +36,12 @@ public class Activity_Main2 extends Activity {
 		handler.sendEmptyMessage(1001);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Activity_Main.handlers.remove(handler);
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -52,6 +52,12 @@ public class Activity_Status extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Activity_FileBrowser.handlers.remove(handler);
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -3,11 +3,14 @@ package com.android.filebrowser.activity;
 import static com.android.filebrowser.Browser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,13 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 2-7 of the file browser, opened as the category grid opens it (extra "page"). */
@@ -110,6 +117,13 @@ public class FileBrowserTest {
 		pager.setCurrentItem(1);
 		final Activity apks = page(host, "B");
 		idleUntil(() -> list(apks).getAdapter().getCount() == 1);
+		final boolean[] rescanned = {false};
+		list(apks).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() { rescanned[0] = true; }
+		});
+		Activity_FileBrowser.handlers.get(1).sendEmptyMessage(1001); // a second scan lists the APK once
+		idleUntil(() -> rescanned[0]);
+		assertEquals(1, list(apks).getAdapter().getCount());
 		pager.setCurrentItem(2);
 		final Activity videos = page(host, "C");
 		idleUntil(() -> "No videos".equals(message(videos)));
@@ -148,6 +162,49 @@ public class FileBrowserTest {
 		idle();
 		assertTrue(new File(sd, "c.txt").exists());
 		assertEquals("c.txt", text(row(list(documents), 0), "textView1"));
+	}
+
+	@Test(timeout = 60000)
+	public void aHeldRowOpensItsOperationsOnlyAndClosedPagesLeaveNoHandler() throws Exception {
+		MediaRows.add("images", file(sd, "DCIM/a.png", "png").getPath());
+		FavoriteHelper.addFavorite(file(sd, "a.txt", "a").getPath(), RuntimeEnvironment.getApplication());
+		new File(sd, "Download").mkdirs();
+		Files.copy(Paths.get("target", "resources.ap_"), new File(sd, "Download/app.apk").toPath());
+		ActivityController<Activity_FileBrowser> browser = Robolectric.buildActivity(Activity_FileBrowser.class).setup();
+		Activity host = browser.get();
+		int[] pages = {0, 1, 4, 6}; // pictures, APKs, documents, favourites
+		for (int i = 0; i < pages.length; i++) {
+			((ViewPager) view(host, "vPager")).setCurrentItem(pages[i]);
+			final Activity page = page(host, "ABCDEFG".substring(pages[i], pages[i] + 1));
+			idleUntil(() -> list(page).getAdapter().getCount() == 1);
+			hold(list(page), 0);
+			assertTrue(shadowOf(host).getNextStartedActivity().getComponent() != null); // its operations
+			assertNull(shadowOf(host).getNextStartedActivity()); // the row is not opened too
+		}
+		browser.destroy();
+		assertEquals(0, Activity_FileBrowser.handlers.size());
+	}
+
+	@Test(timeout = 60000)
+	public void videoAndMusicRowsFreeTheirPlayersAndThumbnailCursors() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		for (String name : new String[] {"video/v.mp4", "audio/m.mp3"}) {
+			File f = file(sd, name, name);
+			MediaRows.add(name.substring(0, 5), f.getPath());
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(f).toString()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+		}
+		Activity host = open(2);
+		final Activity videos = page(host, "C");
+		idleUntil(() -> list(videos).getAdapter().getCount() == 1);
+		((ViewPager) view(host, "vPager")).setCurrentItem(3);
+		final Activity music = page(host, "D");
+		idleUntil(() -> list(music).getAdapter().getCount() == 1);
+		assertEquals(2, players.size());
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
+		assertTrue(MediaRows.thumbs.isClosed());
 	}
 
 	private static View named(ListView list, String name) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.android.managementmaster.activity.Activity_Main;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +42,12 @@ public class Main2GridTest {
 		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
 		assertNull(shadowOf(grid).getNextStartedActivity());
 		assertEquals("No SD card", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test(timeout = 60000)
+	public void aClosedGridLeavesNoHandlerBehind() throws Exception {
+		int before = Activity_Main.handlers.size();
+		Robolectric.buildActivity(Activity_Main2.class).setup().destroy();
+		assertEquals(before, Activity_Main.handlers.size());
 	}
 }
