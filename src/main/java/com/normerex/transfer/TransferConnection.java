@@ -96,8 +96,8 @@ public class TransferConnection {
 
 	public void resetStreams() {
 		try {
-			output.close();
-			input.close();
+			// the socket's own streams stay open: closing them would close the socket
+			output.flush();
 			output = new DataOutputStream(socket.getOutputStream());
 			input = new DataInputStream(socket.getInputStream());
 		} catch (IOException ex) {
@@ -162,10 +162,11 @@ public class TransferConnection {
 			if (cmd.indexOf("@") > 0) {
 				String strArray[] = cmd.split("@");
 				if (strArray[0].equals("STOU")) {
-					// 收到上传请求
-					notifyUpload(strArray[1], Integer.parseInt(strArray[2]),
-							Integer.parseInt(strArray[3]),
-							Long.parseLong(strArray[4]));
+					// 收到上传请求 (a name may hold '@': the three numbers are the last fields)
+					int n = strArray.length;
+					notifyUpload(cmd.substring(5, cmd.length() - (strArray[n - 3] + strArray[n - 2] + strArray[n - 1]).length() - 3),
+							Integer.parseInt(strArray[n - 3]), Integer.parseInt(strArray[n - 2]),
+							Long.parseLong(strArray[n - 1]));
 				} else if (strArray[0].equals("LOGI")) {
 					notifyLogin(strArray[1], strArray[2]);
 				}
@@ -328,16 +329,16 @@ public class TransferConnection {
 			boolean hasSpace = hasFreeSpace(fileLength);
 			// 从服务器读文件到本地磁盘
 			int read = 0;
-			int passedlen = 0;
+			long passedlen = 0;
 
 			while (true) {
 
 				if (input != null && passedlen < fileLength) {
-					read = input.read(buf);
+					read = input.read(buf, 0, (int) Math.min(bufferSize, fileLength - passedlen));
 					if (read == -1)
 						throw new IOException("stream ended mid-file");
 					String readStr = new String(buf, 0, read);
-					if (readStr.contains("SEOF")) {
+					if (readStr.endsWith("SEOF") && passedlen + read < fileLength) {
 						NetUtils.log("recv CEOF");
 						listener.onCancelSend(fileName);
 						File file = new File(realSavePath);
@@ -361,7 +362,7 @@ public class TransferConnection {
 				}
 				// 通知receiver正在接受文件
 				notifyProgress(read, false);
-				if (passedlen == (int) fileLength) {
+				if (passedlen == fileLength) {
 					if (md5Sum.equals(FileHasher.computeMd5(new File(
 							realSavePath))))
 						notifyProgress(-100, false);

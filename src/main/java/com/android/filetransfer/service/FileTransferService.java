@@ -557,7 +557,7 @@ public class FileTransferService extends Service {
             data.putString("file_name", fileName);
             data.putInt("file_list_size", fileListSize);
             data.putInt("file_index", fileIndex);
-            data.putInt("file_size", Integer.parseInt(String.valueOf(totalSize)));
+            data.putLong("file_size", totalSize);
             msg.setData(data);
             mainHandler.sendMessage(msg);
             try {

@@ -43,8 +43,8 @@ public class SendProgressDialog {
 	/**
 	 * title is ignored; only the limit changes.
 	 */
-	public void setMax(String title, int max) {
-		progressBar.setMax(max);
+	public void setMax(String title, long max) {
+		progressBar.setMax((int) Math.min(max, Integer.MAX_VALUE));
 	}
 
 	private void initViews(String title, int max) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /** Jobs 6 and 7 of tab A: sending the selection to the peer (and cancelling), receiving from it. */
 public class TransferTest extends TabTest {
@@ -105,6 +106,14 @@ public class TransferTest extends TabTest {
 	public void selectedFilesReachThePeerWithTheirMd5() throws Exception {
 		sendToThePeer(file(sd, "a.bin", 300000), file(sd, "b.txt", 10));
 		assertEquals("b.txt", text(progress(), "textView3"));
+	}
+
+	/** A name holding '@' and content holding the four bytes of the cancel mark reach the peer whole. */
+	@Test(timeout = 90000)
+	public void atInTheNameAndTheCancelMarkInTheContentReachThePeer() throws Exception {
+		File f = file(sd, "mark@2x.bin", 10000);
+		Files.write(f.toPath(), "SEOF".getBytes(), StandardOpenOption.WRITE);
+		sendToThePeer(f);
 	}
 
 	@Test(timeout = 90000)
