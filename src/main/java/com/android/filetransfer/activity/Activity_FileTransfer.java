@@ -80,10 +80,10 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 	 */
 	private static int currentFileIndex = 0;
 	/**
-	 * Held as an int, so selections whose byte lengths sum past Integer.MAX_VALUE wrap to a
-	 * negative total.
+	 * Held as a long, so selections whose byte lengths sum past Integer.MAX_VALUE keep their
+	 * total.
 	 */
-	private static int totalFileSize = 0;
+	private static long totalFileSize = 0;
 	private WaitDialog waitDialog;
 	private ConfirmDialog loginDialog;
 	private ConfirmDialog openDialog;
@@ -141,7 +141,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				break;
 				
 			case 2005:
-				sendProgress.setMax(msg.getData().getString("client_name"), msg.getData().getInt("file_size"));
+				sendProgress.setMax(msg.getData().getString("client_name"), msg.getData().getLong("file_size"));
 				sendProgress.show();			
 				break;
 				
@@ -170,15 +170,14 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 					
 					for (File f : selectedFileList) {
 						Logger.logTest(selectedFileList.size()+":"+f.getName());
-						// The long byte lengths are summed into an int field; for example, two
-						// 1,500,000,000-byte files overflow the total.
+						// The long byte lengths are summed into a long field, so totals past 2 GB stay right.
 						totalFileSize += f.length();
 					}
 					
 					Message m = new Message();
 					m.what = 2005;
 					Bundle bundle = new Bundle();
-					bundle.putInt("file_size", totalFileSize);
+					bundle.putLong("file_size", totalFileSize);
 					bundle.putString("client_name", connectStatesLayout.getStatusText());
 					
 					m.setData(bundle);
@@ -295,11 +294,10 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				fileIndex = bd.getInt("file_index");
 				// On the receiving side, the totals come from the peer; cancelling is disabled
 				// while receiving, and sending is cleared so that a later cancel aborts.
-				totalFileSize=bd.getInt("file_size");
+				totalFileSize=bd.getLong("file_size");
 				Logger.logTest("fileTotalSize:"+totalFileSize);
 				sendProgress.setMax(clientName, totalFileSize);
-				// The conversion through String only widens the int to long; it produces the same
-				// value as a plain cast.
+				// The conversion through String produces the same long value.
 				sendProgress.updateInfo(bd.getString("file_name"), Long.parseLong(String.valueOf(totalFileSize)), null);
 				sendProgress.show();
 				sendProgress.setCancelEnabled(false);
@@ -463,7 +461,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 	protected void onResume() {
 		super.onResume();
 		
-		if(transferService == null){
+		if(!serviceBound){
 			bindTransferService();
 		} else {
 			transferService.setHandler(handler);
@@ -675,8 +673,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 	protected void onStop() {
 		super.onStop();
 		
-		// Unbinding in onStop nulls nothing, so onResume rebinds only when transferService was
-		// never set.
+		// Unbinding in onStop clears serviceBound, so onResume binds again.
 		unbindTransferService();
 		if (scanReceiver != null) {
 			unregisterReceiver(scanReceiver);

@@ -61,13 +61,13 @@ public class ConnectMgrAdapter extends BaseAdapter {
             }
             try{
                 ClientInfo info = friends.get(position);
-                // A header that is not a number makes parseInt throw; the inner catch then leaves
-                // this row's icon and name unchanged.
-                holder.icon.setImageDrawable(loadHeadPic(info.getHeader()));
                 holder.name.setText(info.getName());
                 // The ClientInfo is stored on the name view so a click handler can get the peer
                 // back from the row without the position.
                 holder.name.setTag(info);//保存Friend信息到name这个textView中
+                // A header that is not a number makes parseInt throw; the inner catch then leaves
+                // this row's icon unchanged.
+                holder.icon.setImageDrawable(loadHeadPic(info.getHeader()));
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -22,11 +23,13 @@ import com.android.filebrowser.MediaRows;
 import com.android.filetransfer.service.FileTransferService;
 import com.android.filetransfer.weight.FileOperationDialog;
 import com.android.managementmaster.R;
+import com.android.managementmaster.activity.Activity_Main;
 
 import com.android.filetransfer.TabTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +112,22 @@ public class HomeAndPickTest extends TabTest {
 	public void transferScreenStartsTheServiceItBinds() throws Exception {
 		StartingScreen transfer = Robolectric.buildActivity(StartingScreen.class, new Intent().putExtra("page", 0)).setup().pause().stop().get();
 		assertEquals(Arrays.asList(FileTransferService.class.getName()), transfer.started);
+	}
+
+	/** Back after Home: the transfer screen binds again the connection its onStop unbound. */
+	@Test(timeout = 60000)
+	public void transferScreenBindsTheServiceAgainWhenItComesBack() throws Exception {
+		Robolectric.buildActivity(Activity_FileTransfer.class, new Intent().putExtra("page", 0)).setup().pause().stop()
+				.restart().resume();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+	}
+
+	/** Leaving the home grid takes its handler out of the main screen's list. */
+	@Test(timeout = 60000)
+	public void homeGridLeftLeavesNoHandlerBehind() throws Exception {
+		int before = Activity_Main.handlers.size();
+		Robolectric.buildActivity(Activity_Main1.class).setup().pause().stop().destroy();
+		assertEquals(before, Activity_Main.handlers.size());
 	}
 
 	/** The long-press dialog deletes the file: its row goes from the Files page. */
