@@ -38,6 +38,7 @@ public class NetUtils {
     }
     
     public static void log(String message) {
+    	message = message.replaceAll("(LOGI@[^@]*@).*", "$1***"); // a login's password stays out of the log
     	System.out.println(message);
     }
     

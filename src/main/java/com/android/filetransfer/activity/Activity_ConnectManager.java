@@ -148,7 +148,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				// handleClientUpdate parses it back: "17AMM-visitor1" gives name "visitor" and
 				// header "1".
 				transferService.connectWifiAp("17AMM-" + Prefs.getString2(context, "name", "visitor") + 
-											  Prefs.getString2(context, "header", "1"), "12345678", 19);
+											  Prefs.getString2(context, "header", "1"), Prefs.getString2(context, "ap_password", "12345678"), 19);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				waitDialog.setMessage("wait_wifi_connect");
 				waitDialog.show();
 				
-				transferService.connectWifi(selectedClient.getSsid(), "12345678", 19);
+				transferService.connectWifi(selectedClient.getSsid(), Prefs.getString2(context, "ap_password", "12345678"), 19);
 			}
 			else
 			{
@@ -196,6 +196,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 	{
 		public void handleMessage(android.os.Message msg)
 		{
+			if (isFinishing()) return; // the service may still post here after this screen has closed
 			switch (msg.what)
 			{
 				case 2003:
@@ -331,6 +332,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 	protected void onRestart()
 	{
 		super.onRestart();
+		bindTransferService(); // onStop unbound it
 	}
 
 	@Override

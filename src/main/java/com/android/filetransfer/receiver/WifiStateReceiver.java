@@ -19,7 +19,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
         Logger.logTest("receive broadcast:" + intent.getAction());
         if (intent.getAction().equals("android.net.wifi.RSSI_CHANGED")) {
-            restartWifiServices();
+            // a change of signal strength alone keeps the connection and the server
         } else if (!WifiApManager.getInstance(context).isWifiApEnabled() && !WifiConnector.getInstance(context).isWifiEnabled()) {
             restartWifiServices();
         }

@@ -139,6 +139,7 @@ public class WifiConnector {
 		registerState = stateRegistering;
 		context.registerReceiver(stateReceiver, new IntentFilter(
 				WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		context.registerReceiver(stateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		notifyRegistered();
 		
 		registerState = stateRegistered; 
@@ -155,15 +156,15 @@ public class WifiConnector {
 			SupplicantState supState = wifiInfo.getSupplicantState(); 
 			NetUtils.log("supplicant state: "+supState );
 			// Only the completed supplicant state starts the connection check; other states are
-			// just logged.
+			// just logged. Network state changes bring the receiver back for the next check.
 			if(supState.equals(SupplicantState.COMPLETED)){//wifi enabled
 				NetUtils.log(wifiInfo.getSSID()+"---"+ssid);
 				if (wifiInfo.getSSID().replace("\"", "").equals(ssid)) {
 					
 					connected = false;
-				    // Runs on the main thread and sleeps a second per pass while the address is
-				    // being obtained; any other non-connected state counts as a failure.
-				    while (connected == false) {
+				    // Checks once per broadcast on the main thread: a connection still under way
+				    // (connecting, authenticating, obtaining the address) waits for the next one.
+				    if (connected == false) {
 				    	
 				    	
 				    	NetworkInfo.DetailedState state = getWifiDetailedState(WifiConnector.this.context);
@@ -172,18 +173,13 @@ public class WifiConnector {
 							unregisterStateReceiver();
 							notifyConnected(ssid);
 							connected = true; 
-						}else if(state!=DetailedState.OBTAINING_IPADDR){//connect failed
+						}else if(state==DetailedState.FAILED){//connect failed
 							cancelTimeout();
 							notifyConnectFailed();
 							unregisterStateReceiver();
 							connected = true; 
 						}
 						
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} 
 					}
 	
 				}  
@@ -348,6 +344,7 @@ public class WifiConnector {
 	 * 根据指定SSID与密码以找到该手机是否配置了该wifi网络
 	 */
 	private WifiConfiguration findConfiguredNetwork(String SSID,String pwd){
+		if (wifiManager.getConfiguredNetworks() == null) return null; // null while wifi is off
  		for(WifiConfiguration configuration:wifiManager.getConfiguredNetworks()){
 			// With a null or empty password the first saved network matching the SSID is returned
 			// regardless of its key.

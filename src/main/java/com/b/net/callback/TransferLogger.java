@@ -11,7 +11,7 @@ public class TransferLogger {
         System.out.println("on disconnect");
     }
     public void onLogin(String name, String pic) {
-        System.out.println(name +" login,headPic:"+pic);
+        System.out.println(name +" login");
     }
     public void onWaitLogin(){
         System.out.println("wait login confirm");

@@ -1,11 +1,13 @@
 package com.android.filetransfer.activity;
 
 import static com.android.filebrowser.Browser.click;
+import static com.android.filebrowser.Browser.idle;
 import static com.android.filebrowser.Browser.row;
 import static com.android.filebrowser.Browser.text;
 import static com.android.filebrowser.Browser.view;
 import static com.android.filetransfer.Peer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.filetransfer.TabTest;
+import com.android.filetransfer.adapter.ClientInfo;
+import com.android.filetransfer.adapter.ConnectMgrAdapter;
 import com.android.managementmaster.R;
 
 import org.junit.Before;
@@ -27,9 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 3, 4, 5 and 8 of tab A: finding peers, logging in either way, disconnecting. */
 public class ConnectTest extends TabTest {
@@ -89,6 +97,7 @@ public class ConnectTest extends TabTest {
 		assertEquals(View.VISIBLE, view(bar, "rl1").getVisibility());
 	}
 
+	/** Also: neither side prints the login's password. */
 	@Test(timeout = 60000)
 	public void peerRefusesTheLogin() throws Exception {
 		phone.serve(false);
@@ -96,8 +105,16 @@ public class ConnectTest extends TabTest {
 		Activity connections = connections();
 		final ListView list = (ListView) view(connections, "lvFriendList");
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		click(list, 0);
-		await(phone, "login visitor@1");
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			click(list, 0);
+			await(phone, "login visitor@1");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString(), log.toString().contains("LOGI@visitor@1"));
 		final String refused = connections.getString(R.string.socket_connect_refuse);
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -136,5 +153,31 @@ public class ConnectTest extends TabTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		waitFor(() -> free(9090));
+	}
+
+	/** A change of signal strength also reaches WifiStateReceiver: the server keeps listening. */
+	@Test(timeout = 60000)
+	public void signalStrengthChangeKeepsTheServerListening() throws Exception {
+		connections();
+		waitFor(() -> listening());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+		idle();
+		assertTrue(listening());
+	}
+
+	/** A row reused for a peer whose header is no number shows and holds that peer. */
+	@Test
+	public void reusedRowShowsAPeerWhoseHeaderIsNoNumber() {
+		List<ClientInfo> peers = new ArrayList<ClientInfo>();
+		for (String header : new String[] {"1", "x"}) {
+			ClientInfo peer = new ClientInfo();
+			peer.setName("peer" + header);
+			peer.setHeader(header);
+			peers.add(peer);
+		}
+		ConnectMgrAdapter adapter = new ConnectMgrAdapter(RuntimeEnvironment.getApplication(), peers);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("peerx", text(row, "tvFriendName"));
+		assertEquals(peers.get(1), ((ConnectMgrAdapter.FriendViewHolder) row.getTag()).name.getTag());
 	}
 }

@@ -7,12 +7,17 @@ import static com.android.filebrowser.Browser.view;
 import static com.android.filetransfer.Peer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -74,23 +80,51 @@ public class HotspotTest extends TabTest {
 	/** Already on the hotspot (a phone reports its SSID quoted): the join logs in to the peer at the gateway. */
 	@Test(timeout = 60000)
 	public void joiningTheHotspotThePhoneIsOnLogsInToThePeer() throws Exception {
-		ScanResult ap = new ScanResult();
-		ap.SSID = "17AMM-peer3";
-		shadowOf(wifi()).setScanResults(Arrays.asList(ap));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("17AMM-peer3"); // getSSID() gives "\"17AMM-peer3\""
 		shadowOf(wifi()).setConnectionInfo(info);
+		tapThePeersHotspot();
+		waitFor(() -> free(9090)); // the app gives up its own server before it joins
+		phone.serve(true);
+		await(phone, "login visitor@1");
+	}
+
+	/** The supplicant completes while the network still connects: the join waits for it, then logs in to the peer. */
+	@Test(timeout = 60000)
+	public void joiningAHotspotThatConnectsAfterTheSupplicantLogsInToThePeer() throws Exception {
+		tapThePeersHotspot();
+		waitFor(() -> free(9090) && !wifi().getConfiguredNetworks().isEmpty()); // the network is added
+		phone.serve(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("17AMM-peer3");
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wifi()).setConnectionInfo(info);
+		network(DetailedState.CONNECTING, WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // no failure yet
+		network(DetailedState.CONNECTED, WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		await(phone, "login visitor@1");
+	}
+
+	/** The peer's hotspot is listed (its gateway 127.0.0.2, where the peer listens on 9090) and tapped. */
+	private void tapThePeersHotspot() throws Exception {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "17AMM-peer3";
+		shadowOf(wifi()).setScanResults(Arrays.asList(ap));
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 127 | 2 << 24; // 127.0.0.2
 		shadowOf(wifi()).setDhcpInfo(dhcp);
 		phone = start("127.0.0.2", 9090, new File(sd.getParentFile(), "peer-inbox"));
-		Activity connections = connections();
-		final ListView list = (ListView) view(connections, "lvFriendList");
+		final ListView list = (ListView) view(connections(), "lvFriendList");
 		waitFor(() -> list.getAdapter().getCount() == 1 && listening());
 		click(list, 0);
-		waitFor(() -> free(9090)); // the app gives up its own server before it joins
-		phone.serve(true);
-		await(phone, "login visitor@1");
+	}
+
+	private static void network(DetailedState state, String action) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state,
+						ConnectivityManager.TYPE_WIFI, 0, true, state == DetailedState.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static WifiManager wifi() {
