@@ -85,6 +85,8 @@ public class Activity_File extends Activity {
 				// A null listing counts as no SD card; the back button and hidden wait layout
 				// below still apply.
 				if(fileList==null){
+					fileList = new ArrayList<File>(); // the rows go too, so no tap reaches a null list
+					adapter.setFiles(fileList);
 					handler.sendEmptyMessage(9000);
 				}else{
 					adapter.setFiles(fileList);
