@@ -239,6 +239,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 					out = process.getOutputStream();	
 					String command = "pm install -r " + shellQuote(path) +"\n";
 					out.write(command.getBytes());
+					out.close(); // the shell ends after the command, so the output read below reaches its end
 					in = process.getInputStream();
 					byte[] re = new byte[256];
 					readLoop:
@@ -250,9 +251,9 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 						if(str.equals("Success\n")) {
 							// keep reading the shell output until a matching record is removed
 							for(ApkUpdateEntity entity: updateList) {
-								if (entity.getPkgname().equals(filePath)) {
+								if (entity.getPkgname().equals(pkgname)) {
 									updateList.remove(entity);
-									dbManger.deleteUninstallDataInfo(filePath, entity.getName());
+									dbManger.deleteUninstallDataInfo(pkgname, entity.getName());
 									break readLoop;
 								}
 							}
