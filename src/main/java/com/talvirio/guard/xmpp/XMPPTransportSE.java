@@ -71,6 +71,7 @@ public class XMPPTransportSE {
 		// Waits up to 20 seconds for a reply with the same packet ID; on timeout result is null
 		// and call returns null.
 		Packet result = pc.nextResult(SERVER_CALL_TIMEOUT);
+		pc.cancel();
 		if (result instanceof JabberRPC) {
 			Envelope resMsg = ((JabberRPC) result).toEnvelope();
 

@@ -133,9 +133,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         boolean isnetValibAvailable = DataMethod.isNetAvailable(this);
         boolean isSDValibAvaliable = DataMethod.isSDAvailable(this);
         canDown = (isnetValibAvailable && isSDValibAvaliable);
-        // Replaced on each call while the old adapter may still hold the previous list; updatView
-        // builds a new adapter over this one.
-        updateData = dbManger.getAllUpdate();
+        // The worker fills a list of its own; the list shown (the field) changes over to it on the
+        // main thread, with the result, and updatView builds a new adapter over it.
+        final List<ApkUpdateEntity> updateData = dbManger.getAllUpdate();
         new Thread() {
 
             @Override
@@ -144,6 +144,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     Message msg = new Message();
                     msg.setTarget(handler);
                     msg.arg1 = GET_NO_UPDATE;
+                    msg.obj = updateData;
                     handler.sendMessage(msg);
                     return;
                 }
@@ -178,6 +179,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                 Message msg = new Message();
                 msg.setTarget(handler);
                 msg.arg1 = GET_UPDATE_FINISH;
+                msg.obj = updateData;
                 // The count rides in what because arg1 already holds the message kind.
                 msg.what = count;
                 handler.sendMessage(msg);
@@ -197,10 +199,12 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             MultiDownloadService.setDownload(new DownloadCb());
             break;
         case GET_UPDATE_FINISH:
+            updateData = (List<ApkUpdateEntity>) msg.obj;
             updatView();
             waitLayout.hide();
             break;
         case GET_NO_UPDATE:
+            updateData = (List<ApkUpdateEntity>) msg.obj;
             DataMethod.showShortToast(R.string.appmgr_update_noapp, this);
             waitLayout.hide();
             if (adapter != null) { adapter.notifyDataSetChanged(); countrl.setVisibility(View.GONE); } // the last row went
@@ -313,6 +317,8 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Activity_AppMgrMain.handlers.remove(handler);
+        updateObsever.removeListener(this);
     }
 
     /**
@@ -448,6 +454,10 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             switch (item.state) {
             case 0:
                 desTxt.setText(item.oldVerName + "  " + item.oldsize, null);
+                // An up-to-date app shows no state, as a new row does.
+                stateImg.setImageDrawable(null);
+                stateImg.setBackgroundDrawable(null);
+                stateDesTxt.setText("");
                 break;
             case 1:
                 showView(stateImg, desTxt, R.drawable.apk_update, item, false,

@@ -28,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
+import com.talvirio.guard.service.FoxGuardService;
 import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
 import com.talvirio.guard.util.appmgr.update.ApkUpdateEntity;
 import com.talvirio.guard.util.appmgr.update.ApkUpdateList;
+import com.talvirio.guard.util.appmgr.update.MultiDownloadItemUpdate;
 import com.talvirio.guard.util.appmgr.update.MultiDownloadService;
 import com.talvirio.guard.util.appmgr.update.UpdateConstantUpdate;
+import com.talvirio.guard.util.appmgr.update.UpdateUndownbsever;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -48,8 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.HttpStandIn;
 import stubs.XmppStandIn;
@@ -314,5 +321,97 @@ public class AppUpdateTest {
 		assertEquals("Player", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.update_img).performClick();
 		waitFor(() -> ApkUpadteDB.getInstance(app).getEntity("com.example.player").state == 4);
+	}
+
+	@Test(timeout = 60000)
+	public void checkLeavesNoCollectorOnTheConnection() throws Exception {
+		assertTrue(runCheck());
+		Field transport = FoxGuardService.class.getDeclaredField("transport");
+		transport.setAccessible(true);
+		Field conn = transport.getType().getDeclaredField("conn");
+		conn.setAccessible(true);
+		Field collectors = org.jivesoftware.smack.Connection.class.getDeclaredField("collectors");
+		collectors.setAccessible(true);
+		assertTrue(((java.util.Collection<?>) collectors.get(conn.get(transport.get(null)))).isEmpty());
+	}
+
+	private static ApkUpdateEntity row(String pkg, String name, long code, String version, int state) {
+		ApkUpdateEntity row = new ApkUpdateEntity();
+		row.setPkgname(pkg);
+		row.setName(name);
+		row.setVersioncode(code);
+		row.setVersionname(version);
+		row.state = state;
+		return row;
+	}
+
+	@Test(timeout = 60000)
+	public void refreshedRowsStayStored() {
+		ApkUpadteDB db = ApkUpadteDB.getInstance(app);
+		db.deletOrUpdate(Collections.singletonList(row("com.example.notes", "Notes", 3, "2.0", 1)), "updateinfo");
+		assertEquals("2.0", db.getEntity("com.example.notes", "Notes").getVersionname());
+	}
+
+	@Test(timeout = 60000)
+	public void resumeFromAServerThatSendsTheWholeFile() throws Exception {
+		File src = new File(httpRoot, "updates/notes_2.0.apk");
+		final byte[] all = FileUtils.readFileToByteArray(src);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HttpStandIn.PORT), 0);
+		server.createContext("/", ex -> { // answers every GET with the whole file, Range or not
+			ex.sendResponseHeaders(200, all.length);
+			ex.getResponseBody().write(all);
+			ex.close();
+		});
+		server.start();
+		try {
+			File apk = new File(UpdateConstantUpdate.DOWNLOAD_FILE, "Notes_2.0");
+			FileUtils.writeByteArrayToFile(apk, java.util.Arrays.copyOf(all, 1000)); // 1000 bytes fetched so far
+			new MultiDownloadItemUpdate(app, null).startDownload("com.example.notes", "Notes", "2.0",
+					"http://127.0.0.1:18080/updates/notes_2.0.apk", null, 1000);
+			waitFor(() -> FileUtils.contentEquals(src, apk));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A layout pass with no measure first, as a scroll gives: the list must have heard of every change. */
+	static void relayout(ListView list) {
+		list.layout(0, 0, 480, list.getBottom() + 1);
+	}
+
+	@Test(timeout = 60000)
+	public void reloadKeepsTheShownRowsUntilItIsDone() throws Exception {
+		assertTrue(runCheck());
+		final ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class).setup().get();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		ListView list = page.findViewById(R.id.updatelist);
+		shadowOf(list).populateItems();
+		ApkUpadteDB.getInstance(app).deleteUninstallDataInfo("com.example.notes");
+		page.onUndownListener(20); // the download service's word that a row went
+		relayout(list);
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.GONE);
+	}
+
+	@Test(timeout = 60000)
+	public void upToDateRowShowsNoState() throws Exception {
+		ApkUpadteDB.getInstance(app).insertOrUpdateInfo(row("com.example.notes", "Notes", 3, "2.0", 1), "updateinfo");
+		ApkUpadteDB.getInstance(app).insertOrUpdateInfo(row("com.example.player", "Player", 7, "1.7", 0), "updateinfo"); // the newest
+		final ApksMgrUpdate page = Robolectric.buildActivity(ApksMgrUpdate.class).setup().get();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		ListView list = page.findViewById(R.id.updatelist);
+		android.view.View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // Notes' row reused
+		assertEquals("", ((TextView) row.findViewById(R.id.state_des)).getText().toString());
+		assertNull(((android.widget.ImageView) row.findViewById(R.id.update_img)).getDrawable());
+	}
+
+	@Test(timeout = 60000)
+	public void destroyedUpdatesPageLetsGo() throws Exception {
+		ActivityController<ApksMgrUpdate> page = Robolectric.buildActivity(ApksMgrUpdate.class).setup();
+		Handler handler = page.get().handler;
+		page.pause().stop().destroy();
+		assertFalse(Activity_AppMgrMain.handlers.contains(handler));
+		Field listener = UpdateUndownbsever.class.getDeclaredField("mListeners");
+		listener.setAccessible(true);
+		assertNull(listener.get(UpdateUndownbsever.getInstance(app)));
 	}
 }

@@ -199,12 +199,11 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	 * @param list String tableName
 	 */
 	public void deletOrUpdate(List<ApkUpdateEntity> list, String tableName) {
-		// Clears the table first, so the following updates match no rows and the table ends up
-		// empty.
+		// Clears the table first, so each app of the list is then stored as a new row.
 		deleteAllInfo(tableName);
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			deleteOrUpdateInfo(list.get(i), tableName);
+			insertOrUpdateInfo(list.get(i), tableName);
 		}
 		onChange();
 	}

@@ -336,6 +336,9 @@ public class MultiDownloadItemUpdate {
                 conn2.setRequestProperty("Range", "bytes=" + mDownloadThreadStartPosition + "-"
                         + (mDownloadThreadFileSize - 1));
                 conn2.connect();
+                if (conn2.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    mDownloadThreadStartPosition = 0; // the server ignored the Range and sends the whole file
+                }
                 inputStream = conn2.getInputStream();
                 threadfile = new BufferedRandomAccessFile(mDownloadThreadFile, "rwd");
                 // The full size is only preallocated for a new file; an existing partial file
@@ -344,8 +347,8 @@ public class MultiDownloadItemUpdate {
                     threadfile.setLength(mDownloadThreadFileSize);
 
                 }
-                // Writing starts at the resume offset, which must match the Range start sent to
-                // the server.
+                // Writing starts at the resume offset, which must match where the server's content
+                // starts.
                 threadfile.seek(mDownloadThreadStartPosition);
                 int offset = 0;
                 mDownloadThreadDownloadSize = mDownloadThreadStartPosition;
