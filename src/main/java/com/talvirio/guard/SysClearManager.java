@@ -88,12 +88,14 @@ public class SysClearManager {
         for (ApplicationInfo info : apps) {
             try {
                 // getPackageSizeInfo is looked up by reflection on the PackageManager's runtime
-                // class. Any exception for one app is swallowed and the loop moves on to the next
-                // app.
+                // class. An app whose query fails still counts toward progress, as one with no
+                // cache, and the loop moves on to the next app.
                 Method getSizeInfo = mPm.getClass().getMethod("getPackageSizeInfo", String.class,
                         IPackageStatsObserver.class);
                 getSizeInfo.invoke(mPm, info.packageName, new PkgSizeObserver(mPm, info));
             } catch (Exception ignored) {
+                mHandler.obtainMessage(GET_PKG_SIZE,
+                        new AppCacheInfo().setPackageName(info.packageName)).sendToTarget();
             }
         }
     }

@@ -164,6 +164,9 @@ public class Activity_AppMgrMain extends Activity implements
 		// to 4 throws.
 		int index = getIntent().getIntExtra("page", 0);
 		radioButtons.get(index).setChecked(true);
+		if (index == 0) { // the pager is already on page 0, so it reports no change to it
+			new MyOnPageChangeListener().onPageSelected(0);
+		}
 	}
 
 	private View getView(String id, Intent intent) {

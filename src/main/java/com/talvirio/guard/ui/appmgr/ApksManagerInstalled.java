@@ -86,6 +86,12 @@ public class ApksManagerInstalled extends Activity implements
 		registerReceiver(mAppReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mAppReceiver);
+	}
+
 	private void initViews() {
 		mListView = (ListView) findViewById(R.id.appmgr_apks_list);
 		mListView.setAdapter(new ApksListAdapter(this, mApksList));
@@ -102,7 +108,7 @@ public class ApksManagerInstalled extends Activity implements
 				ApkInfo apkInfo = (ApkInfo) msg.obj;
 				mApksList.add(apkInfo);
 				// 刷新
-				mListView.invalidateViews();
+				((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 				break;
 			// Nothing in this class posts APK_INSTALL. The case mirrors the uninstalled-APK
 			// screen.
@@ -156,10 +162,15 @@ public class ApksManagerInstalled extends Activity implements
 		public void run() {
 			synchronized (mLock) {
 				
-				// The list is cleared here on the scan thread while the main thread may be reading
-				// it through the adapter. Entries are only added back through mHandler, which runs
-				// on the main thread.
-				mApksList.clear();
+				// The list is cleared on the main thread, which reads it through the adapter, ahead
+				// of the entries this scan hands there through mHandler.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mApksList.clear();
+						((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
+					}
+				});
 				
 				NativeManager.scanApks(SDCARD, ApksManagerInstalled.this);
 
@@ -248,7 +259,7 @@ public class ApksManagerInstalled extends Activity implements
 						File file = new File(mApkInfo.getPath());
 						file.delete();
 						mApksList.remove(mApkInfo);
-						mListView.invalidateViews();
+						((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 					}
 				}
 				tmp.clear();

@@ -83,6 +83,12 @@ public class ApksManagerUninstalled extends Activity implements
 		registerReceiver(mAppReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mAppReceiver);
+	}
+
 	private void initViews() {
 		mListView = (ListView) findViewById(R.id.appmgr_apks_list);
 		mListView.setAdapter(new ApksListAdapter(this, mApksList));
@@ -101,7 +107,7 @@ public class ApksManagerUninstalled extends Activity implements
 				ApkInfo apkInfo = (ApkInfo) msg.obj;
 				mApksList.add(apkInfo);
 				// 刷新
-				mListView.invalidateViews();
+				((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 				break;
 			case APK_INSTALL:
 				String apkFile = msg.obj.toString();
@@ -155,9 +161,15 @@ public class ApksManagerUninstalled extends Activity implements
 		public void run() {
 			synchronized (mLock) {
 				
-				// The list is cleared on the scan thread while the main thread may still be
-				// drawing it. Additions come back only through mHandler on the main thread.
-				mApksList.clear();
+				// The list is cleared on the main thread, which reads it through the adapter, ahead
+				// of the entries this scan hands there through mHandler.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mApksList.clear();
+						((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
+					}
+				});
 				
 				NativeManager.scanApks(SDCARD, ApksManagerUninstalled.this);
 
@@ -259,7 +271,7 @@ public class ApksManagerUninstalled extends Activity implements
 						File file = new File(mApkInfo.getPath());
 						file.delete();
 						mApksList.remove(mApkInfo);
-						mListView.invalidateViews();
+						((ApksListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 					}
 				}
 				tmp.clear();

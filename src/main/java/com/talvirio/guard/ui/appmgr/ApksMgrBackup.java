@@ -66,6 +66,13 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
 		this.waitLayout = (WaitLayout) findViewById(ResUtil.getIdResource(this, "loading"));
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mListView != null) // the receiver is registered with the list, at message 1001
+			unregisterReceiver(mAppReceiver);
+	}
 	
 	private WaitLayout waitLayout;
 	
@@ -87,7 +94,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
             		mAppInstalledList.add(appInfo);
             		checkIndex.add(1);
             	}
-            	mListView.invalidateViews();
+            	adapter.notifyDataSetChanged();
             	waitLayout.hide();
             	}
             catch (InterruptedException e)
@@ -101,6 +108,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
 			case BACKUP_END:
 				progressDialog.dismiss();
 				refreshView();
+				adapter.notifyDataSetChanged(); // the reload has emptied the list
 				DataMethod.showLongToast(DataMethod.getString(ApksMgrBackup.this, R.string.appmgr_installed_backup_success,BackupUtil.BACKUP_PATH), ApksMgrBackup.this);
 				break;
 			// Sent from outside through Activity_AppMgrMain.handlers. The view is built and the
@@ -135,7 +143,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
                 		{
                 			checkIndex.remove(mAppInstalledList.indexOf(item));
                 			mAppInstalledList.remove(item);
-                			mListView.invalidateViews();
+                			adapter.notifyDataSetChanged();
                 			return ;
                 		}
                 	}

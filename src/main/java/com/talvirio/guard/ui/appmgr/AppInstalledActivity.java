@@ -64,6 +64,14 @@ public class AppInstalledActivity extends Activity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mListView != null) // the receiver is registered with the list, at message 1001
+			unregisterReceiver(mAppReceiver);
+	}
+
 	private void initInstalledList()
 	{
 		mAppInstalledList.clear();
@@ -171,7 +179,7 @@ public class AppInstalledActivity extends Activity
 				case GET_PKG_SIZE :
 					AppInstalledListItem item = (AppInstalledListItem) msg.obj;
 					mAppInstalledList.add(item);
-					mListView.invalidateViews();
+					((AppMgrMainListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 					waitLayout.hide();
 					break;
 				// Message 1001 triggers building the list and views; the removal receiver is
@@ -205,7 +213,7 @@ public class AppInstalledActivity extends Activity
 						// The loop breaks right after removing, which avoids iterating the list
 						// after modifying it.
 						mAppInstalledList.remove(item);
-						mListView.invalidateViews();
+						((AppMgrMainListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 						break;
 					}
 				}

@@ -229,6 +229,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 		// Adds up across clicks since the last memory reading.
 		mFreeMem += memory;
 		updateTopBar();
+		((AppsAdapter) mListView.getAdapter()).notifyDataSetChanged(); // updateTopBar took the cleaned apps off the list
 	}
 
 	// kill某个进程

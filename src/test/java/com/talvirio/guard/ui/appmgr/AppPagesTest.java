@@ -2,6 +2,7 @@ package com.talvirio.guard.ui.appmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
 import com.talvirio.guard.util.appmgr.update.BackupUtil;
+import com.talvirio.guard.util.appmgr.update.MultiDownloadService;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -83,6 +87,16 @@ public class AppPagesTest {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** Runs the main looper a message at a time with a layout after each, as a scroll may give. */
+	private static void stepWithLayouts(ListView list, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			AppUpdateTest.relayout(list);
 		}
 		assertTrue("timed out", done.call());
 	}
@@ -229,7 +243,7 @@ public class AppPagesTest {
 		page.findViewById(R.id.appmgr_installed_all).performClick();
 		shadowOf(app.getPackageManager()).deletePackage("com.example.fixed");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.fixed")));
-		ShadowLooper.idleMainLooper();
+		stepWithLayouts(list, () -> find(list, R.id.appmgr_installed_item_name, "Fixed") == -1);
 		page.findViewById(R.id.appmgr_installed_uninstall).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Backup finished"));
@@ -252,8 +266,56 @@ public class AppPagesTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.button1).performClick();
 		final File copy = new File(BackupUtil.BACKUP_PATH, "com.example.notes1.0.apk");
-		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Backup finished"));
+		stepWithLayouts(list, () -> ShadowToast.getTextOfLatestToast().startsWith("Backup finished")
+				&& find(list, R.id.appmgr_installed_item_name, "Notes") == -1 && find(list, R.id.appmgr_installed_item_name, "Fixed") >= 0);
 		assertTrue(FileUtils.contentEquals(notesApk, copy));
-		waitFor(() -> find(list, R.id.appmgr_installed_item_name, "Notes") == -1 && find(list, R.id.appmgr_installed_item_name, "Fixed") >= 0);
+	}
+
+	@Test(timeout = 60000)
+	public void apkListsRescanAfterAnInstall() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		FileUtils.copyFile(notesApk, new File(sd, "Download/notes.apk"));
+		TestApks.make(new File(sd, "games/game.apk"), "com.example.game", 4, "4.0", "Game");
+		TabActivity tabs = (TabActivity) openPage(2, "C");
+		tabs.getTabHost().setCurrentTab(1);
+		for (int i = 0; i < 2; i++) {
+			final ListView list = tab(tabs, i).findViewById(R.id.appmgr_apks_list);
+			waitFor(() -> list.getAdapter().getCount() == 1);
+			shadowOf(list).populateItems();
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 2; i++) {
+			Field scan = tab(tabs, i).getClass().getDeclaredField("mScanApksThread");
+			scan.setAccessible(true);
+			((Thread) scan.get(tab(tabs, i))).join();
+			AppUpdateTest.relayout((ListView) tab(tabs, i).findViewById(R.id.appmgr_apks_list));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void updatesPageHearsDownloadsAgainOnReturn() throws Exception {
+		openPage(0, "A");
+		hostController.pause();
+		Robolectric.buildActivity(ApksMgrUpdate.class).setup().pause(); // the notification's updates page, left again
+		hostController.resume();
+		ShadowLooper.idleMainLooper();
+		Field cb = MultiDownloadService.class.getDeclaredField("mCbUpdate");
+		cb.setAccessible(true);
+		assertNotNull(cb.get(null));
+	}
+
+	@Test(timeout = 60000)
+	public void closedPagesLetGoOfTheirReceivers() throws Exception {
+		int before = shadowOf(app).getRegisteredReceivers().size();
+		Activity_AppMgrMain.handlers.clear();
+		ActivityController<?>[] pages = { Robolectric.buildActivity(AppInstalledActivity.class).setup(), Robolectric.buildActivity(ApksMgrBackup.class).setup(),
+				Robolectric.buildActivity(ApksManagerInstalled.class).setup(), Robolectric.buildActivity(ApksManagerUninstalled.class).setup() };
+		for (Handler h : Activity_AppMgrMain.handlers)
+			h.sendEmptyMessage(1001); // the host's word that the page is shown
+		ShadowLooper.idleMainLooper();
+		for (ActivityController<?> page : pages)
+			page.pause().stop().destroy();
+		assertEquals(before, shadowOf(app).getRegisteredReceivers().size());
 	}
 }
