@@ -60,5 +60,11 @@ public class Activity_Main6 extends Activity {
 		handler.sendEmptyMessage(1001);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Activity_Main.handlers.remove(handler);
+	}
+
 
 }

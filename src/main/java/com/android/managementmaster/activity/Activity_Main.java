@@ -257,6 +257,7 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing()); // the tab pages end with it
         stopService(new Intent(context, FileTransferService.class));
         Logger.logTest("Activity_Main1 stop service!");
 

@@ -32,6 +32,12 @@ public class Activity_Main5 extends Activity {
         handler.sendEmptyMessage(1001);
         context = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Activity_Main.handlers.remove(handler);
+    }
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch(msg.what){

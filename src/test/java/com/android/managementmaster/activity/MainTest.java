@@ -51,6 +51,7 @@ public class MainTest {
 
 	@Test(timeout = 60000)
 	public void startsWithTheSplashThenTabsAndPagesGoTogether() throws Exception {
+		int handlers = Activity_Main.handlers.size();
 		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
 		Activity_Main main = controller.get();
 		Activity_Welcome welcome = Robolectric.buildActivity(Activity_Welcome.class,
@@ -86,5 +87,6 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(FileTransferService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		assertEquals(handlers, Activity_Main.handlers.size()); // the tab pages took theirs back
 	}
 }

@@ -113,6 +113,13 @@ public class AppMgrMainActivity extends Activity implements
 		handler.sendEmptyMessage(1001);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		Activity_Main.handlers.remove(handler);
+	}
+
 	private void initView()
 	{
 		gridView = (GridView) this.findViewById(R.id.appmgr_main_list);
