@@ -38,7 +38,7 @@ public class FilePathManager
 			{
 				try {
 					databasePath = context.getDatabasePath("filepath.db").getParent()+"/";
-					URL url = new URL(System.getProperty("trashclean.filepath.url", "http://update.example/master/filepathVersion.xml"));
+					URL url = new URL(System.getProperty("trashclean.filepath.url", "https://update.example/master/filepathVersion.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(20000);
 					InputStream is = conn.getInputStream();
