@@ -375,7 +375,7 @@ public class AppUpdateTest {
 	}
 
 	/** A layout pass with no measure first, as a scroll gives: the list must have heard of every change. */
-	static void relayout(ListView list) {
+	public static void relayout(ListView list) {
 		list.layout(0, 0, 480, list.getBottom() + 1);
 	}
 

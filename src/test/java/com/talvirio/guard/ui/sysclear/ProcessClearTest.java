@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talvirio.guard.ui.appmgr.AppUpdateTest;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class ProcessClearTest {
 		assertEquals(Arrays.asList("com.example.notes", "com.example.game"), ticked(list));
 
 		view(page, "process_clear_all").performClick();
-		list.layout(0, 0, 480, list.getBottom() + 1); // a layout pass with no measure first, as a scroll gives
+		AppUpdateTest.relayout(list);
 		assertEquals("2 processes cleaned, 0B freed", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.example.game", activityManager.getBackgroundPackage());
 		assertEquals("2 apps running, 800.00MB memory available", topBar(page));
