@@ -201,7 +201,7 @@ public class CacheCleaner
 	public void killProcesses()
 	{
 		List<MemInfo> memInfos = AppManagerUtil.getMemoryInfo(context);
-		ProcessFilter processFilter = new ProcessFilter(context, 0);
+		ProcessFilter processFilter = new ProcessFilter(context, ProcessFilter.FLAG_KILL_IGNORE);
 		
 		for (MemInfo info : memInfos) {
 			if (!processFilter.contains(info.packageName))
