@@ -129,8 +129,7 @@ public class CacheCleaner
 	public int getMemoryUsagePercent()
 	{
 		long total = getTotalMemory();
-		int percent = (int) (((double) (total-getAvailableMemory())/(double) total) * 100);
-		return percent;
+		return (int) (((double) (total-getAvailableMemory())/(double) total) * 100);
 	}
 	
 	public long getAvailableMemory()
@@ -193,9 +192,7 @@ public class CacheCleaner
 		String path = Environment.getDataDirectory().getPath();
 		StatFs st = new StatFs(path);
 		long blockSize = st.getBlockSize();
-		long size = st.getBlockCount() * blockSize;
-		
-		return size;
+		return st.getBlockCount() * blockSize;
 	}
 	
 	public void killProcesses()
