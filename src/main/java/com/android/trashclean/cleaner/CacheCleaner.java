@@ -59,9 +59,9 @@ public class CacheCleaner
 						++scannedPackages;
 						if (ci.cacheSize != 0) trashItems.add(ci);
 						if (listener != null) {
-							int p = (int) (((double) scannedPackages / (double) totalPackages) * 100);
-							listener.onItemScanned(ci, p);
-							if (p == 100)
+							int percent = (int) (((double) scannedPackages / (double) totalPackages) * 100);
+							listener.onItemScanned(ci, percent);
+							if (percent == 100)
 								listener.onScanFinished();
 						}
 						break;
@@ -88,14 +88,14 @@ public class CacheCleaner
 		this.listener = listener;
 		List<ApplicationInfo> apps = AppManagerUtil.getAllApps(context);
 		totalPackages = apps.size();
-		for (ApplicationInfo temp : apps) {
+		for (ApplicationInfo app : apps) {
 			try {
 				Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
-				method.invoke(packageManager, temp.packageName, new PackageStatsCallback(packageManager, temp));
+				method.invoke(packageManager, app.packageName, new PackageStatsCallback(packageManager, app));
 			} catch (Exception e) {
 				// counted as scanned with no cache, so the progress still reaches 100
-				handler.sendMessage(handler.obtainMessage(0, new CacheItem().setPackageName(temp.packageName)));
+				handler.sendMessage(handler.obtainMessage(0, new CacheItem().setPackageName(app.packageName)));
 			}
 		}
 	}
@@ -141,21 +141,21 @@ public class CacheCleaner
 	
 	public long getTotalMemory()
 	{
-		long initial_memory = 0;
+		long totalMemory = 0;
 			try {
 				FileReader fr = new FileReader("/proc/meminfo");
 				BufferedReader bf = new BufferedReader(fr);
-				String temp = bf.readLine();
-				String[] co = temp.split("\\s+");
+				String line = bf.readLine();
+				String[] fields = line.split("\\s+");
 				// /proc/meminfo reports kB; multiply as long to avoid int overflow
-				initial_memory = Long.valueOf(co[1]).longValue() * 1024;
+				totalMemory = Long.valueOf(fields[1]).longValue() * 1024;
 				fr.close();
 				bf.close();
 				
-				return initial_memory;
+				return totalMemory;
 			} catch (IOException e) {}
 			
-			return initial_memory;
+			return totalMemory;
 	}
 	
 	public long cleanCache()
@@ -173,10 +173,10 @@ public class CacheCleaner
 	public static void freeStorage(Context context)
 	{
 		try {
-			PackageManager m = context.getPackageManager();
-			Method method = m.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
+			PackageManager packageManager = context.getPackageManager();
+			Method method = packageManager.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
 			Long size = getTotalStorage()-1;
-			method.invoke(m, size, new IPackageDataObserver.Stub()
+			method.invoke(packageManager, size, new IPackageDataObserver.Stub()
 			{
 				@Override
 				public void onRemoveCompleted(final String packageName, final boolean succeeded)
