@@ -75,7 +75,7 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
      * 五个tab按钮组成的列表
      */
     private ArrayList<RadioButton> tabButtons = new ArrayList<RadioButton>();
-    private WaitDialog transferHelper;
+    private WaitDialog waitDialog;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -96,7 +96,7 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
          * 初始化
          */
         initialize();
-        transferHelper = new WaitDialog(this);
+        waitDialog = new WaitDialog(this);
     }
 
     /**
