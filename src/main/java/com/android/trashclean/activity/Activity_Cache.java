@@ -140,7 +140,7 @@ public class Activity_Cache extends Activity {
         }
 
         @Override
-        public void onCleanFinished(long percent) {
+        public void onCleanFinished(long cleanSize) {
         }
     }
 }
