@@ -78,8 +78,8 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
     private WaitDialog waitDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         tempFiles.clear();
         DeviceInfo.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -87,7 +87,7 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
 
         setContentView(ResUtil.inflateLayout(context, "trashclean_activity_trashclean")); 
         activityManager = new LocalActivityManager(this, true);
-        activityManager.dispatchCreate(arg0);
+        activityManager.dispatchCreate(savedInstanceState);
         activityManager.dispatchResume();
 
         ((HeaderView) findViewById(ResUtil.getIdResource(context, "master_title"))).setOnHeaderClickListener(this);
@@ -213,11 +213,11 @@ public class Activity_TrashClean extends Activity implements CompoundButton.OnCh
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -41,13 +41,13 @@ public class ViewPagerAdapter extends PagerAdapter
 		return pages.get(position);
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Pages are returned as their own key object, so identity comparison is enough.
-		return (arg0 == arg1);
+		return (view == object);
 	}
 
-	public void restoreState(Parcelable arg0, ClassLoader arg1)
+	public void restoreState(Parcelable state, ClassLoader loader)
 	{
 	}
 
@@ -56,7 +56,7 @@ public class ViewPagerAdapter extends PagerAdapter
 		return null;
 	}
 
-	public void startUpdate(View arg0)
+	public void startUpdate(View container)
 	{
 	}
 
