@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class FilePathManager
 {
 	Context context;
-	public static String databasePath = "/data/data/com.filebrowser.bean/databases/";;
+	public static String databasePath = "/data/data/com.filebrowser.bean/databases/";
 	public FilePathManager(Context context)
 	{
 		this.context = context;
