@@ -63,7 +63,7 @@ public class Activity_HWMonitor extends Activity implements
 	private int currentPage = 0;
 	private int previousPage = -1;
 	private Context context;
-	private WaitDialog fileTransferHelper;
+	private WaitDialog waitDialog;
 
 	private LocalActivityManager localActivityManager = null;
 
@@ -90,7 +90,7 @@ public class Activity_HWMonitor extends Activity implements
 
 		init();
 
-		fileTransferHelper = new WaitDialog(this);
+		waitDialog = new WaitDialog(this);
 		TestResults.resetResults(context);
 	}
 
