@@ -54,7 +54,7 @@ public class Activity_HWMonitor extends Activity implements
 	 * One flag per page; true means the page has not yet received message 1001 to set up its
 	 * views.
 	 */
-	public LinkedList<Boolean> pageInitialized = new LinkedList<Boolean>();
+	public LinkedList<Boolean> pageNeedsSetup = new LinkedList<Boolean>();
 
 	private ViewPager viewPager;
 	private List<View> pageViews;
@@ -122,10 +122,10 @@ public class Activity_HWMonitor extends Activity implements
 
 	private void resetState() {
 		handlers.clear();
-		pageInitialized.clear();
+		pageNeedsSetup.clear();
 		// true marks a page whose views still have to be set up on first selection
 		for (int i = 0; i < 9; i++) {
-			pageInitialized.add(i, true);
+			pageNeedsSetup.add(i, true);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class Activity_HWMonitor extends Activity implements
 		// Page 0 is already current, so selecting it raises no page change and its setup message
 		// has to be sent here, and its flag cleared so returning to page 0 later sends no second 1001.
 		if (index == 0) {
-			pageInitialized.set(0, false);
+			pageNeedsSetup.set(0, false);
 			handlers.get(index).sendEmptyMessage(1001);
 		}
 	}
@@ -311,9 +311,9 @@ public class Activity_HWMonitor extends Activity implements
 
 			// Replaces the flag at the same index with false, so 1001 reaches each page's handler
 			// only once.
-			if (pageInitialized.get(position)) {
-				pageInitialized.remove(position);
-				pageInitialized.add(position, false);
+			if (pageNeedsSetup.get(position)) {
+				pageNeedsSetup.remove(position);
+				pageNeedsSetup.add(position, false);
 				handlers.get(position).sendEmptyMessage(1001);
 			}
 		}
