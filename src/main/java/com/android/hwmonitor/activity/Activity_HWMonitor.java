@@ -325,37 +325,37 @@ public class Activity_HWMonitor extends Activity implements
 		if (currentPage == 6) {
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU)
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				TestActions.setToggleBackground(Activity_Keys.keyButton1, true);
+				TestActions.setToggleBackground(Activity_Keys.menuButton, true);
 				return true;
 			}
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU)
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				TestActions
-						.setToggleBackground(Activity_Keys.keyButton1, false);
+						.setToggleBackground(Activity_Keys.menuButton, false);
 				return true;
 			}
 
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				TestActions.setToggleBackground(Activity_Keys.keyButton2, true);
+				TestActions.setToggleBackground(Activity_Keys.volumeUpButton, true);
 				return true;
 			}
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				TestActions
-						.setToggleBackground(Activity_Keys.keyButton2, false);
+						.setToggleBackground(Activity_Keys.volumeUpButton, false);
 				return true;
 			}
 
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				TestActions.setToggleBackground(Activity_Keys.keyButton3, true);
+				TestActions.setToggleBackground(Activity_Keys.volumeDownButton, true);
 				return true;
 			}
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				TestActions
-						.setToggleBackground(Activity_Keys.keyButton3, false);
+						.setToggleBackground(Activity_Keys.volumeDownButton, false);
 				return true;
 			}
 		}

@@ -20,9 +20,9 @@ import com.android.managementmaster.util.ResUtil;
 public class Activity_Keys extends Activity implements View.OnClickListener {
 
 	private Button radioButton;
-	public static Button keyButton1;
-	public static Button keyButton2;
-	public static Button keyButton3;
+	public static Button menuButton;
+	public static Button volumeUpButton;
+	public static Button volumeDownButton;
 	public static Button yesButton;
 	public static Button noButton;
 	private Context context;
@@ -61,16 +61,16 @@ public class Activity_Keys extends Activity implements View.OnClickListener {
 		radioButton = (Button) findViewById(R.id.radio_button_tab1);
 
 		// These buttons only show key state; onClick has no case for them.
-		keyButton1 = (Button) findViewById(R.id.btn_tab1_1);
-		keyButton2 = (Button) findViewById(R.id.btn_tab1_2);
-		keyButton3 = (Button) findViewById(R.id.btn_tab1_3);
+		menuButton = (Button) findViewById(R.id.btn_tab1_1);
+		volumeUpButton = (Button) findViewById(R.id.btn_tab1_2);
+		volumeDownButton = (Button) findViewById(R.id.btn_tab1_3);
 
 		yesButton = (Button) findViewById(R.id.btn_tab1_yes);
 		noButton = (Button) findViewById(R.id.btn_tab1_no);
 
-		keyButton1.setOnClickListener(this);
-		keyButton2.setOnClickListener(this);
-		keyButton3.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
+		volumeUpButton.setOnClickListener(this);
+		volumeDownButton.setOnClickListener(this);
 
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);
