@@ -33,7 +33,7 @@ public class Activity_GPS extends Activity implements View.OnClickListener {
 
 	private TextView statusText;
 	private GpsSatellite satellite;
-	private Button startButton, stopButton, tab1YesButton, tab1NoButton;
+	private Button locationSettingsButton, startGpsButton, tab1YesButton, tab1NoButton;
 
 	private Button tab1Button;
 	private int[] satellitePrns;
@@ -70,13 +70,13 @@ public class Activity_GPS extends Activity implements View.OnClickListener {
 	 */
 	private void initViews() {
 		tab1Button = (Button) findViewById(R.id.radio_button_tab1);
-		startButton = (Button) findViewById(R.id.btn_tab1_1);
-		stopButton = (Button) findViewById(R.id.btn_tab1_2);
+		locationSettingsButton = (Button) findViewById(R.id.btn_tab1_1);
+		startGpsButton = (Button) findViewById(R.id.btn_tab1_2);
 		tab1YesButton = (Button) findViewById(R.id.btn_tab1_yes);
 		tab1NoButton = (Button) findViewById(R.id.btn_tab1_no);
 		statusText = (TextView) findViewById(R.id.tv_status);
-		startButton.setOnClickListener(this);
-		stopButton.setOnClickListener(this);
+		locationSettingsButton.setOnClickListener(this);
+		startGpsButton.setOnClickListener(this);
 		tab1YesButton.setOnClickListener(this);
 		tab1NoButton.setOnClickListener(this);
 	}
