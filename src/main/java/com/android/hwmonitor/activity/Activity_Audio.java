@@ -25,8 +25,8 @@ public class Activity_Audio extends Activity implements View.OnClickListener {
 	/**
 	 * 1. 录制声音按钮；2. 播放按钮；3. 第二个标签上的播放按钮；4. 第三个标签上的播放按钮。
 	 */
-	public static Button startRecordButton, playButton, secondTabRecordButton,
-			thirdTabRecordButton;
+	public static Button startRecordButton, playButton, secondTabPlayButton,
+			thirdTabPlayButton;
 	/**
 	 * 标签1，标签2，标签3，实际上为LinearLayout类型。
 	 */
@@ -95,8 +95,8 @@ public class Activity_Audio extends Activity implements View.OnClickListener {
 		tab3Background = (ImageView) findViewById(R.id.bg_tab3);
 		startRecordButton = (Button) findViewById(R.id.btn_tab1_1);
 		playButton = (Button) findViewById(R.id.btn_tab1_2);
-		secondTabRecordButton = (Button) findViewById(R.id.btn_tab2_1);
-		thirdTabRecordButton = (Button) findViewById(R.id.btn_tab3_1);
+		secondTabPlayButton = (Button) findViewById(R.id.btn_tab2_1);
+		thirdTabPlayButton = (Button) findViewById(R.id.btn_tab3_1);
 		tab1YesButton = (Button) findViewById(R.id.btn_tab1_yes);
 		tab1NoButton = (Button) findViewById(R.id.btn_tab1_no);
 		tab2YesButton = (Button) findViewById(R.id.btn_tab2_yes);
@@ -105,8 +105,8 @@ public class Activity_Audio extends Activity implements View.OnClickListener {
 		tab3NoButton = (Button) findViewById(R.id.btn_tab3_no);
 		startRecordButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
-		secondTabRecordButton.setOnClickListener(this);
-		thirdTabRecordButton.setOnClickListener(this);
+		secondTabPlayButton.setOnClickListener(this);
+		thirdTabPlayButton.setOnClickListener(this);
 		tab1YesButton.setOnClickListener(this);
 		tab1NoButton.setOnClickListener(this);
 		tab2YesButton.setOnClickListener(this);
