@@ -53,7 +53,7 @@ public class Activity_Vibrator extends Activity implements View.OnClickListener 
 			break;
 		case R.id.btn_tab1:
 			// Duration is in milliseconds, so the vibration lasts 3 seconds.
-			TestActions.vibrate2(context, 3000);
+			TestActions.vibrate(context, 3000);
 			break;
 		case R.id.btn_tab1_no:
 			TestActions.setResultBackground(radioButtonTab1, false);

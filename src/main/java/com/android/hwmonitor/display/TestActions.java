@@ -69,7 +69,7 @@ public class TestActions {
 	/**
 	 * Duration in milliseconds is handed straight to Vibrator.vibrate.
 	 */
-	public static void vibrate2(Context context, int duration) {
+	public static void vibrate(Context context, int duration) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(duration);
 	}
