@@ -100,9 +100,9 @@ public class GridAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				// Hides the separator on every third cell (positions 2, 5 and 8); 8 is View.GONE.
+				// Hides the separator on every third cell (positions 2, 5 and 8).
 				if ((position + 1) % 3 == 0)
-					holder.separator.setVisibility(8);
+					holder.separator.setVisibility(View.GONE);
 
 				holder.icon.setImageDrawable(this.icons[position]);
 
