@@ -113,7 +113,7 @@ public class Activity_Sensor extends Activity implements View.OnClickListener {
 		public void onSensorChanged(SensorEvent event) {
 			Log.v("sensor", "onSensorChanged");
 			// Stays null when no axis is in range, so the status text is cleared.
-			String arr = null;
+			String direction = null;
 			axisX = event.values[0];
 			axisY = event.values[1];
 			axisZ = event.values[2];
@@ -126,18 +126,18 @@ public class Activity_Sensor extends Activity implements View.OnClickListener {
 			// about 9.8 when the device is held on its side or upright. X is checked first, so
 			// when two axes qualify X wins.
 			if (axisX > 8 && axisX < 11) {
-				arr = ResUtil.getString3(context, "sensor_left");
+				direction = ResUtil.getString3(context, "sensor_left");
 			} else if (axisX > -11 && axisX < -8) {
-				arr = ResUtil.getString3(context, "sensor_right");
+				direction = ResUtil.getString3(context, "sensor_right");
 			} else if (axisY > 8 && axisY < 11) {
-				arr = ResUtil.getString3(context, "sensor_up");
+				direction = ResUtil.getString3(context, "sensor_up");
 			} else if (axisY > -11 && axisY < -8) {
-				arr = ResUtil.getString3(context, "sensor_down");
+				direction = ResUtil.getString3(context, "sensor_down");
 			}
 
 			// statusView is set only by bindViews, so this relies on message 1001 arriving before
 			// the test button can be tapped.
-			statusView.setText(arr);
+			statusView.setText(direction);
 		}
 	};
 }
