@@ -65,14 +65,13 @@ public class Activity_HWMonitor_Result extends Activity implements
 			return 0;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final int index = arg0;
-			View view = arg1;
+			View view = convertView;
 
 			ResultHolder holder = null;
 			// A recycled row already carries its holder as a tag; only new rows are inflated.
-			if (arg1 == null) {
+			if (convertView == null) {
 				try {
 					view = ResUtil.inflateLayout(context,
 							"hwmonitor_activity_result_item");
@@ -88,19 +87,19 @@ public class Activity_HWMonitor_Result extends Activity implements
 					return view;
 				}
 			} else {
-				holder = (ResultHolder) arg1.getTag();
+				holder = (ResultHolder) convertView.getTag();
 			}
 
 			try {
-				String str = TestResults.results.get(index).getMessage();
-				holder.nameView.setText(TestResults.results.get(index).getTitle());
-				holder.resultView.setText(str);
+				String message = TestResults.results.get(position).getMessage();
+				holder.nameView.setText(TestResults.results.get(position).getTitle());
+				holder.resultView.setText(message);
 
 				// The text colour is chosen by comparing it with the localized fail and success
 				// strings: red for fail, green for success, gray for anything else.
-				if (str.equals(ResUtil.getString(context,"result_fail"))) {
+				if (message.equals(ResUtil.getString(context,"result_fail"))) {
 					holder.resultView.setTextColor(ResUtil.getColor(context,R.color.red));
-				} else if (str.equals(ResUtil.getString(context,"result_success"))) {
+				} else if (message.equals(ResUtil.getString(context,"result_success"))) {
 					holder.resultView.setTextColor(ResUtil.getColor(context,R.color.green));
 				} else {
 					holder.resultView.setTextColor(ResUtil.getColor(context,R.color.gray_hard));
