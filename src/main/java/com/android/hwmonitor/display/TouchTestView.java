@@ -37,10 +37,9 @@ public class TouchTestView extends SurfaceView implements
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		initPaints();
-		Context ctx = this.getContext();
 		// The hint is static, so every instance shares it and the last one constructed sets the
 		// text.
-		hintText = ResUtil.getString3(ctx, "screen_test_hint");
+		hintText = ResUtil.getString3(getContext(), "screen_test_hint");
 	}
 
 	/**
