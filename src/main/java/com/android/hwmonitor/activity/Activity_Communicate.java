@@ -83,7 +83,7 @@ public class Activity_Communicate extends Activity implements View.OnClickListen
 		tab1YesButton = (Button) findViewById(R.id.btn_tab1_yes);
 		tab1NoButton = (Button) findViewById(R.id.btn_tab1_no);
 
-		tab2ActionButton = (Button) findViewById(R.id.btn_tab2);;
+		tab2ActionButton = (Button) findViewById(R.id.btn_tab2);
 		tab2YesButton = (Button) findViewById(R.id.btn_tab2_yes);
 		tab2NoButton = (Button) findViewById(R.id.btn_tab2_no);
 
