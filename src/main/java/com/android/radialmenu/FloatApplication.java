@@ -284,7 +284,7 @@ public class FloatApplication extends Application {
 				// When the isShowDesk preference is absent, the logo is shown by default.
 				if(
 						//桌面显示按钮 默认开启
-						Prefs.getBoolean2(context, "isShowDesk", true)){
+						Prefs.getBoolean(context, "isShowDesk", true)){
 				String action = intent.getAction();
 				if (Intent.ACTION_SCREEN_ON.equals(action)
 						|| "com.android.radialmenu.LOGO_OPEN".equals(action)) {

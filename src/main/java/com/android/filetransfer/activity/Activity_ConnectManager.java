@@ -147,8 +147,8 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				// The hotspot name is "17AMM-", then the user name, then one avatar digit.
 				// handleClientUpdate parses it back: "17AMM-visitor1" gives name "visitor" and
 				// header "1".
-				transferService.connectWifiAp("17AMM-" + Prefs.getString2(context, "name", "visitor") + 
-											  Prefs.getString2(context, "header", "1"), Prefs.getString2(context, "ap_password", "12345678"), 19);
+				transferService.connectWifiAp("17AMM-" + Prefs.getString(context, "name", "visitor") + 
+											  Prefs.getString(context, "header", "1"), Prefs.getString(context, "ap_password", "12345678"), 19);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				waitDialog.setMessage("wait_wifi_connect");
 				waitDialog.show();
 				
-				transferService.connectWifi(selectedClient.getSsid(), Prefs.getString2(context, "ap_password", "12345678"), 19);
+				transferService.connectWifi(selectedClient.getSsid(), Prefs.getString(context, "ap_password", "12345678"), 19);
 			}
 			else
 			{
@@ -186,7 +186,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				waitDialog.show();
 				
 				transferService.connectToServer(selectedClient.getIp(), selectedClient.getPort(), 
-						Prefs.getString2(context, "name", "visitor"), Prefs.getString2(context,"header", "1"));
+						Prefs.getString(context, "name", "visitor"), Prefs.getString(context,"header", "1"));
 			}
 			Logger.logTest("currentFriend:" + selectedClient.getHeader());
 		}

@@ -250,7 +250,7 @@ public class FileTransferService extends Service {
                 startServer();
                 while (udpListener != null && !udpListener.isClosed()) {
                     try {
-                        udpListener.sendUserBroadcast(Prefs.getString2(context, "name", "visitor"), Prefs.getString2(context, "header", "1"));
+                        udpListener.sendUserBroadcast(Prefs.getString(context, "name", "visitor"), Prefs.getString(context, "header", "1"));
                         Thread.sleep(2000);
                     } catch (SocketException e) {
                         System.out.println(e.getMessage());
@@ -450,7 +450,7 @@ public class FileTransferService extends Service {
                     Logger.logTest("wifiStateCallBack-onNotifyWifiConnected-start connect to svr");
                     clientSocket = TransferConnection.connect(NetUtils.intToIp(wifiInfoHelper
                             .getWifiManager().getDhcpInfo().gateway), 9090, clientCallback);
-                    clientSocket.sendLogin(Prefs.getString2(context, "name", "visitor"), Prefs.getString2(context, "header", "1"));
+                    clientSocket.sendLogin(Prefs.getString(context, "name", "visitor"), Prefs.getString(context, "header", "1"));
                     Logger.logTest("wifiStateCallBack-onNotifyWifiConnected-finish send handler");
                 }
             } catch (IOException e2) {

@@ -88,7 +88,7 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
     }
 
     private void startFloatingService() {// 启动魔法器
-        boolean isShowDesk = Prefs.getBoolean2(context, "isShowDesk", true);
+        boolean isShowDesk = Prefs.getBoolean(context, "isShowDesk", true);
         if (isShowDesk) {
             Intent intent = new Intent(this, FloatingService.class);
             startService(intent);

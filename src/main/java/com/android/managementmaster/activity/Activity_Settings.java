@@ -53,9 +53,9 @@ public class Activity_Settings extends Activity implements HeaderView.HeaderClic
 	}
 
 	private void showUser() {
-		userAdapter.setDefaultTitle(Prefs.getString2(this, "name", "visitor"));
+		userAdapter.setDefaultTitle(Prefs.getString(this, "name", "visitor"));
 		userAdapter.setDefaultIcon(getResources().getIdentifier(
-				"filetransfer_headpic_" + Prefs.getString2(this, "header", "1"), "drawable", getPackageName()));
+				"filetransfer_headpic_" + Prefs.getString(this, "header", "1"), "drawable", getPackageName()));
 		userAdapter.notifyDataSetChanged();
 	}
 
@@ -97,7 +97,7 @@ public class Activity_Settings extends Activity implements HeaderView.HeaderClic
 		} else if (position == 0) {
 			ToastUtil.showToast(this, DeviceInfo.appDataPath);
 		} else {
-			boolean show = !Prefs.getBoolean2(this, "isShowDesk", true);
+			boolean show = !Prefs.getBoolean(this, "isShowDesk", true);
 			Prefs.putBoolean(this, "isShowDesk", show);
 			Intent intent = new Intent(this, FloatingService.class);
 			if (show) {
@@ -116,8 +116,8 @@ public class Activity_Settings extends Activity implements HeaderView.HeaderClic
 		final Dialog dialog = new Dialog(this, ResUtil.getStyle(this, "master_dialog"));
 		dialog.setContentView(R.layout.filetransfer_activity_userinfosetting);
 		final EditText name = (EditText) dialog.findViewById(R.id.editText1);
-		name.setText(Prefs.getString2(this, "name", "visitor"));
-		header = Integer.parseInt(Prefs.getString2(this, "header", "1"));
+		name.setText(Prefs.getString(this, "name", "visitor"));
+		header = Integer.parseInt(Prefs.getString(this, "header", "1"));
 		GridView heads = (GridView) dialog.findViewById(R.id.gridView1);
 		heads.setAdapter(new HeadPicAdapter(this));
 		heads.setOnItemClickListener(new OnItemClickListener() {

@@ -124,7 +124,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
         if (mode == 5 && position == 1) {
             vh.checkBox.setVisibility(View.VISIBLE);
-            vh.checkBox.setChecked(Prefs.getBoolean2(context, "isShowDesk", true));
+            vh.checkBox.setChecked(Prefs.getBoolean(context, "isShowDesk", true));
         } else {
             vh.checkBox.setVisibility(View.GONE);
         }

@@ -13,10 +13,6 @@ public class Prefs {
 		return SharedPreferenceUtil.getBooleanPref(context, key, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
-		return getBoolean(context, key, defValue);
-	}
-
 	public static void putBoolean(Context context, String key, boolean value) {
 		SharedPreferenceUtil.setBooleanPref(context, key, value);
 	}
@@ -29,7 +25,7 @@ public class Prefs {
 		SharedPreferenceUtil.setIntPref(context, key, value);
 	}
 
-	public static String getString2(Context context, String key, String defValue) {
+	public static String getString(Context context, String key, String defValue) {
 		return SharedPreferenceUtil.getStringPref(context, key, defValue);
 	}
 

@@ -50,8 +50,8 @@ public class SettingsTest {
 		GridView heads = (GridView) dialog.findViewById(R.id.gridView1);
 		heads.performItemClick(null, 2, 2);
 		dialog.findViewById(R.id.button1).performClick();
-		assertEquals("Alice", Prefs.getString2(activity, "name", "visitor"));
-		assertEquals("3", Prefs.getString2(activity, "header", "1"));
+		assertEquals("Alice", Prefs.getString(activity, "name", "visitor"));
+		assertEquals("3", Prefs.getString(activity, "header", "1"));
 		View row = ((ListView) activity.findViewById(R.id.filetransfer_settings_lv1)).getAdapter().getView(0, null, null);
 		assertEquals("Alice", ((TextView) row.findViewById(R.id.filetransfer_settings_bigtv)).getText().toString());
 	}
@@ -77,7 +77,7 @@ public class SettingsTest {
 		click(R.id.filetransfer_settings_lv5, 0);
 		assertEquals(DeviceInfo.appDataPath, ShadowToast.getTextOfLatestToast());
 		View row = click(R.id.filetransfer_settings_lv5, 1);
-		assertFalse(Prefs.getBoolean2(activity, "isShowDesk", true));
+		assertFalse(Prefs.getBoolean(activity, "isShowDesk", true));
 		assertFalse(((CheckBoxView) row.findViewById(R.id.item_check)).isChecked());
 		assertEquals(FloatingService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 		row = click(R.id.filetransfer_settings_lv5, 1);
