@@ -26,7 +26,7 @@ public class AlarmStatTask {
 	 * 程序启动时调用
 	 */
 	public void start() {
-		if (!Prefs.getBoolean3(context, "installed", false)) {
+		if (!Prefs.getBoolean(context, "installed", false)) {
 			post(Config.installStatUrl, null, "installed");
 		}
 		post(Config.startStatUrl, null, null);

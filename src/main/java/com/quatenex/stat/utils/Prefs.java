@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Prefs {
-	public static boolean getBoolean3(Context context, String key, boolean defValue) {
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
 		return context.getSharedPreferences("versionandstat",
 				Context.MODE_PRIVATE).getBoolean(key, defValue);
 	}
