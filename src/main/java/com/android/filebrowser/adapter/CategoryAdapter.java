@@ -25,25 +25,25 @@ public class CategoryAdapter extends BaseAdapter {
 	public CategoryAdapter(Context context) {
 		this.context = context;
 		// The order of these keys must match the icons array below, index for index.
-		String[] labels = new String[] { ResUtil.getString3(context, "picture"),
-				ResUtil.getString3(context, "apks"),
-				ResUtil.getString3(context, "vedio"),
-				ResUtil.getString3(context, "music"),
-				ResUtil.getString3(context, "document"),
-				ResUtil.getString3(context, "compress"),
-				ResUtil.getString3(context, "favorite"),
-				ResUtil.getString3(context, "filestatus"),
-				ResUtil.getString3(context, "sdcard") };
+		String[] labels = new String[] { ResUtil.getString(context, "picture"),
+				ResUtil.getString(context, "apks"),
+				ResUtil.getString(context, "vedio"),
+				ResUtil.getString(context, "music"),
+				ResUtil.getString(context, "document"),
+				ResUtil.getString(context, "compress"),
+				ResUtil.getString(context, "favorite"),
+				ResUtil.getString(context, "filestatus"),
+				ResUtil.getString(context, "sdcard") };
 		Drawable[] icons = new Drawable[] {
-				ResUtil.getDrawable2(context, "filebrowser_pic"),
-				ResUtil.getDrawable2(context, "filebrowser_apk"),
-				ResUtil.getDrawable2(context, "filebrowser_video"),
-				ResUtil.getDrawable2(context, "filebrowser_music"),
-				ResUtil.getDrawable2(context, "filebrowser_doc"),
-				ResUtil.getDrawable2(context, "filebrowser_rar"),
-				ResUtil.getDrawable2(context, "filebrowser_fav"),
-				ResUtil.getDrawable2(context, "filebrowser_status"),
-				ResUtil.getDrawable2(context, "filebrowser_sd"), };
+				ResUtil.getDrawable(context, "filebrowser_pic"),
+				ResUtil.getDrawable(context, "filebrowser_apk"),
+				ResUtil.getDrawable(context, "filebrowser_video"),
+				ResUtil.getDrawable(context, "filebrowser_music"),
+				ResUtil.getDrawable(context, "filebrowser_doc"),
+				ResUtil.getDrawable(context, "filebrowser_rar"),
+				ResUtil.getDrawable(context, "filebrowser_fav"),
+				ResUtil.getDrawable(context, "filebrowser_status"),
+				ResUtil.getDrawable(context, "filebrowser_sd"), };
 		this.labels = labels;
 		this.icons = icons;
 	}

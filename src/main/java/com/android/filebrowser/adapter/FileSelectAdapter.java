@@ -105,19 +105,19 @@ public class FileSelectAdapter extends BaseAdapter {
 				// result falls back to the bundled icon.
 				Bitmap picBitmap=MediaQuery.getThumbnail(fullPath, DeviceInfo.screenWidth/4, DeviceInfo.screenWidth/4);
 				if(picBitmap==null){
-					fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable2(activity, "filetransfer_pictureicon"));
+					fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable(activity, "filetransfer_pictureicon"));
 				}else
 					fileViewHolder.icon.setImageBitmap(picBitmap);
 				break;
 			case 1:
 				Bitmap videoBitmap=MediaQuery.getThumbnail(items.get(position).getThumbPath(), DeviceInfo.screenWidth/4, DeviceInfo.screenWidth/4);
 				if(videoBitmap==null){
-					fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable2(activity, "filetransfer_vedioicon"));
+					fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable(activity, "filetransfer_vedioicon"));
 				}else
 					fileViewHolder.icon.setImageBitmap(videoBitmap);
 				break;
 			case 2:
-				fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable2(activity, "filetransfer_musicicon"));
+				fileViewHolder.icon.setImageDrawable(ResUtil.getDrawable(activity, "filetransfer_musicicon"));
 				break;
 
 			default:

@@ -116,7 +116,7 @@ public class MemoryStatusAdapter extends BaseAdapter{
 					holder.statusBar.addView(tv);
 					holder.statusBar.removeAllViews();//清空布局
 					ImageView others=new ImageView(context);
-					others.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_others_used"));
+					others.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_others_used"));
 					int oWidth=0;
 					if(total!=0)
 						oWidth=(int) ((total-available)*barWidth/total);
@@ -140,22 +140,22 @@ public class MemoryStatusAdapter extends BaseAdapter{
 							ImageView imageView=new ImageView(context);
 							switch (i) {
 							case 1:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_music_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_music_used"));
 								break;
 							case 2:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_video_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_video_used"));
 								break;
 							case 3:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_pic_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_pic_used"));
 								break;
 							case 4:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_rar_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_rar_used"));
 								break;
 							case 5:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_doc_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_doc_used"));
 								break;
 							case 6:
-								imageView.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_apks_used"));
+								imageView.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_apks_used"));
 								break;
 							default:
 								break;
@@ -168,7 +168,7 @@ public class MemoryStatusAdapter extends BaseAdapter{
 							holder.statusBar.addView(imageView);
 						}					
 						ImageView otherImg=new ImageView(context);
-						otherImg.setBackgroundDrawable(ResUtil.getDrawable2(context, "memory_status_others_used"));
+						otherImg.setBackgroundDrawable(ResUtil.getDrawable(context, "memory_status_others_used"));
 						int other_width=0;
 						if(total!=0)
 							other_width=(int) ((total-available-used_type)*barWidth/total);

@@ -25,10 +25,10 @@ public class OrderAdapter extends BaseAdapter{
 	 */
 	public OrderAdapter(Context context,int selectedPos){
 		this.context=context;
-		String name=ResUtil.getString3(context, "order_name");
-		String type=ResUtil.getString3(context, "order_type");
-		String size=ResUtil.getString3(context, "order_size");
-		String date=ResUtil.getString3(context, "order_date");
+		String name=ResUtil.getString(context, "order_name");
+		String type=ResUtil.getString(context, "order_type");
+		String size=ResUtil.getString(context, "order_size");
+		String date=ResUtil.getString(context, "order_date");
 		orderNames=new String[]{name,type,size,date};
 		selected=selectedPos;
 	}

@@ -88,34 +88,34 @@ public class ConnectMgrAdapter extends BaseAdapter {
         Drawable pic = null;
         switch(Integer.parseInt(header)){
             case 1:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_1");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_1");
                 break;
             case 2:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_2");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_2");
                 break;
             case 3:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_3");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_3");
                 break;
             case 4:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_4");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_4");
                 break;
             case 5:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_5");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_5");
                 break;
             case 6:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_6");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_6");
                 break;
             case 7:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_7");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_7");
                 break;
             case 8:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_8");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_8");
                 break;
             case 9:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_9");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_9");
                 break;
             default:
-                pic = ResUtil.getDrawable2(context, "filetransfer_headpic_1");
+                pic = ResUtil.getDrawable(context, "filetransfer_headpic_1");
                 break;
         }
         return pic;

@@ -97,7 +97,7 @@ public class FileListAdapter2 extends BaseAdapter
         	// hidden.
         	if (bitmap == null)
         	{
-        		holder.thumbView.setImageDrawable(ResUtil.getDrawable2(context, "filetransfer_vedioicon"));
+        		holder.thumbView.setImageDrawable(ResUtil.getDrawable(context, "filetransfer_vedioicon"));
         		holder.iconView.setVisibility(View.GONE);
         	}
         	else

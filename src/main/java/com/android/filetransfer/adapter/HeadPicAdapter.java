@@ -29,15 +29,15 @@ public class HeadPicAdapter extends BaseAdapter
 	{
 		this.context = context;
 		this.headPics = new Drawable[] {
-			ResUtil.getDrawable2(context, "filetransfer_headpic_1"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_2"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_3"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_4"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_5"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_6"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_7"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_8"),
-		    ResUtil.getDrawable2(context, "filetransfer_headpic_9")
+			ResUtil.getDrawable(context, "filetransfer_headpic_1"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_2"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_3"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_4"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_5"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_6"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_7"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_8"),
+		    ResUtil.getDrawable(context, "filetransfer_headpic_9")
 		};
 	}
 

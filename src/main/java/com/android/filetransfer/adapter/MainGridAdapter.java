@@ -25,24 +25,24 @@ public class MainGridAdapter extends BaseAdapter {
 
     public MainGridAdapter(Context context) {
         this.context = context;
-        String pictureName = ResUtil.getString3(this.context, "picture");
-        String applicationName = ResUtil.getString3(this.context, "application");
-        String vedioName = ResUtil.getString3(this.context, "vedio");
-        String musicName = ResUtil.getString3(this.context, "music");
-        String fileName = ResUtil.getString3(this.context, "file");
-        String connectmanagerName = ResUtil.getString3(this.context, "connectmanager");
+        String pictureName = ResUtil.getString(this.context, "picture");
+        String applicationName = ResUtil.getString(this.context, "application");
+        String vedioName = ResUtil.getString(this.context, "vedio");
+        String musicName = ResUtil.getString(this.context, "music");
+        String fileName = ResUtil.getString(this.context, "file");
+        String connectmanagerName = ResUtil.getString(this.context, "connectmanager");
         String[] mainLabels = { pictureName, applicationName, vedioName, musicName, fileName,
                 connectmanagerName };
 
         // The icon resources are not in label order: the picture label at index 0 pairs with
         // mainitem6, the application label with mainitem4, and so on down to mainitem1 for connect
         // manager.
-        Drawable drawable1 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem6");
-        Drawable drawable2 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem4");
-        Drawable drawable3 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem2");
-        Drawable drawable4 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem5");
-        Drawable drawable5 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem3");
-        Drawable drawable6 = ResUtil.getDrawable2(this.context, "filetransfer_mainitem1");
+        Drawable drawable1 = ResUtil.getDrawable(this.context, "filetransfer_mainitem6");
+        Drawable drawable2 = ResUtil.getDrawable(this.context, "filetransfer_mainitem4");
+        Drawable drawable3 = ResUtil.getDrawable(this.context, "filetransfer_mainitem2");
+        Drawable drawable4 = ResUtil.getDrawable(this.context, "filetransfer_mainitem5");
+        Drawable drawable5 = ResUtil.getDrawable(this.context, "filetransfer_mainitem3");
+        Drawable drawable6 = ResUtil.getDrawable(this.context, "filetransfer_mainitem1");
         Drawable[] mainIcons = { drawable1, drawable2, drawable3, drawable4,
                 drawable5, drawable6 };
         labels = mainLabels;

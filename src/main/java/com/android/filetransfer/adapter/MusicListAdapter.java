@@ -79,7 +79,7 @@ public class MusicListAdapter extends BaseAdapter {
                 // File.length returns 0 for a missing path, so a stale media entry shows a zero
                 // size, not an error.
                 String size = DeviceInfo.formatFileSize(f.length());
-                holder.icon.setImageDrawable(ResUtil.getDrawable2(this.context, "filetransfer_musicicon"));
+                holder.icon.setImageDrawable(ResUtil.getDrawable(this.context, "filetransfer_musicicon"));
                 holder.title.setText(f.getName());
                 holder.size.setText(size);
                 // Selection is looked up by File, so it must match the same path the activity

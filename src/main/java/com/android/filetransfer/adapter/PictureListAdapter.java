@@ -102,7 +102,7 @@ public class PictureListAdapter extends BaseAdapter {
                     Bitmap thumb  = MediaQuery.getThumbnail(item.getPath(), DeviceInfo.screenWidth/4, DeviceInfo.screenWidth/4);
                     holder.icon.setImageBitmap(thumb);
                 }else{
-                    holder.icon.setImageDrawable(ResUtil.getDrawable2(this.context, "filetransfer_pictureicon"));
+                    holder.icon.setImageDrawable(ResUtil.getDrawable(this.context, "filetransfer_pictureicon"));
                 }
                 if(Activity_FileTransfer.isFileSelected(f)){
                     holder.checkBox.setChecked(true);

@@ -61,12 +61,12 @@ public class ConfirmDialog {
 	 */
 	public void setTitle(String title) {
 		titleLayout.setVisibility(View.VISIBLE);
-		titleText.setText(ResUtil.getString3(context,title));
+		titleText.setText(ResUtil.getString(context,title));
 	}
 
 	public void setMessage(String message) {
 		messageLayout.setVisibility(View.VISIBLE);
-		messageText.setText(ResUtil.getString3(context,message));
+		messageText.setText(ResUtil.getString(context,message));
 	}
 	
 	/**
@@ -99,11 +99,11 @@ public class ConfirmDialog {
 	}
 	
 	public void setPositiveText(String positiveText) {
-		positiveButton.setText(ResUtil.getString3(context,positiveText));
+		positiveButton.setText(ResUtil.getString(context,positiveText));
 	}
 	
 	public void setNegativeText(String negativeText) {
-		negativeButton.setText(ResUtil.getString3(context, negativeText));
+		negativeButton.setText(ResUtil.getString(context, negativeText));
 	}
 	
 	public void show() {

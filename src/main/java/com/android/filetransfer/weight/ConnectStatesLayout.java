@@ -127,30 +127,30 @@ public class ConnectStatesLayout extends LinearLayout {
 			// The count is added only when files are selected, for example "(3)" for three files;
 			// with none the plain label shows.
 			if (Activity_FileTransfer.selectedFiles.size() > 0)
-				primaryButton.setText(ResUtil.getString3(context,"file_transfer") + "("
+				primaryButton.setText(ResUtil.getString(context,"file_transfer") + "("
 						+ Activity_FileTransfer.selectedFiles.size() + ")");
 			else
 				primaryButton
-						.setText(ResUtil.getString3(context,"file_transfer"));
+						.setText(ResUtil.getString(context,"file_transfer"));
 			break;
 		case 1:
 			stateLayout.setVisibility(View.VISIBLE);
 			userLayout.setVisibility(View.GONE);
 			primaryButton.setEnabled(false);
-			primaryButton.setText(ResUtil.getString3(context,"createaping"));
+			primaryButton.setText(ResUtil.getString(context,"createaping"));
 			break;
 		case 2:
 			stateLayout.setVisibility(View.VISIBLE);
 			userLayout.setVisibility(View.GONE);
 			primaryButton.setEnabled(false);
-			primaryButton.setText(ResUtil.getString3(context, "createaped"));
+			primaryButton.setText(ResUtil.getString(context, "createaped"));
 			break;
 		// Only this state shows the user row; headPicStr is a drawable resource name, not a path.
 		case 3:
 			// shows the connected user's picture and name
 			stateLayout.setVisibility(View.GONE);
 			userLayout.setVisibility(View.VISIBLE);
-			headPic.setImageDrawable(ResUtil.getDrawable2(context, headPicStr));
+			headPic.setImageDrawable(ResUtil.getDrawable(context, headPicStr));
 			this.userName.setText(userName);
 			break;
 		}

@@ -54,7 +54,7 @@ public class EditDialog {
 
 	public void setTitle(String title) {
 		titleLayout.setVisibility(View.VISIBLE);
-		titleText.setText(ResUtil.getString3(context,title));
+		titleText.setText(ResUtil.getString(context,title));
 	}
 	
 	/**

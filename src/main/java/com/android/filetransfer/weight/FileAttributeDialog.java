@@ -48,11 +48,11 @@ public class FileAttributeDialog {
 		okButton = (Button) convertView.findViewById(ResUtil.getIdResource(context, "button1"));
 		
 		File file = new File(filePath);
-		nameText.setText(ResUtil.getString3(context,"fileattribute_name") + file.getName());
-		pathText.setText(ResUtil.getString3(context,"fileattribute_path") + file.getPath());
+		nameText.setText(ResUtil.getString(context,"fileattribute_name") + file.getName());
+		pathText.setText(ResUtil.getString(context,"fileattribute_path") + file.getPath());
 		// File.length() and lastModified() give 0 for a missing file instead of throwing.
-		sizeText.setText(ResUtil.getString3(context,"fileattribute_size")+ DeviceInfo.formatFileSize(file.length()));
-		timeText.setText(ResUtil.getString3(context,"fileattribute_time") + MediaQuery.formatDate(file.lastModified()));
+		sizeText.setText(ResUtil.getString(context,"fileattribute_size")+ DeviceInfo.formatFileSize(file.length()));
+		timeText.setText(ResUtil.getString(context,"fileattribute_time") + MediaQuery.formatDate(file.lastModified()));
 		
 		dialog.setContentView(convertView);
 	}

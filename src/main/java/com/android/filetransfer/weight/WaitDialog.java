@@ -52,7 +52,7 @@ public class WaitDialog {
 		if (message == null || message.equals(""))
 			loadingText.setText("");
 		else
-			loadingText.setText(ResUtil.getString3(context,message));
+			loadingText.setText(ResUtil.getString(context,message));
 	}
 
 }

@@ -150,7 +150,7 @@ public class Activity_GPS extends Activity implements View.OnClickListener {
 			Log.v("GPS", "event" + event);
 			// The text is reset on every event and then appended to, so it shows only the latest
 			// satellite list.
-			statusText.setText(ResUtil.getString3(context, "gps_searching"));
+			statusText.setText(ResUtil.getString(context, "gps_searching"));
 			gpsStatus = locationManager.getGpsStatus(null);
 			Iterator<GpsSatellite> satellites;
 			switch (event) {

@@ -39,7 +39,7 @@ public class Activity_Screen_Bad extends Activity implements View.OnClickListene
 			finish();
 		} else {
 			layout.setBackgroundColor(ResUtil
-					.getColor2(context, colors[colorIndex]));
+					.getColor(context, colors[colorIndex]));
 			colorIndex++;
 		}
 	}

@@ -126,13 +126,13 @@ public class Activity_Sensor extends Activity implements View.OnClickListener {
 			// about 9.8 when the device is held on its side or upright. X is checked first, so
 			// when two axes qualify X wins.
 			if (axisX > 8 && axisX < 11) {
-				arr = ResUtil.getString3(context, "sensor_left");
+				arr = ResUtil.getString(context, "sensor_left");
 			} else if (axisX > -11 && axisX < -8) {
-				arr = ResUtil.getString3(context, "sensor_right");
+				arr = ResUtil.getString(context, "sensor_right");
 			} else if (axisY > 8 && axisY < 11) {
-				arr = ResUtil.getString3(context, "sensor_up");
+				arr = ResUtil.getString(context, "sensor_up");
 			} else if (axisY > -11 && axisY < -8) {
-				arr = ResUtil.getString3(context, "sensor_down");
+				arr = ResUtil.getString(context, "sensor_down");
 			}
 
 			// statusView is set only by bindViews, so this relies on message 1001 arriving before

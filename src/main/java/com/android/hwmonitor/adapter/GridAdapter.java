@@ -36,28 +36,28 @@ public class GridAdapter extends BaseAdapter {
 		// The label order must match the icon order below, index by index, because getView reads
 		// both arrays at the same position. There are nine entries.
 		String[] item = {
-				ResUtil.getString3(context, "communication"),
-				ResUtil.getString3(context, "screen"),
-				ResUtil.getString3(context, "gps"),
-				ResUtil.getString3(context, "audio"),
-				ResUtil.getString3(context, "vibrator"),
-				ResUtil.getString3(context, "headset"),
-				ResUtil.getString3(context, "keys"),
-				ResUtil.getString3(context, "camera"),
-				ResUtil.getString3(context, "sensor") };
+				ResUtil.getString(context, "communication"),
+				ResUtil.getString(context, "screen"),
+				ResUtil.getString(context, "gps"),
+				ResUtil.getString(context, "audio"),
+				ResUtil.getString(context, "vibrator"),
+				ResUtil.getString(context, "headset"),
+				ResUtil.getString(context, "keys"),
+				ResUtil.getString(context, "camera"),
+				ResUtil.getString(context, "sensor") };
 		this.labels = item;
 		// Same order as the labels. getCount uses the label count, so this array needs at least as
 		// many entries.
 		Drawable[] imgs = {
-				ResUtil.getDrawable2(context, "hwmonitor_call"),
-				ResUtil.getDrawable2(context, "hwmonitor_screen"),
-				ResUtil.getDrawable2(context, "hwmonitor_gps"),
-				ResUtil.getDrawable2(context, "hwmonitor_audio"),
-				ResUtil.getDrawable2(context, "hwmonitor_vib"),
-				ResUtil.getDrawable2(context, "hwmonitor_headset"),
-				ResUtil.getDrawable2(context, "hwmonitor_key"),
-				ResUtil.getDrawable2(context, "hwmonitor_camera"),
-				ResUtil.getDrawable2(context, "hwmonitor_sensor") };
+				ResUtil.getDrawable(context, "hwmonitor_call"),
+				ResUtil.getDrawable(context, "hwmonitor_screen"),
+				ResUtil.getDrawable(context, "hwmonitor_gps"),
+				ResUtil.getDrawable(context, "hwmonitor_audio"),
+				ResUtil.getDrawable(context, "hwmonitor_vib"),
+				ResUtil.getDrawable(context, "hwmonitor_headset"),
+				ResUtil.getDrawable(context, "hwmonitor_key"),
+				ResUtil.getDrawable(context, "hwmonitor_camera"),
+				ResUtil.getDrawable(context, "hwmonitor_sensor") };
 		this.icons = imgs;
 
 	}

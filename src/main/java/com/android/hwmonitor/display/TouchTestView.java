@@ -40,7 +40,7 @@ public class TouchTestView extends SurfaceView implements
 		Context ctx = this.getContext();
 		// The hint is static, so every instance shares it and the last one constructed sets the
 		// text.
-		hintText = ResUtil.getString3(ctx, "screen_test_hint");
+		hintText = ResUtil.getString(ctx, "screen_test_hint");
 	}
 
 	/**

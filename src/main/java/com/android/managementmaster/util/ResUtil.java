@@ -26,16 +26,8 @@ public class ResUtil {
 		return context.getString(getResId(context, name, "string"));
 	}
 
-	public static String getString3(Context context, String name) {
-		return getString(context, name);
-	}
-
 	public static Drawable getDrawable(Context context, String name) {
 		return context.getResources().getDrawable(getResId(context, name, "drawable"));
-	}
-
-	public static Drawable getDrawable2(Context context, String name) {
-		return getDrawable(context, name);
 	}
 
 	public static int getAnim(Context context, String name) {
@@ -48,9 +40,5 @@ public class ResUtil {
 
 	public static int getColor(Context context, int colorId) {
 		return context.getResources().getColor(colorId);
-	}
-
-	public static int getColor2(Context context, int colorId) {
-		return getColor(context, colorId);
 	}
 }

@@ -69,19 +69,19 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 			leftButton.setVisibility(View.INVISIBLE);
 			break;
 		case 1:// 图标
-			leftButton.setImageDrawable(ResUtil.getDrawable2(context,
+			leftButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_mainicon"));
 			// Only the left icon state moves the title to the left.
 			titleText.setGravity(Gravity.LEFT);
 			this.leftState = 1;
 			break;
 		case 2:// 菜单
-			leftButton.setImageDrawable(ResUtil.getDrawable2(context,
+			leftButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_menu_selector"));
 			this.leftState = 2;
 			break;
 		case 3:// 返回
-			leftButton.setImageDrawable(ResUtil.getDrawable2(context,
+			leftButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_back_selector"));
 			this.leftState = 3;
 			break;
@@ -94,22 +94,22 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 			rightButton.setVisibility(View.INVISIBLE);
 			break;
 		case 1:// 图标
-			rightButton.setImageDrawable(ResUtil.getDrawable2(context,
+			rightButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_mainicon"));
 			this.rightState = 1;
 			break;
 		case 2:// 菜单
-			rightButton.setImageDrawable(ResUtil.getDrawable2(context,
+			rightButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_menu_selector"));
 			this.rightState = 2;
 			break;
 		case 3:// 返回
-			rightButton.setImageDrawable(ResUtil.getDrawable2(context,
+			rightButton.setImageDrawable(ResUtil.getDrawable(context,
 					"master_back_selector"));
 			this.rightState = 3;
 			break;
 		case 4:// 结果
-			rightButton.setImageDrawable(ResUtil.getDrawable2(context,
+			rightButton.setImageDrawable(ResUtil.getDrawable(context,
 					"hwmonitor_result_selector"));
 			this.rightState = 4;
 			break;

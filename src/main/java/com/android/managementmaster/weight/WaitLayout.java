@@ -76,9 +76,9 @@ public class WaitLayout extends LinearLayout
 		{
 			loadingLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			// The text is passed through ResUtil.getString3 before display, so callers may pass a
+			// The text is passed through ResUtil.getString before display, so callers may pass a
 			// resource name rather than literal text. Any failure is caught and only logged.
-			text = ResUtil.getString3(context, text);
+			text = ResUtil.getString(context, text);
 			loadingText.setText(text);
 		}
 		catch (Exception e)
@@ -95,7 +95,7 @@ public class WaitLayout extends LinearLayout
 		// Unlike showLoading, this leaves the progress bar in whatever visibility it had before.
 		try {
 			loadingLayout.setVisibility(View.VISIBLE);
-			text = ResUtil.getString3(context, text);
+			text = ResUtil.getString(context, text);
 			loadingText.setText(text);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,7 +77,7 @@ public class Activity_BigFile extends Activity {
             case 3014:{ // search finished
                 loadingView.hide();
                 adapter.setFiles(files);
-                String format = ResUtil.getString3(context, "bigfile_title");
+                String format = ResUtil.getString(context, "bigfile_title");
                 String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));
                 titleView.setText(output);
                 break;
@@ -146,7 +146,7 @@ public class Activity_BigFile extends Activity {
     protected void updateCleanButton() {
         try{
             int count = selectedFiles.size();
-            String format = ResUtil.getString3(context, "clean_text");
+            String format = ResUtil.getString(context, "clean_text");
             String output = String.format(format, count);
             cleanButton.setText(output);
         }catch(Exception ex){
@@ -171,7 +171,7 @@ public class Activity_BigFile extends Activity {
         for(File file : files){
             fileCount++;
             totalSize += file.length();
-            String format = ResUtil.getString3(context, "bigfile_title");
+            String format = ResUtil.getString(context, "bigfile_title");
             // The title is rewritten on each pass, so only the final pass, with the full count and
             // size, stays visible.
             String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));

@@ -114,7 +114,7 @@ public class Activity_Cache extends Activity {
         for(CacheItem item : cacheItems){
             count++;
             totalSize += item.cacheSize;
-            String format = ResUtil.getString3(context, "cache_title");
+            String format = ResUtil.getString(context, "cache_title");
             String output = String.format(format, count, DeviceInfo.formatFileSize(totalSize));
             titleView.setText(output);
         }

@@ -124,7 +124,7 @@ public class Activity_Record extends Activity {
         for(File file : files){
             fileCount++;
             totalSize += FileDeleter.getFileSize(file);
-            String format = ResUtil.getString3(context, "cache_title");
+            String format = ResUtil.getString(context, "cache_title");
             String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));
             titleView.setText(output);
         }

@@ -77,7 +77,7 @@ public class Activity_RestFile extends Activity {
             case 3014:{ // search finished
                 loadingView.hide();
                 adapter.setItems(entries);
-                String format = ResUtil.getString3(context, "restfile_title");
+                String format = ResUtil.getString(context, "restfile_title");
                 String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));
                 titleView.setText(output);
                 break;
@@ -144,7 +144,7 @@ public class Activity_RestFile extends Activity {
     protected void updateCleanButton() {
         try{
             int count = selectedEntries.size();
-            String format = ResUtil.getString3(context, "clean_text");
+            String format = ResUtil.getString(context, "clean_text");
             String output = String.format(format, count);
             cleanButton.setText(output);
         }catch(Exception ex){
@@ -165,7 +165,7 @@ public class Activity_RestFile extends Activity {
         for(Entry entry : entries){
             fileCount++;
             totalSize += FileDeleter.getFileSize(new File(StorageUtil.getExternalStoragePath() + entry.relativePath));
-            String format = ResUtil.getString3(context, "restfile_title");
+            String format = ResUtil.getString(context, "restfile_title");
             String output = String.format(format, fileCount, DeviceInfo.formatFileSize(totalSize));
             titleView.setText(output);
         }

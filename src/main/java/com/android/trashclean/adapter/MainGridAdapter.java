@@ -34,19 +34,19 @@ public class MainGridAdapter extends BaseAdapter {
 		// Position here is the page index passed on by Activity_Main5, so reordering these entries
 		// changes which page each cell opens. The last label is empty because cell 5 is a
 		// placeholder.
-		String[] labels = new String[]{ResUtil.getString3(context, "cache"),
-		                               ResUtil.getString3(context, "browserrecord"),
-		                               ResUtil.getString3(context, "bigfile"), 
-		                               ResUtil.getString3(context, "restfile"),
-		                               ResUtil.getString3(context, "memory_management"),
+		String[] labels = new String[]{ResUtil.getString(context, "cache"),
+		                               ResUtil.getString(context, "browserrecord"),
+		                               ResUtil.getString(context, "bigfile"), 
+		                               ResUtil.getString(context, "restfile"),
+		                               ResUtil.getString(context, "memory_management"),
 		                               ""};
 		Drawable[] icons = new Drawable[]{
-				                          ResUtil.getDrawable2(context, "trashclean_cache"),
-				                          ResUtil.getDrawable2(context, "trashclean_record"),
-				                          ResUtil.getDrawable2(context, "trashclean_big"),
-				                          ResUtil.getDrawable2(context, "trashclean_rest"),
-				                          ResUtil.getDrawable2(context, "transhclean_memeryclean"),
-				                          ResUtil.getDrawable2(context, "filetransfer_itemcheck1")
+				                          ResUtil.getDrawable(context, "trashclean_cache"),
+				                          ResUtil.getDrawable(context, "trashclean_record"),
+				                          ResUtil.getDrawable(context, "trashclean_big"),
+				                          ResUtil.getDrawable(context, "trashclean_rest"),
+				                          ResUtil.getDrawable(context, "transhclean_memeryclean"),
+				                          ResUtil.getDrawable(context, "filetransfer_itemcheck1")
 		};
 		this.labels = labels;
 		this.icons = icons;

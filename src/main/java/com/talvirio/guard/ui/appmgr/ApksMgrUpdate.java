@@ -546,12 +546,12 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     + DataMethod.getString(this, R.string.appmgr_update_version)
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "
-                    + ResUtil.getString3(this, "xu") + item.getSize());
+                    + ResUtil.getString(this, "xu") + item.getSize());
         } else if (item.type == 1) {
             desTxt.setText(DataMethod.getString(this, R.string.appmgr_update_version)
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "
-                    + ResUtil.getString3(this, "xu") + item.getSize());
+                    + ResUtil.getString(this, "xu") + item.getSize());
         }
         int progress = item.progress;
         if (!isbackGrund) {

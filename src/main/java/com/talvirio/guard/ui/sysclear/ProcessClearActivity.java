@@ -64,7 +64,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 		setContentView(R.layout.process_clear);
 
         textView = (TextView) findViewById(R.id.top_bar_info);
-        textView.setText(ResUtil.getString3(this, "defaultclear"));
+        textView.setText(ResUtil.getString(this, "defaultclear"));
         waitLayout = (WaitLayout) findViewById(ResUtil.getIdResource(this, "loading"));
 	}
 
