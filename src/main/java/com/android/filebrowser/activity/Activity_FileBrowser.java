@@ -30,7 +30,7 @@ import java.util.List;
  * handlers list position must all agree.
  */
 public class Activity_FileBrowser extends Activity implements
-		CompoundButton.OnCheckedChangeListener, HeaderView.OnHeaderClickListener{
+		CompoundButton.OnCheckedChangeListener, HeaderView.HeaderClickListener{
 
 	/**
 	 * Shared across the whole file browser; cleared on both create and destroy so no selection

@@ -155,6 +155,4 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 		public void OnHeaderClick(View view, int leftOrRight);
 	}
 
-	public interface OnHeaderClickListener extends HeaderClickListener {}
-
 }

@@ -41,7 +41,7 @@ import java.util.List;
  * the recycled row last showed.
  */
 public class ApksMgrUpdate extends Activity implements Handler.Callback,
-        HeaderView.OnHeaderClickListener, UpdateUndownbsever.UndownListener {
+        HeaderView.HeaderClickListener, UpdateUndownbsever.UndownListener {
 
     /**
      * Sentinel from getPosition when no row matches a package name; refresh ignores callbacks that

@@ -27,7 +27,7 @@ import java.util.List;
  * 进程清理白名单设置
  *
  */
-public class ProcessClearWhiteListActivity extends Activity implements AdapterView.OnItemClickListener, HeaderView.OnHeaderClickListener {
+public class ProcessClearWhiteListActivity extends Activity implements AdapterView.OnItemClickListener, HeaderView.HeaderClickListener {
 
 	/**
 	 * Package names of apps the user exempts from process clearing; loaded from the filter in
