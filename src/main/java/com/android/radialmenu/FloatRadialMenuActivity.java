@@ -208,7 +208,7 @@ public class FloatRadialMenuActivity extends Activity {
 	
 	private void createItems() {
 		lockItem = new MenuItem("null",null);
-		lockItem.setPriority(R.drawable.radialmenu_lock);
+		lockItem.setIconResource(R.drawable.radialmenu_lock);
 		lockItem.setOnPressListener(new MenuItem.OnPressListener() {
 			@Override
 			public void onPress() {

@@ -10,7 +10,7 @@ public class MenuItem implements MenuProvider {
 	 */
 	private String label = "Empty";
 	private String subtitle = null;
-	private int priority = 0;
+	private int iconResource = 0;
 	private List<MenuItem> children = null;
 
 	private OnPressListener listener = null;
@@ -22,8 +22,8 @@ public class MenuItem implements MenuProvider {
 		this.subtitle = subtitle;
 	}
 
-	public void setPriority(int v) {
-		priority = v;
+	public void setIconResource(int iconResource) {
+		this.iconResource = iconResource;
 	}
 
 	public void setOnPressListener(OnPressListener listener) {
@@ -34,8 +34,8 @@ public class MenuItem implements MenuProvider {
 		return subtitle;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getIconResource() {
+		return iconResource;
 	}
 
 	@Override

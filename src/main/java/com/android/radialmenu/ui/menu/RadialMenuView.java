@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 环形菜单：中心一项(图标为getPriority()的drawable)，外环平分给其余各项(显示副标题)，
+ * 环形菜单：中心一项(图标为getIconResource()的drawable)，外环平分给其余各项(显示副标题)，
  * 点中哪一项就调用它的press()
  */
 public class RadialMenuView extends View {
@@ -165,8 +165,8 @@ public class RadialMenuView extends View {
 		if (centerItem != null) {
 			canvas.drawCircle(cx, cy, centerRadius, centerItem == selected && !animating ? selectedFillPaint : innerRingPaint);
 			canvas.drawCircle(cx, cy, centerRadius, centerItem == selected && !animating ? selectedPaint : outlinePaint);
-			if (centerItem.getPriority() != 0) {
-				Drawable icon = getResources().getDrawable(centerItem.getPriority());
+			if (centerItem.getIconResource() != 0) {
+				Drawable icon = getResources().getDrawable(centerItem.getIconResource());
 				icon.setBounds(cx - iconSize, cy - iconSize, cx + iconSize, cy + iconSize);
 				icon.draw(canvas);
 			}
