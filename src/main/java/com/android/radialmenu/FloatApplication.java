@@ -84,7 +84,7 @@ public class FloatApplication extends Application {
 		public boolean onTouch(View v, MotionEvent event) {
 			// Always true, so the touch listener consumes every event, including when a click
 			// opens the menu.
-			boolean isDragging = true;
+			boolean consumed = true;
 			final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 			int action = event.getAction();
@@ -157,7 +157,7 @@ public class FloatApplication extends Application {
 			default:
 				break;
 			}
-			return isDragging;
+			return consumed;
 		}
 	};
 
@@ -169,7 +169,7 @@ public class FloatApplication extends Application {
 	public void showLogo() {
 		hideMenu();
 		if (windowManager == null) {
-			windowManager = (WindowManager) getSystemService("window");
+			windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		}
 		// Memory usage is read on the calling thread, which for broadcasts is the main thread.
 		int usage = CacheCleaner.getInstance(getApplicationContext()).getMemoryUsagePercent();
@@ -203,11 +203,11 @@ public class FloatApplication extends Application {
 		}
 	}
 
-	private void savePosition(int y, int width) {
+	private void savePosition(int y, int x) {
 		SharedPreferenceUtil.setFloatPref(getApplicationContext(),
 				"y", y);
 		SharedPreferenceUtil.setFloatPref(getApplicationContext(),
-				"x", width);
+				"x", x);
 		SharedPreferenceUtil.setBooleanPref(getApplicationContext(),
 				"isRight", isRight);
 	}
