@@ -114,8 +114,8 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
     }
 
     private void bindHeaderClicks() {
-        ImageView filetransfer_rbtn_img = (ImageView) this.findViewById(R.id.main_header_rbtn_img);
-        filetransfer_rbtn_img.setOnClickListener(this);
+        ImageView main_header_rbtn_img = (ImageView) this.findViewById(R.id.main_header_rbtn_img);
+        main_header_rbtn_img.setOnClickListener(this);
 
         ImageView main_header_game_img = (ImageView) this.findViewById(R.id.main_header_game_img);
         main_header_game_img.setOnClickListener(this);
@@ -156,12 +156,12 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
         pageViews.add(0, startTabActivity("A", fileTransferIntent));
         Intent fileBrowserIntent = new Intent(context, Activity_Main2.class);
         pageViews.add(1, startTabActivity("B", fileBrowserIntent));
-        Intent wifMgrIntent = new Intent(context, AppMgrMainActivity.class);
-        pageViews.add(2, startTabActivity("C", wifMgrIntent));
+        Intent appMgrIntent = new Intent(context, AppMgrMainActivity.class);
+        pageViews.add(2, startTabActivity("C", appMgrIntent));
         Intent trashCleanIntent = new Intent(context, Activity_Main5.class);
         pageViews.add(3, startTabActivity("D", trashCleanIntent));
-        Intent phoneOptimizeIntent = new Intent(context, Activity_Main6.class);
-        pageViews.add(4, startTabActivity("E", phoneOptimizeIntent));
+        Intent hwMonitorIntent = new Intent(context, Activity_Main6.class);
+        pageViews.add(4, startTabActivity("E", hwMonitorIntent));
 
         viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
         viewPager.setOnPageChangeListener(new PageChangeListener());
