@@ -65,7 +65,7 @@ public class AlarmStatTask {
 					OutputStream out = conn.getOutputStream();
 					out.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
 					out.close();
-					if (conn.getResponseCode() == 200 && doneKey != null) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && doneKey != null) {
 						Prefs.putBoolean(context, doneKey, true);
 					}
 					conn.disconnect();

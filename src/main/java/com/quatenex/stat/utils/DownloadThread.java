@@ -32,7 +32,7 @@ public class DownloadThread extends Thread {
 	public void run() {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}
 			long total = conn.getContentLength();

@@ -19,6 +19,7 @@ import com.quatenex.stat.activity.UpdateActivity;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -192,7 +193,7 @@ public class UpdateChecker {
 		HttpResponse response;
 		try {
 			response = httpClient.execute(get);
-			if(200 == response.getStatusLine().getStatusCode()) {
+			if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				versionResponse = new VersionResponse(response);
 			}
 		} catch (ClientProtocolException e) {
