@@ -138,8 +138,7 @@ public class UpdateChecker {
 
 	public boolean hasUpdate(Context context) {
 		try {
-			String json = Config.serverAddress + Config.jsonUrl;
-			if (fetchVersions(json) && hasNewerVersion(context))
+			if (fetchVersions(Config.serverAddress + Config.jsonUrl) && hasNewerVersion(context))
 				return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,14 +163,14 @@ public class UpdateChecker {
 
 	// True when any listed version is newer than the installed one
 	private boolean hasNewerVersion(Context context) {
-		int getVerCode = getVersionCode(context);
+		int installedVerCode = getVersionCode(context);
 		JSONObject obj = null;
-		if (getVerCode >= 0) {
+		if (installedVerCode >= 0) {
 			boolean newer = false;
 			for (int i = 0, length = versionInfos.length(); i < length; i++) {
 				try {
 					obj = versionInfos.getJSONObject(i);
-					if(obj != null && obj.getInt("verCode") > getVerCode) {
+					if(obj != null && obj.getInt("verCode") > installedVerCode) {
 						descriptions = obj.getJSONArray("descriptionArray");
 						newer = true;
 					} else {
