@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: the floating logo shows memory use, can be dragged to an edge (position kept) and a tap toggles the menu. */
+/** The floating logo shows memory use, can be dragged to an edge (position kept) and a tap toggles the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingLogoTest {
 	private final FloatApplication app = (FloatApplication) RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the radial menu shows memory use and running apps, its items clean and refresh, the centre locks. */
+/** The radial menu shows memory use and running apps, its items clean and refresh, the centre locks. */
 @RunWith(RobolectricTestRunner.class)
 public class RadialMenuTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.HttpStandIn;
 
-/** Job 6: install (once), start and alarm statistics reach the statistics server (the HTTP stand-in). */
+/** Install (once), start and alarm statistics reach the statistics server (the HTTP stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class StatTest {
 	private HttpStandIn server;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.HttpStandIn;
 
-/** Job 5: the update check against the HTTP stand-in, the download and the installer; no SD card, failed download. */
+/** The update check against the HTTP stand-in, the download and the installer; no SD card, failed download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule

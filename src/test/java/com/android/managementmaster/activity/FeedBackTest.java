@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.HttpStandIn;
 
-/** Job 3: feedback goes to the statistics server (the HTTP stand-in); the contact is required. */
+/** Feedback goes to the statistics server (the HTTP stand-in); the contact is required. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 	private HttpStandIn server;

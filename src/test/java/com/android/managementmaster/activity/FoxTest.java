@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 4: the game page loads in the WebView behind a wait layout; back walks the history, header back closes. */
+/** The game page loads in the WebView behind a wait layout; back walks the history, header back closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.HttpStandIn;
 
-/** Job 1: the start: splash, five tabs in step with their pages, data folder, update check and statistics, exit. */
+/** The start: splash, five tabs in step with their pages, data folder, update check and statistics, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private HttpStandIn server;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the settings screen's three lists: user name and picture, the app items, the folder and the desktop window. */
+/** The settings screen's three lists: user name and picture, the app items, the folder and the desktop window. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Activity_Settings activity = Robolectric.buildActivity(Activity_Settings.class).setup().get();

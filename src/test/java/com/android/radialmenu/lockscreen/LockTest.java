@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 9: one-tap lock asks for the LockScreen device admin first, then locks through DevicePolicyManager. */
+/** One-tap lock asks for the LockScreen device admin first, then locks through DevicePolicyManager. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 	private final Application app = RuntimeEnvironment.getApplication();
