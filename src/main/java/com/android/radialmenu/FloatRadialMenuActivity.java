@@ -317,10 +317,10 @@ public class FloatRadialMenuActivity extends Activity {
 				
 				// The menu fades out in reverse before finishing, so the activity outlives the
 				// broadcast by the animation length.
-				Animation rotation =AnimationUtils.loadAnimation(FloatRadialMenuActivity.this,
+				Animation fadeOut =AnimationUtils.loadAnimation(FloatRadialMenuActivity.this,
 						R.anim.raidalmenu_alpha_action_opposite);
-				menuView.startAnimation(rotation);
-				rotation.setAnimationListener(new Animation.AnimationListener() {
+				menuView.startAnimation(fadeOut);
+				fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
