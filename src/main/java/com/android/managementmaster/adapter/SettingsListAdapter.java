@@ -145,8 +145,8 @@ public class SettingsListAdapter extends BaseAdapter {
         defaultTitles[0] = title;
     }
 
-    public void setDefaultIcon(int randomHeadPic) {
-        defaultIcons[0] = randomHeadPic;
+    public void setDefaultIcon(int headPic) {
+        defaultIcons[0] = headPic;
     }
 
 }
