@@ -42,7 +42,7 @@ public class ApksMgrUpdateSetting extends Activity implements AdapterView.OnItem
 		
 		HeaderView headerView = (HeaderView) findViewById(R.id.update_setting_header);
 		isFakeOpen = getNotiSwitchState();
-		headerView.setOnHeaderClickListener(new HeaderView.OnHeaderClickListener() {
+		headerView.setOnHeaderClickListener(new HeaderView.HeaderClickListener() {
 			
 			@Override
 			public void OnHeaderClick(View arg0, int arg1) {
