@@ -39,7 +39,7 @@ public class TouchTestView extends SurfaceView implements
 		initPaints();
 		// The hint is static, so every instance shares it and the last one constructed sets the
 		// text.
-		hintText = ResUtil.getString3(getContext(), "screen_test_hint");
+		hintText = ResUtil.getString(getContext(), "screen_test_hint");
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
         if (mode == 5 && position == 1) {
             vh.checkBox.setVisibility(View.VISIBLE);
-            vh.checkBox.setChecked(Prefs.getBoolean2(context, "isShowDesk", true));
+            vh.checkBox.setChecked(Prefs.getBoolean(context, "isShowDesk", true));
         } else {
             vh.checkBox.setVisibility(View.GONE);
         }
@@ -145,8 +145,8 @@ public class SettingsListAdapter extends BaseAdapter {
         defaultTitles[0] = title;
     }
 
-    public void setDefaultIcon(int randomHeadPic) {
-        defaultIcons[0] = randomHeadPic;
+    public void setDefaultIcon(int headPic) {
+        defaultIcons[0] = headPic;
     }
 
 }

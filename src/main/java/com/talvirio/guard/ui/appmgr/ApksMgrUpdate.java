@@ -41,7 +41,7 @@ import java.util.List;
  * the recycled row last showed.
  */
 public class ApksMgrUpdate extends Activity implements Handler.Callback,
-        HeaderView.OnHeaderClickListener, UpdateUndownbsever.UndownListener {
+        HeaderView.HeaderClickListener, UpdateUndownbsever.UndownListener {
 
     /**
      * Sentinel from getPosition when no row matches a package name; refresh ignores callbacks that
@@ -546,12 +546,12 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     + DataMethod.getString(this, R.string.appmgr_update_version)
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "
-                    + ResUtil.getString3(this, "xu") + item.getSize());
+                    + ResUtil.getString(this, "xu") + item.getSize());
         } else if (item.type == 1) {
             desTxt.setText(DataMethod.getString(this, R.string.appmgr_update_version)
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "
-                    + ResUtil.getString3(this, "xu") + item.getSize());
+                    + ResUtil.getString(this, "xu") + item.getSize());
         }
         int progress = item.progress;
         if (!isbackGrund) {
