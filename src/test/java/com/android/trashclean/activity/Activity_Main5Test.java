@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.HttpStandIn;
 
-/** Job 1: the trash-clean home grid opens each page; on first run the leftover-path database is provided. */
+/** The trash-clean home grid opens each page; on first run the leftover-path database is provided. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Main5Test {
 

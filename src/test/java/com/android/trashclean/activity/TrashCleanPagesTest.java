@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 2-5: the trash-clean pages, opened as the home grid opens them (Activity_TrashClean with
+ * The trash-clean pages, opened as the home grid opens them (Activity_TrashClean with
  * the cell's "page").
  */
 @RunWith(RobolectricTestRunner.class)

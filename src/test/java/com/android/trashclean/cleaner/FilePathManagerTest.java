@@ -27,7 +27,7 @@ import java.nio.file.StandardCopyOption;
 
 import stubs.HttpStandIn;
 
-/** Job 6: the leftover-path database update from the server (HTTP stand-in). */
+/** The leftover-path database update from the server (HTTP stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class FilePathManagerTest {
 
