@@ -50,12 +50,12 @@ public class Activity_FileBrowser extends Activity implements
 
 	private List<View> pageViews;
 	private int tabWidth;
-	private WaitDialog transferManager;
+	private WaitDialog waitDialog;
 	private ArrayList<RadioButton> tabButtons = new ArrayList<RadioButton>();
 	/**
 	 * One flag per page; true means the page still has to be told to load its content.
 	 */
-	public LinkedList<Boolean> pageLoaded = new LinkedList<Boolean>();
+	public LinkedList<Boolean> pageNeedsLoad = new LinkedList<Boolean>();
 
 	private int currentPage = 0, previousPage = -1;
 	private Context context;
@@ -68,9 +68,9 @@ public class Activity_FileBrowser extends Activity implements
 			// Resets every page to "not yet loaded", so each page reloads the next time it is
 			// selected.
 			case 3080:
-				pageLoaded.clear();
+				pageNeedsLoad.clear();
 				for (int i = 0; i < 8; i++) {
-					pageLoaded.add(i, true);
+					pageNeedsLoad.add(i, true);
 				}
 				break;
 			default:
@@ -103,7 +103,7 @@ public class Activity_FileBrowser extends Activity implements
 				.getIdResource(context, "master_title"));
 		headerView.setOnHeaderClickListener(Activity_FileBrowser.this);
 		initViews();
-		transferManager = new WaitDialog(this);
+		waitDialog = new WaitDialog(this);
 	}
 
 	private void initViews() {
@@ -116,9 +116,9 @@ public class Activity_FileBrowser extends Activity implements
 		// Must run before initPagerViewer starts the sub-activities, because each one appends its
 		// handler during startup.
 		handlers.clear();
-		pageLoaded.clear();
+		pageNeedsLoad.clear();
 		for (int i = 0; i < 8; i++) {
-			pageLoaded.add(i, true);
+			pageNeedsLoad.add(i, true);
 		}
 	}
 
@@ -166,46 +166,46 @@ public class Activity_FileBrowser extends Activity implements
 		pageViews = new ArrayList<View>();
 
 		pageViews.clear();
-		Intent i1 = new Intent(context, Activity_Sub_Picture.class);
-		i1.putExtra("type", 0);
+		Intent pictureIntent = new Intent(context, Activity_Sub_Picture.class);
+		pictureIntent.putExtra("type", 0);
 		// The string ids only need to be distinct inside the local manager; page order here is
 		// what ties each view to its tab and handler.
-		View view1 = startSubActivity("A", i1);
-		pageViews.add(0, view1);
+		View pictureView = startSubActivity("A", pictureIntent);
+		pageViews.add(0, pictureView);
 
-		Intent i2 = new Intent(context, Activity_Application.class);
-		View view2 = startSubActivity("B", i2);
-		pageViews.add(1, view2);
+		Intent apkIntent = new Intent(context, Activity_Application.class);
+		View apkView = startSubActivity("B", apkIntent);
+		pageViews.add(1, apkView);
 
-		Intent i3 = new Intent(context, Activity_Sub_Vedio.class);
-		i3.putExtra("type", 1);
-		View view3 = startSubActivity("C", i3);
-		pageViews.add(2, view3);
+		Intent videoIntent = new Intent(context, Activity_Sub_Vedio.class);
+		videoIntent.putExtra("type", 1);
+		View videoView = startSubActivity("C", videoIntent);
+		pageViews.add(2, videoView);
 
 		// The pager index and the "type" extra differ from here on, so page 4 is type 4 and page 5
 		// is type 3.
-		Intent i5 = new Intent(context, Activity_Sub_Music.class);
-		i5.putExtra("type", 2);
-		View view5 = startSubActivity("D", i5);
-		pageViews.add(3, view5);
+		Intent musicIntent = new Intent(context, Activity_Sub_Music.class);
+		musicIntent.putExtra("type", 2);
+		View musicView = startSubActivity("D", musicIntent);
+		pageViews.add(3, musicView);
 
-		Intent i7 = new Intent(context, Activity_Sub_Document.class);
-		i7.putExtra("type", 4);
-		View view7 = startSubActivity("E", i7);
-		pageViews.add(4, view7);
+		Intent documentIntent = new Intent(context, Activity_Sub_Document.class);
+		documentIntent.putExtra("type", 4);
+		View documentView = startSubActivity("E", documentIntent);
+		pageViews.add(4, documentView);
 
-		Intent i9 = new Intent(context, Activity_Sub_Compress.class);
-		i9.putExtra("type", 3);
-		View view9 = startSubActivity("F", i9);
-		pageViews.add(5, view9);
+		Intent compressIntent = new Intent(context, Activity_Sub_Compress.class);
+		compressIntent.putExtra("type", 3);
+		View compressView = startSubActivity("F", compressIntent);
+		pageViews.add(5, compressView);
 
-		Intent i11 = new Intent(context, Activity_Favorite.class);
-		View view11 = startSubActivity("G", i11);
-		pageViews.add(6, view11);
+		Intent favoriteIntent = new Intent(context, Activity_Favorite.class);
+		View favoriteView = startSubActivity("G", favoriteIntent);
+		pageViews.add(6, favoriteView);
 
-		Intent i12 = new Intent(context, Activity_Status.class);
-		View view12 = startSubActivity("I", i12);
-		pageViews.add(7, view12);
+		Intent statusIntent = new Intent(context, Activity_Status.class);
+		View statusView = startSubActivity("I", statusIntent);
+		pageViews.add(7, statusView);
 
 		pager.setAdapter(new GuidePagerAdapter(pageViews));
 		pager.setOnPageChangeListener(new PageChangeListener());
@@ -223,8 +223,8 @@ public class Activity_FileBrowser extends Activity implements
 		}
 	}
 
-	private View startSubActivity(String isArgs, Intent intent) {
-		return activityManager.startActivity(isArgs, intent).getDecorView();
+	private View startSubActivity(String id, Intent intent) {
+		return activityManager.startActivity(id, intent).getDecorView();
 	}
 
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -255,11 +255,11 @@ public class Activity_FileBrowser extends Activity implements
 			tabButtons.get(position).setChecked(true);
 
 			// Each page loads its content only once, except the favorites page
-			if (pageLoaded.get(position)) {
+			if (pageNeedsLoad.get(position)) {
 				// Page 6 keeps its flag true, so it is told to reload on every visit.
 				if (position != 6) {
-					pageLoaded.remove(position);
-					pageLoaded.add(position, false);
+					pageNeedsLoad.remove(position);
+					pageNeedsLoad.add(position, false);
 				}
 				handlers.get(position).sendEmptyMessage(1001);
 			}
@@ -267,11 +267,11 @@ public class Activity_FileBrowser extends Activity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
