@@ -53,11 +53,11 @@ public class MediaQuery{
             return;
         }
         int count = 0;
-        int displayColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int dataColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (cursor.moveToFirst()) {
            // A failing row is skipped, so one bad entry never stops the scan.
            do {
-               String path=cursor.getString(displayColIndex);
+               String path=cursor.getString(dataColIndex);
                try{
                    File file=new File(path);
                    // Media-store rows can point at deleted files, so only paths present on disk
@@ -65,7 +65,7 @@ public class MediaQuery{
                    if(file.exists()){
                        Message message=new Message();
                        message.what=imageWhat;
-                       message.obj=new MediaItem(cursor.getString(displayColIndex),null);
+                       message.obj=new MediaItem(cursor.getString(dataColIndex),null);
                        loadHandler.sendMessage(message);
                        count++;
                    }
@@ -136,8 +136,8 @@ public class MediaQuery{
                     }
                     thumbCursor.close();
 
-                    int displayColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    String path=cursor.getString(displayColIndex);
+                    int dataColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    String path=cursor.getString(dataColIndex);
                     File file=new File(path);
                     if(file.exists()) {
                         Message message = new Message();
@@ -145,7 +145,7 @@ public class MediaQuery{
                         // The duration is read by opening the file with MediaPlayer. It is in
                         // milliseconds, so formatDuration can take it directly.
                         MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(path)));
-                        message.obj = new MediaItem(cursor.getString(displayColIndex), thumbPath, formatDuration(player.getDuration()));
+                        message.obj = new MediaItem(cursor.getString(dataColIndex), thumbPath, formatDuration(player.getDuration()));
                         player.release();
                         loadHandler.sendMessageDelayed(message,100);
                         count++;
@@ -188,14 +188,14 @@ public class MediaQuery{
         if (cursor.moveToFirst()) {
             do {
                 try{
-                    int displayColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    String path=cursor.getString(displayColIndex);
+                    int dataColIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    String path=cursor.getString(dataColIndex);
                     File file=new File(path);
                     if(file.exists()) {
                         Message message = new Message();
                         message.what = audioWhat;
-                        MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(cursor.getString(displayColIndex))));
-                        message.obj = new MediaItem(cursor.getString(displayColIndex), null, formatDuration(player.getDuration()));
+                        MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(cursor.getString(dataColIndex))));
+                        message.obj = new MediaItem(cursor.getString(dataColIndex), null, formatDuration(player.getDuration()));
                         player.release();
                         loadHandler.sendMessageDelayed(message,100);
                         count++;
@@ -367,17 +367,17 @@ public class MediaQuery{
         // At the storage root, only entries whose path contains "sd" are kept, and all are placed
         // with the directories.
         if(rootPath.equals(file.getPath())){
-            for (File file1 : files) {
-                if(file1.getPath().contains("sd")){
-                    dirList.add(file1);
+            for (File child : files) {
+                if(child.getPath().contains("sd")){
+                    dirList.add(child);
                 }
             }
         }else{
-            for (File file1 : files) {
-                if (file1.isDirectory()) {
-                    dirList.add(file1);
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    dirList.add(child);
                 } else {
-                    fileList.add(file1);
+                    fileList.add(child);
                 }
             }
         }
