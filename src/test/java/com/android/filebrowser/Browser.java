@@ -31,7 +31,7 @@ public class Browser {
 	public static File sd() throws Exception {
 		File sd = Phone.card();
 		// Activity_Main fills this from the storage volumes before the tab opens
-		FileScanner.extensions = new StorageVolumes(RuntimeEnvironment.getApplication()).getVolumePaths();
+		FileScanner.volumePaths = new StorageVolumes(RuntimeEnvironment.getApplication()).getVolumePaths();
 		FileScanner.cancelled = false;
 		MediaRows.rows.clear();
 		Robolectric.setupContentProvider(MediaRows.class, "media");

@@ -214,10 +214,10 @@ public class Activity_Application extends Activity {
 				}, 500);
 			} else if (msg.what == 3001) {// 扫描 .apk 文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".apk" };
-				if (FileScanner.extensions == null) {
+				if (FileScanner.volumePaths == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Application.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Application.this.handler);
+					FileScanner.scan(suffixes, FileScanner.volumePaths, Activity_Application.this.handler);
 				}
 			} else if (msg.what == 3090) {// 扫描到一个文件
 				String apkPath = (String) msg.obj;

@@ -225,17 +225,17 @@ public class Activity_Base_File extends Activity {
 				}, 500);
 			} else if (msg.what == 3002) {// 扫描压缩文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".rar", ".zip", ".7z" };
-				if (FileScanner.extensions == null) {
+				if (FileScanner.volumePaths == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Base_File.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Base_File.this.handler);
+					FileScanner.scan(suffixes, FileScanner.volumePaths, Activity_Base_File.this.handler);
 				}
 			} else if (msg.what == 3003) {// 扫描文档文件，未设置扫描目录时使用 /sdcard
 				String[] suffixes = { ".txt", ".xml", ".java", ".html", ".properties", ".css" };
-				if (FileScanner.extensions == null) {
+				if (FileScanner.volumePaths == null) {
 					FileScanner.scan(suffixes, new String[] { "/sdcard" }, Activity_Base_File.this.handler);
 				} else {
-					FileScanner.scan(suffixes, FileScanner.extensions, Activity_Base_File.this.handler);
+					FileScanner.scan(suffixes, FileScanner.volumePaths, Activity_Base_File.this.handler);
 				}
 			} else if (msg.what == 3090) {// 扫描到一个文件
 				String filePath = (String) msg.obj;

@@ -153,7 +153,7 @@ public class Activity_Sdcards extends ListActivity implements
 		String target = intent.getStringExtra("path");
 
 		// Start directory priority: a readable "path" extra first, then the first FileScanner
-		// extension, then the primary external storage directory. The last two load only while
+		// volume path, then the primary external storage directory. The last two load only while
 		// storage is mounted. The path tabs are set even when nothing is loaded.
 		if (target != null && target.length() > 0) {
 			File targetDir = new File(target);
@@ -161,11 +161,11 @@ public class Activity_Sdcards extends ListActivity implements
 				pathTabs.setPath(target);
 				showDirectory(targetDir);
 			}
-		} else if (FileScanner.extensions != null) {
-			pathTabs.setPath(FileScanner.extensions[0]);
+		} else if (FileScanner.volumePaths != null) {
+			pathTabs.setPath(FileScanner.volumePaths[0]);
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED))
-				showDirectory(new File(FileScanner.extensions[0]));
+				showDirectory(new File(FileScanner.volumePaths[0]));
 		} else {
 			pathTabs.setPath(StorageUtil.getExternalStorageParent());
 			if (Environment.getExternalStorageState().equals(

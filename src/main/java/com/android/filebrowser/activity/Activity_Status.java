@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Storage page: one row for internal storage, then either the primary card or every path in
- * FileScanner.extensions.
+ * FileScanner.volumePaths.
  */
 public class Activity_Status extends Activity {
 	private ArrayList<FileEntry> items = new ArrayList<FileEntry>();
@@ -79,9 +79,9 @@ public class Activity_Status extends Activity {
 					// later fails.
 					loadingView.hide();
 
-					// With no extension paths, only the primary external storage is shown, and
+					// With no volume paths, only the primary external storage is shown, and
 					// only when mounted.
-					if (FileScanner.extensions == null) {
+					if (FileScanner.volumePaths == null) {
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
 							long sdcardAvail = StorageSizes
@@ -100,16 +100,16 @@ public class Activity_Status extends Activity {
 							items.add(sdcardDevice);
 						}
 					} else {
-						long[] otgAvail = new long[FileScanner.extensions.length];
-						long[] otgTotal = new long[FileScanner.extensions.length];
+						long[] otgAvail = new long[FileScanner.volumePaths.length];
+						long[] otgTotal = new long[FileScanner.volumePaths.length];
 
-						for (int i = 0; i < FileScanner.extensions.length; i++) {
+						for (int i = 0; i < FileScanner.volumePaths.length; i++) {
 							otgAvail[i] = StorageSizes
-									.getAvailableBytes(FileScanner.extensions[i]);
+									.getAvailableBytes(FileScanner.volumePaths[i]);
 							otgTotal[i] = StorageSizes
-									.getTotalBytes(FileScanner.extensions[i]);
+									.getTotalBytes(FileScanner.volumePaths[i]);
 
-							String[] path = FileScanner.extensions[i]
+							String[] path = FileScanner.volumePaths[i]
 									.split(File.separator);
 							FileEntry otgDevice = new FileEntry();
 							otgDevice.setName(path[path.length - 1]);

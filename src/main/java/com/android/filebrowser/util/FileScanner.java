@@ -27,7 +27,7 @@ public class FileScanner {
 	
 	public static HashMap<String,Boolean> installedPackages = new HashMap<String,Boolean>();
 
-	public static String[] extensions = null;
+	public static String[] volumePaths = null;
 	public static int foundCount = 0;
 
 	public static void searchByName(final String name, final String topDir,

@@ -103,8 +103,8 @@ public class Activity_Main extends Activity implements OnClickListener, OnChecke
     }
 
     private void initFileIndex() {
-        FileScanner.extensions = new StorageVolumes(context).getVolumePaths();
-        FileScanner.indexFiles(context, FileScanner.extensions);
+        FileScanner.volumePaths = new StorageVolumes(context).getVolumePaths();
+        FileScanner.indexFiles(context, FileScanner.volumePaths);
     }
 
     private void initViews() {

@@ -67,7 +67,7 @@ public class MainTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.text2)).isChecked());
 
 		assertTrue(new File(DeviceInfo.appDataPath).isDirectory());
-		assertEquals(Arrays.asList(new StorageVolumes(main).getVolumePaths()), Arrays.asList(FileScanner.extensions));
+		assertEquals(Arrays.asList(new StorageVolumes(main).getVolumePaths()), Arrays.asList(FileScanner.volumePaths));
 		assertEquals(FloatingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		String requests = "";
 		while (!(requests.contains("/update/version.json") && requests.contains("/stat/start"))) {
