@@ -7,20 +7,20 @@ import android.os.Bundle;
 /** 文档分类 **/
 public class Activity_Sub_Document extends Activity_Base_File {
 	private Context context;
-	private int fileType3 = 4;
+	private int fileType = 4;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The type is read before super.onCreate so getFileType already returns the passed value
 		// there.
 		Intent i = getIntent();
-		fileType3 = i.getIntExtra("type", 4);
+		fileType = i.getIntExtra("type", 4);
 		super.onCreate(savedInstanceState);
 		context = this;
 	}
 
 	@Override
 	public int getFileType() {
-		return fileType3;
+		return fileType;
 	}
 }
