@@ -48,8 +48,8 @@ public class Activity_Main2 extends Activity {
 			switch (msg.what) {
 			case 1001:
 				GridView gridView = (GridView) findViewById(ResUtil.getIdResource(context, "gridView1"));
-				CategoryAdapter catalogAdapter = new CategoryAdapter(context);
-				gridView.setAdapter(catalogAdapter);
+				CategoryAdapter categoryAdapter = new CategoryAdapter(context);
+				gridView.setAdapter(categoryAdapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
