@@ -88,7 +88,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				viewholder.name = (TextView) convertView
 						.findViewById(ResUtil.getIdResource(activity,
 								"textView1"));
-				viewholder.size = (TextView) convertView
+				viewholder.date = (TextView) convertView
 						.findViewById(ResUtil.getIdResource(activity,
 								"textView3"));
 				viewholder.checkBox = (CheckBox) convertView
@@ -145,8 +145,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			}
 			viewholder.name.setText(file.getName());
 			String lastMT = MediaQuery.formatDate(file.lastModified());
-			// The field called size shows the modification date here, not a byte count.
-			viewholder.size.setText(lastMT);
+			viewholder.date.setText(lastMT);
 			// Checkboxes are only offered in mode 0
 			if (mode == 0) {
 				viewholder.checkBox.setVisibility(View.VISIBLE);
@@ -218,7 +217,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	private final class ViewHolder {
 		private ImageView icon;
 		private TextView name;
-		private TextView size;
+		private TextView date;
 		private CheckBox checkBox;
 	}
 }

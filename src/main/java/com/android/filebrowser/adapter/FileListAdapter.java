@@ -88,7 +88,7 @@ public class FileListAdapter extends BaseAdapter {
 				viewholder.name = (TextView) convertView
 						.findViewById(ResUtil.getIdResource(activity,
 								"textView1"));
-				viewholder.size = (TextView) convertView
+				viewholder.date = (TextView) convertView
 						.findViewById(ResUtil.getIdResource(activity,
 								"textView3"));
 				viewholder.checkBox = (CheckBox) convertView
@@ -144,8 +144,7 @@ public class FileListAdapter extends BaseAdapter {
 			}
 			viewholder.name.setText(file.getName());
 			String lastMT = MediaQuery.formatDate(file.lastModified());
-			// The date goes into the view held as size.
-			viewholder.size.setText(lastMT);
+			viewholder.date.setText(lastMT);
 			viewholder.checkBox.setVisibility(View.VISIBLE);
 			// Reset on every bind so a recycled row drops the previous item's state.
 			viewholder.checkBox.setChecked(checkedStates.get(position));
@@ -211,7 +210,7 @@ public class FileListAdapter extends BaseAdapter {
 	private final class ViewHolder {
 		private ImageView icon;
 		private TextView name;
-		private TextView size;
+		private TextView date;
 		private CheckBox checkBox;
 	}
 }

@@ -90,7 +90,7 @@ public class FileSelectAdapter extends BaseAdapter {
 				convertView=ResUtil.inflateLayout(activity, "filebrowser_file_item");
 				fileViewHolder.icon=(ImageView) convertView.findViewById(ResUtil.getIdResource(activity,"imageView1"));
 				fileViewHolder.name=(TextView) convertView.findViewById(ResUtil.getIdResource(activity,"textView1"));
-				fileViewHolder.date=(TextView) convertView.findViewById(ResUtil.getIdResource(activity,"textView3"));
+				fileViewHolder.size=(TextView) convertView.findViewById(ResUtil.getIdResource(activity,"textView3"));
 				fileViewHolder.checkBox=(CheckBox) convertView.findViewById(ResUtil.getIdResource(activity,"checkBox1"));
 				convertView.setTag(fileViewHolder);
 			}
@@ -124,9 +124,8 @@ public class FileSelectAdapter extends BaseAdapter {
 				break;
 			}
 			 fileViewHolder.name.setText(file.getName());
-			 fileViewHolder.date.setText(size);
-			 boolean b=checkedStates.get(position);
-			 fileViewHolder.checkBox.setChecked(b);
+			 fileViewHolder.size.setText(size);
+			 fileViewHolder.checkBox.setChecked(checkedStates.get(position));
 			 // A fresh listener is set on every bind, so a recycled checkbox always toggles the
 			 // position it currently shows.
 			 fileViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +192,7 @@ public class FileSelectAdapter extends BaseAdapter {
 	private final class FileViewHolder {
 		private ImageView icon;
 		private TextView name;
-		private TextView date;
+		private TextView size;
 		private CheckBox checkBox;
 	}
 }
