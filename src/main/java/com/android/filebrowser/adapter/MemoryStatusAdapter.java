@@ -126,13 +126,13 @@ public class MemoryStatusAdapter extends BaseAdapter{
 					//draw used bar by type
 					if(position>0 && !AppFlags.debugMode){
 						holder.statusBar.removeAllViews();//清空布局
-						FileIndexDb filecs = new FileIndexDb(context);		
+						FileIndexDb indexDb = new FileIndexDb(context);		
 						long used_type=0;
 						// Categories 1 to 6 map to music, video, pictures, archives, documents and
 						// APKs, in that order on the bar.
 						for(int i=1;i<7;i++){
 							long typeUsed=0;
-							ArrayList<FileIndexEntry> entries=filecs.getIndexedFiles(i, position-1);
+							ArrayList<FileIndexEntry> entries=indexDb.getIndexedFiles(i, position-1);
 							for(FileIndexEntry entry:entries){
 								typeUsed+=entry.size;
 							}
@@ -175,7 +175,7 @@ public class MemoryStatusAdapter extends BaseAdapter{
 						LinearLayout.LayoutParams olayout=new LinearLayout.LayoutParams(other_width, LinearLayout.LayoutParams.MATCH_PARENT);
 						otherImg.setLayoutParams(olayout);							
 						holder.statusBar.addView(otherImg);
-						filecs.close();
+						indexDb.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
