@@ -14,15 +14,15 @@ public class FavoriteHelper {
 	public static void addFavorite(String path,Context context)
 	{
 		try {
-			FavoriteDatabase db_inner = new FavoriteDatabase(
+			FavoriteDatabase db = new FavoriteDatabase(
 					context);
 			FavoriteDatabase.FavoritePathEntry entry = new FavoriteDatabase.FavoritePathEntry();
 			entry.path = path;
 			// comm is always stored as an empty string from here.
 			entry.comm = "";
 
-			db_inner.addFavorite(entry);
-			db_inner.close();
+			db.addFavorite(entry);
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -31,10 +31,10 @@ public class FavoriteHelper {
 	public static void updateFavorite(String oldPath,String newPath,Context context)
 	{
 		try {
-			FavoriteDatabase db_inner = new FavoriteDatabase(
+			FavoriteDatabase db = new FavoriteDatabase(
 					context);
-			db_inner.updatePath(oldPath, newPath);
-			db_inner.close();
+			db.updatePath(oldPath, newPath);
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -43,10 +43,10 @@ public class FavoriteHelper {
 	public static void removeFavorite(String path,Context context)
 	{
 		try {
-			FavoriteDatabase db_inner = new FavoriteDatabase(
+			FavoriteDatabase db = new FavoriteDatabase(
 					context);
-			db_inner.removeFavorite(path);
-			db_inner.close();
+			db.removeFavorite(path);
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,9 +59,9 @@ public class FavoriteHelper {
 	{
 		List<FavoriteDatabase.FavoritePathEntry> resultList = null;
 		try {
-			FavoriteDatabase db_inner = new FavoriteDatabase( context );
-			resultList = db_inner.getFavorites();
-			db_inner.close();
+			FavoriteDatabase db = new FavoriteDatabase( context );
+			resultList = db.getFavorites();
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
