@@ -20,7 +20,7 @@ public class ApkIconLoader {
 	 */
 	public static Drawable getApkIcon(Context context,String apkPath)
 	{
-		Drawable d=null;
+		Drawable icon=null;
 		
 		try {
 			 // PackageParser is reached by reflection; its one-String constructor is looked up
@@ -60,37 +60,37 @@ public class ApkIconLoader {
 	            Class assetMagCls = Class.forName("android.content.res.AssetManager");
 	            // A separate AssetManager holding only the APK lets the icon id from its
 	            // ApplicationInfo resolve against the APK instead of this app.
-	            Object assetMagCt =assetMagCls.newInstance();
+	            Object assetManager =assetMagCls.newInstance();
 	            typeArgs = new Class[1];
 	            typeArgs[0] = String.class;
 	            Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", typeArgs);
 	            valueArgs = new Object[1];
 	            valueArgs[0] = apkPath;
-	            assetMag_addAssetPathMtd.invoke(assetMagCt, valueArgs);
+	            assetMag_addAssetPathMtd.invoke(assetManager, valueArgs);
 	            Resources res = context.getResources();
 	            // The constructor is matched by the runtime classes of the exact objects passed
 	            // below.
 	            typeArgs = new Class[3];
-	            typeArgs[0] = assetMagCt.getClass();
+	            typeArgs[0] = assetManager.getClass();
 	            typeArgs[1] = res.getDisplayMetrics().getClass();
 	            typeArgs[2] = res.getConfiguration().getClass();
 	            Constructor resCt =Resources.class.getConstructor(typeArgs);
 	            valueArgs = new Object[3];
-	            valueArgs[0] = assetMagCt;
+	            valueArgs[0] = assetManager;
 	            valueArgs[1] = res.getDisplayMetrics();
 	            valueArgs[2] = res.getConfiguration();
 	            res = (Resources) resCt.newInstance(valueArgs);
 	            if (info != null) {
-	            	// An icon id of 0 means no icon resource, so d stays null.
+	            	// An icon id of 0 means no icon resource, so icon stays null.
 	            	if ( info.icon != 0 ){
-	            		d = res.getDrawable(info.icon);
+	            		icon = res.getDrawable(info.icon);
 	            	}
 	            }	
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return d; 
+		return icon; 
 	}
 	
 }
