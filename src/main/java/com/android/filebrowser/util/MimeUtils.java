@@ -13,7 +13,7 @@ public class MimeUtils {
 	 * The second argument is a float load factor; 1.0 lets the table fill completely before
 	 * resizing.
 	 */
-	static HashMap<String, String> mimeTypes = new HashMap<String, String>(64, (long) 1.0); 
+	static HashMap<String, String> mimeTypes = new HashMap<String, String>(64, 1.0f); 
 	
 	/**
 	 * Fills the shared map in place and returns it; repeated calls just overwrite the same keys.
