@@ -72,7 +72,7 @@ public class Activity_Sdcards extends ListActivity implements
 	private ArrayList<File> fileList;
 	private ProgressDialog progressDialog;
 	private Context context;
-	private int sortKey, fileSort;
+	private int dirSort, fileSort;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private File selectedFile;
@@ -122,11 +122,11 @@ public class Activity_Sdcards extends ListActivity implements
 		// The presence of "dir_sort" means a sort was chosen before. Otherwise both sort keys
 		// default to 0 and firstSort keeps its field default of true.
 		if (prefs.contains("dir_sort")) {
-			sortKey = prefs.getInt("dir_sort", -1);
+			dirSort = prefs.getInt("dir_sort", -1);
 			fileSort = prefs.getInt("file_sort", 0);
 			firstSort = prefs.getBoolean("first_sort", true);
 		} else {
-			sortKey = 0;
+			dirSort = 0;
 			fileSort = 0;
 		}
 		context = this;
@@ -272,7 +272,7 @@ public class Activity_Sdcards extends ListActivity implements
 			// the previous adapter is then attached again.
 			protected String loadDirectory(String... arg0) {
 				try {
-					FileDeleter.loadFiles(context, showFile, sortKey, fileSort,
+					FileDeleter.loadFiles(context, showFile, dirSort, fileSort,
 							firstSort);
 					fileList = new ArrayList<File>();
 
@@ -378,16 +378,16 @@ public class Activity_Sdcards extends ListActivity implements
 		// selection mode, exactly 1 shows rename, and more than 1 hides it.
 		if (mode == 1) {
 			fileAdapter.toggleSelection(position);
-			int index = fileAdapter.getSelectedCount();
-			if (index <= 0) {
+			int selectedCount = fileAdapter.getSelectedCount();
+			if (selectedCount <= 0) {
 				setMode(0);
-			} else if (index > 1) {
+			} else if (selectedCount > 1) {
 				renameButton.setVisibility(View.GONE);
 			} else {
 				renameButton.setVisibility(View.VISIBLE);
 			}
 			String selectedItem = String.format(context.getResources()
-					.getString(R.string.multi_selected_item), index);
+					.getString(R.string.multi_selected_item), selectedCount);
 			selectedCountText.setText(selectedItem);
 		} else {
 			// Only readable directories are entered. Anything else, including an unreadable
@@ -410,14 +410,14 @@ public class Activity_Sdcards extends ListActivity implements
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 1024 matches the request code used by btn_order. The "index" extra maps to sort keys as
-		// follows: 0 gives (0,0), 1 sets only fileSort to 4 and keeps the current sortKey, 2 gives
+		// follows: 0 gives (0,0), 1 sets only fileSort to 4 and keeps the current dirSort, 2 gives
 		// (2,2) and 3 gives (6,6). Other values change nothing but are still saved.
 		if (requestCode == 1024 && resultCode == RESULT_OK) {
 			sortIndex = intent.getIntExtra("index", 0);
 
 			switch (sortIndex) {
 			case 0:
-				sortKey = 0;
+				dirSort = 0;
 				fileSort = 0;
 
 				break;
@@ -426,12 +426,12 @@ public class Activity_Sdcards extends ListActivity implements
 
 				break;
 			case 2:
-				sortKey = 2;
+				dirSort = 2;
 				fileSort = 2;
 
 				break;
 			case 3:
-				sortKey = 6;
+				dirSort = 6;
 				fileSort = 6;
 
 				break;
@@ -439,7 +439,7 @@ public class Activity_Sdcards extends ListActivity implements
 				break;
 			}
 
-			prefsEditor.putInt("dir_sort", sortKey);
+			prefsEditor.putInt("dir_sort", dirSort);
 			prefsEditor.putInt("file_sort", fileSort);
 			// first_sort is always saved as true here, although the firstSort field itself is not
 			// updated.
@@ -575,10 +575,10 @@ public class Activity_Sdcards extends ListActivity implements
 
 			File sourceFile = fileList.get(fileAdapter
 					.getLastSelectedPosition());
-			final EditDialog editDialog1 = new EditDialog(context,
+			final EditDialog renameDialog = new EditDialog(context,
 					sourceFile.getName());
-			editDialog1.setTitle("rename");
-			editDialog1.setPositiveListener(new View.OnClickListener() {
+			renameDialog.setTitle("rename");
+			renameDialog.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -588,7 +588,7 @@ public class Activity_Sdcards extends ListActivity implements
 							.getLastSelectedPosition());
 					String sourcePath = sourceFile.getPath();
 					File target = new File(sourceFile.getParentFile(),
-							editDialog1.getInput());
+							renameDialog.getInput());
 					sourceFile.renameTo(target);
 					FavoriteHelper.updateFavorite(sourcePath, target.getPath(), context);
 					// showDirectory is asynchronous, so this setSelection applies to the list as
@@ -599,18 +599,18 @@ public class Activity_Sdcards extends ListActivity implements
 					Toast.makeText(Activity_Sdcards.this,
 							R.string.rename_success, 1000).show();
 					setMode(0);
-					editDialog1.dismiss();
+					renameDialog.dismiss();
 				}
 			});
-			editDialog1.setNegativeListener(new View.OnClickListener() {
+			renameDialog.setNegativeListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					editDialog1.dismiss();
+					renameDialog.dismiss();
 				}
 			});
 
-			editDialog1.show();
+			renameDialog.show();
 
 			break;
 
@@ -709,8 +709,8 @@ public class Activity_Sdcards extends ListActivity implements
 			} else if (mode == 4) {
 				// The presence of this file chooses the shell copy path. Otherwise files are
 				// copied in Java.
-				boolean hasSu = new File("system/xbin/cp").exists();
-				if (hasSu) {
+				boolean hasShellCp = new File("system/xbin/cp").exists();
+				if (hasShellCp) {
 					new AsyncTask<Object, Void, String>() {
 
 						@Override
@@ -832,10 +832,10 @@ public class Activity_Sdcards extends ListActivity implements
 
 	private void compressSelected() {
 		File sourceFile = fileList.get(fileAdapter.getLastSelectedPosition());
-		final EditDialog editDialog1 = new EditDialog(context,
+		final EditDialog editDialog = new EditDialog(context,
 				sourceFile.getName());
-		editDialog1.setTitle("compress_name");
-		editDialog1.setPositiveListener(new View.OnClickListener() {
+		editDialog.setTitle("compress_name");
+		editDialog.setPositiveListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -867,7 +867,7 @@ public class Activity_Sdcards extends ListActivity implements
 							// /sdcard/a/b.zip.
 							FileDeleter.zip(compressingFiles,
 									targetFile.getParent() + File.separator
-											+ editDialog1.getInput() + ".zip");
+											+ editDialog.getInput() + ".zip");
 						} catch (Exception e) {
 
 							e.printStackTrace();
@@ -904,19 +904,19 @@ public class Activity_Sdcards extends ListActivity implements
 					}
 				}.execute();
 
-				editDialog1.dismiss();
+				editDialog.dismiss();
 			}
 		});
-		editDialog1.setNegativeListener(new View.OnClickListener() {
+		editDialog.setNegativeListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				editDialog1.dismiss();
+				editDialog.dismiss();
 
 			}
 		});
 
-		editDialog1.show();
+		editDialog.show();
 
 	}
 
@@ -1321,33 +1321,33 @@ public class Activity_Sdcards extends ListActivity implements
 
 		protected void addTab(String aTabLabel) {
 
-			View b;
+			View tab;
 			final LinearLayout.LayoutParams params;
 
 			// The spacer is taken out and added back after the new tab so it stays last.
 			tabsHolder.removeView(tabSpacer);
 
 			if (tabLabels.isEmpty()) {
-				b = new ImageButton(context);
+				tab = new ImageButton(context);
 
 				params = new LinearLayout.LayoutParams(
 						new ViewGroup.MarginLayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
 				params.setMargins(0, 0, 0, 0);
-				b.setLayoutParams(params);
+				tab.setLayoutParams(params);
 
 			} else {
-				b = new Button(context);
-				((Button) b).setTextColor(Color.BLACK);
+				tab = new Button(context);
+				((Button) tab).setTextColor(Color.BLACK);
 
-				b.setBackgroundDrawable(getResources().getDrawable(
+				tab.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.custom_tab));
 				// Labels longer than 9 characters are cut to their first 9.
 				if (aTabLabel.length() <= 9)
-					((Button) b).setText(aTabLabel);
+					((Button) tab).setText(aTabLabel);
 				else
-					((Button) b).setText(aTabLabel.substring(0, 9));
+					((Button) tab).setText(aTabLabel.substring(0, 9));
 
 				params = new LinearLayout.LayoutParams(
 						new ViewGroup.MarginLayoutParams(
@@ -1356,13 +1356,13 @@ public class Activity_Sdcards extends ListActivity implements
 				params.setMargins(
 						(int) getResources().getDimension(
 								R.dimen.tab_margin_left), 0, 0, 0);
-				b.setLayoutParams(params);
+				tab.setLayoutParams(params);
 			}
 
-			b.setOnClickListener(tabClickListener);
+			tab.setOnClickListener(tabClickListener);
 			// Set before the label is added, so the id equals this tab's index.
-			b.setId(tabLabels.size());
-			tabsHolder.addView(b);
+			tab.setId(tabLabels.size());
+			tabsHolder.addView(tab);
 
 			tabLabels.add(aTabLabel);
 
