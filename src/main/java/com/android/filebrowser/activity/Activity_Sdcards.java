@@ -664,7 +664,7 @@ public class Activity_Sdcards extends ListActivity implements
 				@Override
 				protected void onPostExecute(Void result) {
 					dismissDialog(4);
-					Toast.makeText(context, R.string.uncompress_success, 1)
+					Toast.makeText(context, R.string.uncompress_success, Toast.LENGTH_LONG)
 							.show();
 					showDirectory(targetFile.getParentFile());
 					setMode(0);
@@ -694,7 +694,7 @@ public class Activity_Sdcards extends ListActivity implements
 						FavoriteHelper.updateFavorite(file.getPath(), new File(targetFile, file.getName()).getPath(),
 								context);
 					}
-					Toast.makeText(this, R.string.move_success, 1).show();
+					Toast.makeText(this, R.string.move_success, Toast.LENGTH_LONG).show();
 					this.fileAdapter.clearSelection();
 					// Empties the pending list so the next move starts fresh. The list is only
 					// emptied when it held files.
@@ -703,7 +703,7 @@ public class Activity_Sdcards extends ListActivity implements
 					keepSelection = true;
 					showDirectory(targetFile);
 				} else {
-					Toast.makeText(this, R.string.move_fail, 1).show();
+					Toast.makeText(this, R.string.move_fail, Toast.LENGTH_LONG).show();
 				}
 
 			} else if (mode == 4) {
@@ -795,7 +795,7 @@ public class Activity_Sdcards extends ListActivity implements
 							dismissDialog(4);
 							if (result == "success") {
 								Toast.makeText(Activity_Sdcards.this,
-										R.string.copy_success, 1).show();
+										R.string.copy_success, Toast.LENGTH_LONG).show();
 								showDirectory(targetFile.isDirectory() ? targetFile : targetFile.getParentFile());
 								listView.setSelection(selectedIndex);
 								fileAdapter.clearSelection();
@@ -803,7 +803,7 @@ public class Activity_Sdcards extends ListActivity implements
 								selectedPositions = null;
 							} else {
 								Toast.makeText(Activity_Sdcards.this,
-										R.string.copy_fail, 1).show();
+										R.string.copy_fail, Toast.LENGTH_LONG).show();
 
 							}
 
@@ -883,7 +883,7 @@ public class Activity_Sdcards extends ListActivity implements
 					@Override
 					protected void onPostExecute(Void result) {
 						dismissDialog(4);
-						Toast.makeText(context, R.string.compress_success, 1)
+						Toast.makeText(context, R.string.compress_success, Toast.LENGTH_LONG)
 								.show();
 						showDirectory(targetFile.getParentFile());
 						listView.setSelection(selectedIndex);
@@ -1101,7 +1101,7 @@ public class Activity_Sdcards extends ListActivity implements
 
 									} else {
 										Toast.makeText(Activity_Sdcards.this,
-												R.string.delete_fail, 1).show();
+												R.string.delete_fail, Toast.LENGTH_LONG).show();
 									}
 								}
 							})
