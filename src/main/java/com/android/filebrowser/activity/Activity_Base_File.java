@@ -71,15 +71,15 @@ public class Activity_Base_File extends Activity {
 		waitLayout = (WaitLayout) findViewById(ResUtil.getIdResource(context, "loading"));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MimeUtils.openFile(files.get(position), context);
 			}
 		});
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			// 注意这里需要返回一个布尔值，如果为true系统就不会去执行点击事件了
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				selectedView = arg1;
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				selectedView = view;
 				/*
 				 * 选中时添加动画
 				 */
@@ -88,7 +88,7 @@ public class Activity_Base_File extends Activity {
 				// Keeps the shaken state after the animation ends until message 1011 clears it
 				// through selectedView.
 				shake.setFillAfter(true);
-				arg1.startAnimation(shake);
+				view.startAnimation(shake);
 				selectedFile = files.get(position);
 				// Remembered so a later rename (1015) can replace the entry at the same position.
 				selectedIndex = position;
@@ -121,8 +121,8 @@ public class Activity_Base_File extends Activity {
 	/** 设置选中数量的显示 */
 	public void showSelectedCount(int count) {
 		selectedBar.setVisibility(View.VISIBLE);
-		String cc = String.format(context.getResources().getString(R.string.multi_selected_item), count);
-		selectedCountView.setText(cc);
+		String text = String.format(context.getResources().getString(R.string.multi_selected_item), count);
+		selectedCountView.setText(text);
 	}
 
 	public void hideSelectedBar() {

@@ -24,9 +24,9 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself, so identity is the page match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
