@@ -265,20 +265,20 @@ public class Activity_Base_Media extends Activity {
                         @Override
                         public void onClick(View v) {
                             try{
-                                List<MediaItem> mFiles = new ArrayList<MediaItem>();
+                                List<MediaItem> allItems = new ArrayList<MediaItem>();
                                 // Works on a snapshot so the selected positions keep pointing at
                                 // the original order while items are removed from fileList by
                                 // object. For example, with selection [1,3] in 5 items, removing
-                                // item 1 shifts old item 3 to index 2, but mFiles.get(3) still
+                                // item 1 shifts old item 3 to index 2, but allItems.get(3) still
                                 // returns it.
-                                mFiles.addAll(fileList);
+                                allItems.addAll(fileList);
                                 // With a null selection nothing is deleted or cleared, but the
                                 // dialog still closes.
                                 if(selected != null) {
                                     for(Integer location : selected) {
-                                        String filePath = mFiles.get(location).getPath();
+                                        String filePath = allItems.get(location).getPath();
                                         FileDeleter.deleteFile(new File(filePath),context);
-                                        fileList.remove(mFiles.get(location));
+                                        fileList.remove(allItems.get(location));
                                     }
                                     adapter.setItems(fileList);
                                     adapter.clearSelection();

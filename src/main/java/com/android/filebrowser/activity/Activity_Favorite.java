@@ -225,16 +225,16 @@ public class Activity_Favorite extends Activity {
                     public void onClick(View v) {
                         try{
                             if(selected != null) {
-                                List<File> mFiles = new ArrayList<File>();
+                                List<File> allFiles = new ArrayList<File>();
                                 // A snapshot keeps the positions valid while removing from files
                                 // by object. For example, with selection [0,2] the third original
-                                // entry is still mFiles.get(2) after the first removal.
-                                mFiles.addAll(files);
+                                // entry is still allFiles.get(2) after the first removal.
+                                allFiles.addAll(files);
                                 for(Integer location : selected) {
                                     // This removes only the stored favorite entry; the file on
                                     // disk is untouched.
-                                    FavoriteHelper.removeFavorite(mFiles.get(location).getPath(), context);
-                                    files.remove(mFiles.get(location));
+                                    FavoriteHelper.removeFavorite(allFiles.get(location).getPath(), context);
+                                    files.remove(allFiles.get(location));
                                 }
                                 ToastUtil.showResToast(context, "delete_favorite_success");
                                 // Mode 0 is set back, since removal works on the favorites list.
