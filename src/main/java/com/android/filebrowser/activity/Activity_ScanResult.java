@@ -52,7 +52,6 @@ public class Activity_ScanResult extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Reads the shared result list at click time, so it must not have changed since the
 		// adapter was built.
-		File temp = FileScanner.results.get(position);
-		MimeUtils.openFile(temp, this);
+		MimeUtils.openFile(FileScanner.results.get(position), this);
 	}
 }
