@@ -23,14 +23,14 @@ public class ShellRunner {
 				processBuilder.redirectErrorStream(true);
 				Process process = processBuilder.start();
 				InputStream inputStream = process.getInputStream();
-				BufferedInputStream inputStreamReader = new BufferedInputStream(
+				BufferedInputStream bufferedInput = new BufferedInputStream(
 						inputStream);
 				byte[] buff = new byte[1024];
 				int len;
-				while ((len = inputStreamReader.read(buff)) != -1) {
+				while ((len = bufferedInput.read(buff)) != -1) {
 					consoleOutput.append(new String(buff, 0, len));
 				}
-				inputStreamReader.close();
+				bufferedInput.close();
 				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
