@@ -270,7 +270,7 @@ public class Activity_Sdcards extends ListActivity implements
 			// Runs on the background thread. It only swaps fileList and fileAdapter, and the
 			// adapter is attached in onPostExecute on the UI thread. Any exception is printed, and
 			// the previous adapter is then attached again.
-			protected String loadDirectory(String... arg0) {
+			protected String loadDirectory(String... params) {
 				try {
 					FileDeleter.loadFiles(context, showFile, dirSort, fileSort,
 							firstSort);
