@@ -48,7 +48,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-7 of the file browser, opened as the category grid opens it (extra "page"). */
+/** The file browser pages, opened as the category grid opens it (extra "page"). */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 	private File sd;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: tab B's category grid. */
+/** Tab B's category grid. */
 @RunWith(RobolectricTestRunner.class)
 public class Main2GridTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the SD-card file manager, opened as the grid's last tile opens it. */
+/** The SD-card file manager, opened as the grid's last tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SdcardsTest {
 	private File sd;
