@@ -5,7 +5,7 @@ import com.android.managementmaster.util.DeviceInfo;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * @remark 用于备份应用安装包
@@ -38,7 +38,7 @@ public class BackupUtil {
 		if(oldPath.isFile())
 		{
 	        try {  
-	            a_2.b(oldPath, newPath);  
+	            FileUtils.copyFile(oldPath, newPath);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }  
@@ -46,7 +46,7 @@ public class BackupUtil {
 		else
 		{
 	        try {  
-	            a_2.b(oldPath, newPath);  
+	            FileUtils.copyFile(oldPath, newPath);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }  
