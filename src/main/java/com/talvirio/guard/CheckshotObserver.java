@@ -13,7 +13,7 @@ public class CheckshotObserver {
 	
 
 	private static CheckshotObserver mInstance = null;
-	private CheckshotListener mListeners;
+	private CheckshotListener mListener;
 	
 	
 	private CheckshotObserver(Context ctx) {
@@ -27,18 +27,18 @@ public class CheckshotObserver {
 	}
 		
 	public void setListener(CheckshotListener listener){
-			mListeners = listener;
+			mListener = listener;
 	}
 
 	public void removeListener(CheckshotListener listener){
 		// Clears whatever listener is set, whatever the argument.
-		mListeners = null;
+		mListener = null;
 	}
 	
 	
 	public void onChange(int status){
-		if(mListeners != null){
-			mListeners.onCheckshotListener(status);
+		if(mListener != null){
+			mListener.onCheckshotListener(status);
 		}
 	}
 	

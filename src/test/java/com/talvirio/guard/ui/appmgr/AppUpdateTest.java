@@ -410,7 +410,7 @@ public class AppUpdateTest {
 		Handler handler = page.get().handler;
 		page.pause().stop().destroy();
 		assertFalse(Activity_AppMgrMain.handlers.contains(handler));
-		Field listener = UpdateUndownbsever.class.getDeclaredField("mListeners");
+		Field listener = UpdateUndownbsever.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		assertNull(listener.get(UpdateUndownbsever.getInstance(app)));
 	}

@@ -21,7 +21,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	protected static final String SQL_Create_APK_UPDATE = "CREATE TABLE updateinfo(appname,packagename,oldvername varchar(20),vername varchar(20),vercode varchar(20),oldsize varchar(20),size varchar(20),icon,url,date varchar(20),des,md5,state,position,progress,type)";
 	public static final String APK_UPDATEDB_ITEM = "(appname,packagename,oldvername varchar(20),vername varchar(20),vercode varchar(20),oldsize varchar(20),size varchar(20),icon,url,date varchar(20),des,md5,state,position,progress,type)";
 	private Context context;
-	private static OnUpdateListener mListeners;
+	private static OnUpdateListener mListener;
 	private static ApkUpadteDB mInstance = null;
 	public static interface OnUpdateListener {
 		void onAppUpdateChangeListener();
@@ -578,16 +578,16 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 
 	public static void registerUpdateListener(OnUpdateListener listener) {
 		// Holds one listener only; a new registration replaces the previous one.
-		mListeners = listener;
+		mListener = listener;
 	}
 
 	public static void unregisterUpdateListener() {
-		mListeners = null;
+		mListener = null;
 	}
 
 	private void onChange() {
-		if (mListeners != null) {
-			mListeners.onAppUpdateChangeListener();
+		if (mListener != null) {
+			mListener.onAppUpdateChangeListener();
 		}
 	}
 

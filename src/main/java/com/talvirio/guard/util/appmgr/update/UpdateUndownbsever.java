@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class UpdateUndownbsever {
 
-	private UndownListener mListeners;
+	private UndownListener mListener;
 	private static UpdateUndownbsever mInstance = null; 
 	
 	private UpdateUndownbsever(Context context){}
@@ -18,11 +18,11 @@ public class UpdateUndownbsever {
 	}
 
 	public void setListener(UndownListener listener){
-		mListeners = listener;
+		mListener = listener;
 	}
 
 	public void removeListener(UndownListener listener){
-		mListeners = null;
+		mListener = null;
 	}
 	
 	public interface UndownListener {
@@ -30,8 +30,8 @@ public class UpdateUndownbsever {
 	}
 	
 	public void onChange(int flag){
-		if(mListeners != null){
-			mListeners.onUndownListener(flag);
+		if(mListener != null){
+			mListener.onUndownListener(flag);
 		}
 	}
 }
