@@ -239,7 +239,7 @@ public class SysClearManager {
      */
     public void oneKeyProcessClear() {
         List<MemInfo> list = AppManagerUtil.getMemoryInfo(mContext);
-        ProcessFilter filter = new ProcessFilter(mContext, 0);
+        ProcessFilter filter = new ProcessFilter(mContext, ProcessFilter.FLAG_KILL_IGNORE);
         for (MemInfo info : list) {
             if (!filter.contains(info.packageName)) {
                 doKillApp(info.packageName, info.pid);

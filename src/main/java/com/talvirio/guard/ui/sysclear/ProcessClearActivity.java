@@ -116,7 +116,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 				mAppList = AppManagerUtil.getRunningApps(ProcessClearActivity.this);
 				mMemList = AppManagerUtil.getMemoryInfo(ProcessClearActivity.this);
 				// 不在过滤列表中的应用默认勾选
-				ProcessFilter pf = new ProcessFilter(ProcessClearActivity.this, 0);
+				ProcessFilter pf = new ProcessFilter(ProcessClearActivity.this, ProcessFilter.FLAG_KILL_IGNORE);
 				for (PackageInfo info : mAppList) {
 					if (!pf.contains(info.packageName)) {
 						mCheckList.add(info.packageName);

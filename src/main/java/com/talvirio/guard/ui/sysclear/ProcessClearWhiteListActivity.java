@@ -45,7 +45,7 @@ public class ProcessClearWhiteListActivity extends Activity implements AdapterVi
 		initViews();
 		// The list is filled after the adapter is set; rows drawn before this finish would show no
 		// ticks, but rows are normally drawn later on the main thread.
-		mFilter = new ProcessFilter(this, 0);
+		mFilter = new ProcessFilter(this, ProcessFilter.FLAG_KILL_IGNORE);
 		mCheckList.addAll(mFilter.get());
 	}
 
