@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.android.managementmaster.R;
+import com.talvirio.guard.CommDefs;
 import com.talvirio.guard.DataMethod;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	}
 
 	public ApkUpadteDB(Context context) {
-		super(context, "apkupdate", null, 1);
+		super(context, CommDefs.APK_UPDATEDB_NAME, null, CommDefs.APK_UPDATEDB_VERSION);
 		this.context = context;
 	}
 

@@ -13,6 +13,7 @@ import com.android.managementmaster.R;
 import com.talvirio.guard.AppManagerUtil;
 import com.talvirio.guard.CanvasMethod;
 import com.talvirio.guard.CheckshotObserver;
+import com.talvirio.guard.CommDefs;
 import com.talvirio.guard.DataMethod;
 import com.talvirio.guard.SharedPreferenceUtil;
 import com.talvirio.guard.bean.v1_5.AppsUpdateInfo;
@@ -131,7 +132,7 @@ public class ApkUpdateList {
 							tempEntity.setDownload(info.getDownload());
 							tempEntity.setApkmd5(info.getApkmd5());
 							tempEntity.state = 1;
-							dbManger.insertOrUpdateInfo(tempEntity, "updateinfo");
+							dbManger.insertOrUpdateInfo(tempEntity, CommDefs.APK_UPDATEDB_TABLE);
 						}
 						// Finish is sent only after the last reply, and never if the reply is
 						// empty or an exception stops the loop.

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.android.managementmaster.R;
 import com.talvirio.guard.CheckshotObserver;
+import com.talvirio.guard.CommDefs;
 import com.talvirio.guard.DataMethod;
 
 import java.io.IOException;
@@ -201,7 +202,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 	}
 	
 	public static void removeAllRecord() {
-		dbManger.deleteAllInfo("updateinfo");
+		dbManger.deleteAllInfo(CommDefs.APK_UPDATEDB_TABLE);
 		if(updateList != null) {
 			updateList.clear();
 		}
@@ -382,7 +383,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 								updateList.remove(entity);
 								dbManger.deleteUninstallDataInfo(pkgname, entity.getName());
 								CheckshotObserver.getInstance(context).onChange(6);
-								UpdateUndownbsever.getInstance(context).onChange(20);
+								UpdateUndownbsever.getInstance(context).onChange(CommDefs.UPDATE_REMOVE);
 							}
 							return;
 						}
@@ -392,7 +393,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 				} else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					ApkUpadteDB.getInstance(context).deleteUninstallDataInfo(pkgname);
 					CheckshotObserver.getInstance(context).onChange(6);
-					UpdateUndownbsever.getInstance(context).onChange(20);
+					UpdateUndownbsever.getInstance(context).onChange(CommDefs.UPDATE_REMOVE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
