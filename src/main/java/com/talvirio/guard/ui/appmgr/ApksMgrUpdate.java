@@ -158,10 +158,11 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     int state = entity.state;
                     if (!canDown) {
                         // pending downloads cannot run without network or SD card
-                        if (state == 1 || state == 2 || state == 3 || state == 7) {
+                        if (state == UpdateConstantUpdate.APK_UPDATE || state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD
+                                || state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE || state == UpdateConstantUpdate.APK_UPDATE_ERROE) {
                             // Only the in-memory state changes; the database keeps the old state,
                             // so a later refresh(pkg) can restore it.
-                            entity.state = 8;
+                            entity.state = UpdateConstantUpdate.APK_UPDATE_CANTDOWN;
                         }
                     }
                 }
@@ -171,8 +172,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     // Rows needing user action: to update (1), downloading (2), paused (3), retry
                     // (7), blocked (8) and ready to install (4). For example, states {1, 2, 0, 4}
                     // give count 3.
-                    if (state == 1 || state == 2 || state == 3 || state == 7
-                            || state == 8 || state == 4) {
+                    if (state == UpdateConstantUpdate.APK_UPDATE || state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD
+                            || state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE || state == UpdateConstantUpdate.APK_UPDATE_ERROE
+                            || state == UpdateConstantUpdate.APK_UPDATE_CANTDOWN || state == UpdateConstantUpdate.APK_UPDATE_INSTALL) {
                         count = count + 1;
                     }
                 }
@@ -365,8 +367,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             int state = entity.state;
             // Starts rows that are to update (1), paused (3) or retry (7); blocked (8) and
             // installing (4) are skipped.
-            if (state == 1 || state == 3 || state == 7) {
-                updateDownload(entity, 2, false);
+            if (state == UpdateConstantUpdate.APK_UPDATE || state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE
+                    || state == UpdateConstantUpdate.APK_UPDATE_ERROE) {
+                updateDownload(entity, UpdateConstantUpdate.APK_UPDATE_DOWNLOAD, false);
             }
         }
     }
@@ -375,8 +378,8 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         int size = updateData.size();
         for (int i = 0; i < size; i++) {
             ApkUpdateEntity entity = updateData.get(i);
-            if (entity.state == 2) {
-                updateDownload(entity, 3, true);
+            if (entity.state == UpdateConstantUpdate.APK_UPDATE_DOWNLOAD) {
+                updateDownload(entity, UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE, true);
             }
         }
     }
@@ -385,7 +388,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         boolean install = UpdateConstantUpdate.intallApk(pkgName, name, verison, this);
         if(!install){
         	// A failed install puts the row back to "to update" (state 1) with progress 0.
-        	dbManger.updateState(pkgName, name, 1, 0);
+        	dbManger.updateState(pkgName, name, UpdateConstantUpdate.APK_UPDATE, 0);
         	refresh(pkgName);
         	DataMethod.showShortToast(R.string.appmgr_update_error_delete, this);
         }
@@ -452,38 +455,38 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             final TextView desTxt = viewHolder.desTxt;
             final TextView stateDesTxt = viewHolder.stateDesTxt;
             switch (item.state) {
-            case 0:
+            case UpdateConstantUpdate.APK_NO_UPDATE:
                 desTxt.setText(item.oldVerName + "  " + item.oldsize, null);
                 // An up-to-date app shows no state, as a new row does.
                 stateImg.setImageDrawable(null);
                 stateImg.setBackgroundDrawable(null);
                 stateDesTxt.setText("");
                 break;
-            case 1:
+            case UpdateConstantUpdate.APK_UPDATE:
                 showView(stateImg, desTxt, R.drawable.apk_update, item, false,
                         stateDesTxt, R.string.appmgr_state_update);
                 break;
-            case 2:
+            case UpdateConstantUpdate.APK_UPDATE_DOWNLOAD:
                 showView(stateImg, desTxt, R.drawable.apk_pause, item, true,
                         stateDesTxt, R.string.appmgr_state_pause);
                 break;
-            case 3:
+            case UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE:
                 showView(stateImg, desTxt, R.drawable.apk_download, item, true,
                         stateDesTxt, R.string.appmgr_state_continue);
                 break;
-            case 4:
+            case UpdateConstantUpdate.APK_UPDATE_INSTALL:
                 showView(stateImg, desTxt, R.drawable.apk_install, item, false,
                         stateDesTxt, R.string.appmgr_state_install);
                 break;
-            case 7:
+            case UpdateConstantUpdate.APK_UPDATE_ERROE:
                 showView(stateImg, desTxt, R.drawable.apk_update, item, false,
                         stateDesTxt, R.string.appmgr_state_again);
                 break;
-            case 8:
+            case UpdateConstantUpdate.APK_UPDATE_CANTDOWN:
                 showView(stateImg, desTxt, R.drawable.apk_update_cant, item,
                         false, stateDesTxt, R.string.appmgr_state_cant);
                 break;
-            case 12:
+            case UpdateConstantUpdate.APK_UPDATE_START:
                 showView(stateImg, desTxt, R.drawable.apk_pause, item, true,
                         stateDesTxt, R.string.appmgr_state_start);
                 break;
@@ -496,20 +499,20 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                 public void onClick(View arg0) {
                     Logger.logTest(item.state + "--");
                     switch (item.state) {
-                    case 1:
-                    case 7:
+                    case UpdateConstantUpdate.APK_UPDATE:
+                    case UpdateConstantUpdate.APK_UPDATE_ERROE:
                         if (canDown)
-                            updateDownload(item, 2, false);
+                            updateDownload(item, UpdateConstantUpdate.APK_UPDATE_DOWNLOAD, false);
                         break;
-                    case 2:
+                    case UpdateConstantUpdate.APK_UPDATE_DOWNLOAD:
                         if(canDown)
-                        updateDownload(item, 3, true);
+                        updateDownload(item, UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE, true);
                         break;
-                    case 3:
+                    case UpdateConstantUpdate.APK_UPDATE_DOWNLOAD_PAUSE:
                         if (canDown)
-                            updateDownload(item, 2, false);
+                            updateDownload(item, UpdateConstantUpdate.APK_UPDATE_DOWNLOAD, false);
                         break;
-                    case 4:
+                    case UpdateConstantUpdate.APK_UPDATE_INSTALL:
                         intallApk(item.getPkgname(), item.getName(),
                                 item.getVersionname());
                         break;
@@ -539,7 +542,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         drawables[2] = getResources().getDrawable(draw);
         stateImg.setImageDrawable(getResources().getDrawable(draw));
         stateDesText.setText(DataMethod.getString(this, desTextId));
-        if (item.type == 0) {
+        if (item.type == UpdateConstantUpdate.APK_TYPE_SYS) {
             String sysUpdateText = DataMethod.getString(this, R.string.appmgr_update_sys);
             desTxt.setText(sysUpdateText
                     + " "
@@ -547,7 +550,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "
                     + ResUtil.getString3(this, "xu") + item.getSize());
-        } else if (item.type == 1) {
+        } else if (item.type == UpdateConstantUpdate.APK_TYPE_APP) {
             desTxt.setText(DataMethod.getString(this, R.string.appmgr_update_version)
                     + ":" + item.oldVerName + item.oldsize + "-->"
                     + item.getVersionname() + "  "

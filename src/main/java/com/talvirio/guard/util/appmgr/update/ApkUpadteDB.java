@@ -416,7 +416,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	 */
 	private boolean isBelongDownload(int state) {
 		// State 12 counts as downloading as well as RUNNING and PAUSE.
-		if (state == MultiDownLoadDBState.RUNNING || state == MultiDownLoadDBState.PAUSE || state == 12) {
+		if (state == MultiDownLoadDBState.RUNNING || state == MultiDownLoadDBState.PAUSE || state == UpdateConstantUpdate.APK_UPDATE_START) {
 			return true;
 		} else {
 			return false;

@@ -78,11 +78,11 @@ public class ApkUpdateList {
 			}
 			// An updated system app counts as installed, type 1.
 			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)// 系统应用
-				entity.type = 0;
+				entity.type = UpdateConstantUpdate.APK_TYPE_SYS;
 			else
 				// 安装的软件
-				entity.type = 1;
-			entity.state = 0;
+				entity.type = UpdateConstantUpdate.APK_TYPE_APP;
+			entity.state = UpdateConstantUpdate.APK_NO_UPDATE;
 			updateData.add(entity);
 		}
 		initUpdateData();
@@ -131,7 +131,7 @@ public class ApkUpdateList {
 							tempEntity.setSize(info.getSize());
 							tempEntity.setDownload(info.getDownload());
 							tempEntity.setApkmd5(info.getApkmd5());
-							tempEntity.state = 1;
+							tempEntity.state = UpdateConstantUpdate.APK_UPDATE;
 							dbManger.insertOrUpdateInfo(tempEntity, CommDefs.APK_UPDATEDB_TABLE);
 						}
 						// Finish is sent only after the last reply, and never if the reply is
