@@ -33,12 +33,12 @@ public class XMPPTransportSE {
 	private Connection conn;
 
 	public XMPPTransportSE() throws XMPPException {
-		ProviderManager.getInstance().addIQProvider("query", JabberRPC.NAMESPACE, new JabberRPCProvider());
+		ProviderManager.getInstance().addIQProvider(JabberRPC.NAME, JabberRPC.NAMESPACE, new JabberRPCProvider());
 		config = new ConnectionConfiguration(System.getProperty("guard.xmpp.host", "xmpp.service.example"), SERVER_PORT);
 
 		// API 15 and above trust the system AndroidCAStore, which needs no path or password; older
 		// versions load a BKS file.
-		if (Build.VERSION.SDK_INT >= 15) {//if sdk version >= 4.0.3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {//if sdk version >= 4.0.3
 			config.setTruststoreType("AndroidCAStore");
 			config.setTruststorePassword(null);
 			config.setTruststorePath(null);
