@@ -116,7 +116,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
 			case 1001:		
 				initView();
 				//监听应用卸载
-		        IntentFilter mFilter = new IntentFilter("android.intent.action.PACKAGE_REMOVED");//intent-filter里面的
+		        IntentFilter mFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);//intent-filter里面的
 		        mFilter.addDataScheme("package");
 		        registerReceiver(mAppReceiver,mFilter);
 				break;
@@ -130,7 +130,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
         @Override
         public void onReceive( Context context, Intent intent ) {
             String action = intent.getAction();
-            if( "android.intent.action.PACKAGE_REMOVED".equals(action) ){
+            if( Intent.ACTION_PACKAGE_REMOVED.equals(action) ){
                 String pkgName = intent.getData().getSchemeSpecificPart();
                
                 	// Returning right after the removal keeps the for-each from advancing past a

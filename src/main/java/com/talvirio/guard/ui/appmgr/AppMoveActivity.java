@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.PackageStats;
@@ -196,7 +197,7 @@ public class AppMoveActivity extends Activity implements OnClickListener, OnItem
 				// An installLocation of -1 puts the app in the disable tab, whatever its flags
 				// say. Otherwise, FLAG_EXTERNAL_STORAGE decides between the SD tab and the phone
 				// tab.
-				if (info.mInstallLocation == -1) {
+				if (info.mInstallLocation == PackageInfo.INSTALL_LOCATION_UNSPECIFIED) {
 					info.setTab(DISABLE_MOVE);
 					mDisableList.add(info);
 					mDisableListView.invalidateViews();
