@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -399,7 +398,7 @@ public class ApksManagerUninstalled extends Activity implements
 
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = (LinearLayout) mLI.inflate(
+				convertView = mLI.inflate(
 						R.layout.appmgr_apks_item, null);
 				viewHolder.iconView = (ImageView) convertView
 						.findViewById(R.id.appmgr_apks_item_icon);

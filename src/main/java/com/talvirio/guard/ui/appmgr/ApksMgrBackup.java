@@ -457,7 +457,7 @@ public class ApksMgrBackup extends Activity implements AdapterView.OnItemClickLi
 			holder.desTxt.setText(data.mVersion);
 			holder.stateDesTxt.setText(String.valueOf(data.mSize));
 			
-			CheckBoxView cv = (CheckBoxView) holder.cv;
+			CheckBoxView cv = holder.cv;
 			// Values other than 1 or 2 leave the recycled view's previous checked state in place.
 			if(index.elementAt(position) == 1){
 				cv.setChecked(false);

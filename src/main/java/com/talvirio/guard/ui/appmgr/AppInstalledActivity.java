@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -252,7 +251,7 @@ public class AppInstalledActivity extends Activity
 			{
 				holder = new ViewHolder();
 
-				view = (LinearLayout) mLI.inflate(
+				view = mLI.inflate(
 						R.layout.appmgr_installed_item, null);
 
 				holder.iconView = (ImageView) view

@@ -8,7 +8,6 @@ import android.os.ServiceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -152,7 +151,7 @@ public class CacheClearActivity extends Activity implements OnClickListener, OnI
 			boolean isCheck = !cb.isChecked();
 			cb.setChecked(isCheck);
 			
-			AppCacheInfo cacheinfo = (AppCacheInfo) ((Adapter) parent.getAdapter()).getItem(position);
+			AppCacheInfo cacheinfo = (AppCacheInfo) parent.getAdapter().getItem(position);
 			if (isCheck) {
 				// The contains check keeps mClearList free of duplicates.
 				if (!mClearList.contains(cacheinfo.mPackageName)) {

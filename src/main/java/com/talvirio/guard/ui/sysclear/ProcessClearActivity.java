@@ -13,7 +13,6 @@ import android.os.ServiceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -173,7 +172,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckBoxView cb = (CheckBoxView) view.findViewById(R.id.app_check);
 		cb.setChecked(!cb.isChecked());
-		PackageInfo runningApp = (PackageInfo) ((Adapter) parent.getAdapter()).getItem(position);
+		PackageInfo runningApp = (PackageInfo) parent.getAdapter().getItem(position);
 		if (cb.isChecked()) {
 			mCheckList.add(runningApp.packageName);
 		} else {

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -131,7 +130,6 @@ public class UpdateConstantUpdate {
 		PackageManager mpg = context.getPackageManager();
 		List<ApplicationInfo> listAppInfos = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		Drawable drawable = null;
-		new ArrayList<>();
 		for (ApplicationInfo appInfo : listAppInfos) {
 			if (appInfo.packageName.equals(pkgname)) {
 				drawable = appInfo.loadIcon(mpg);
