@@ -21,8 +21,7 @@ public class SharedPreferenceUtil {
 		
 		SharedPreferences pref = ctx.getSharedPreferences(ctx.getPackageName(),Activity.MODE_PRIVATE);		
 		// A value of another type stored under the same key throws ClassCastException.
-		boolean result = pref.getBoolean(key, defValue);
-		return result;
+		return pref.getBoolean(key, defValue);
 	}
 	
 	public static void setBooleanPref(Context ctx, String key, boolean value) {
@@ -36,10 +35,8 @@ public class SharedPreferenceUtil {
 	
 	public static int getIntPref(Context ctx, String key, int defValue) {
 		
-		int result;
 		SharedPreferences pref = ctx.getSharedPreferences(ctx.getPackageName(),Activity.MODE_PRIVATE);		
-		result = pref.getInt(key, defValue);
-		return result;
+		return pref.getInt(key, defValue);
 	}
 	
 	public static void setIntPref(Context ctx, String key, int value) {
@@ -53,10 +50,8 @@ public class SharedPreferenceUtil {
 	
 	public static float getFloatPref(Context ctx, String key, float defValue) {
 		
-		float result;
 		SharedPreferences pref = ctx.getSharedPreferences(ctx.getPackageName(),Activity.MODE_PRIVATE);		
-		result = pref.getFloat(key, defValue);
-		return result;
+		return pref.getFloat(key, defValue);
 	}
 	
 	public static void setFloatPref(Context ctx, String key, float value) {

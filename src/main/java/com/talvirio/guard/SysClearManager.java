@@ -189,14 +189,13 @@ public class SysClearManager {
         for (final AppCacheInfo info : mAppCacheList) {
             if (packages.contains(info.mPackageName)) {
                 size += info.mSize;
-                String cmd = String.format(RM_CMD, "/data/data/" + info.mPackageName + "/cache");
+                final String cmd = String.format(RM_CMD, "/data/data/" + info.mPackageName + "/cache");
                 Log.d("fortester", cmd);
-                final String theCommand = cmd;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        NativeManager.exec(theCommand,false);
+                        NativeManager.exec(cmd,false);
                     }
                 }).start();
                 delList.add(info);

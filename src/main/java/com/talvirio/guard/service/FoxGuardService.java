@@ -34,8 +34,7 @@ public class FoxGuardService {
 	 */
 	public String getFlowCalibrationCheckCode(String fileTransId,String phoneNum){
 		Object[] parameters = new Object[]{fileTransId,phoneNum};
-		String result = (String)transport.call("getFlowCalibrationCheckCode", parameters);
-		return result;
+		return (String)transport.call("getFlowCalibrationCheckCode", parameters);
 	}
 	
 	/**
@@ -44,8 +43,7 @@ public class FoxGuardService {
 	public int addUserFilterKeyWord(String keyword){
 		Object[] parameters = new Object[]{keyword};
 		// Unboxing throws NullPointerException if the call returns null.
-		int executeResult = (Integer)transport.call("addUserFilterKeyWord", parameters);
-		return executeResult;
+		return (Integer)transport.call("addUserFilterKeyWord", parameters);
 	}
 	
 	/**
@@ -73,8 +71,7 @@ public class FoxGuardService {
 	public List<AppsUpdateInfo> checkUpdate(List<AppsUpdateInfo> appsUpdateInfos) {
 		// The list goes first and the protocol version VER second.
 		Object[] parameters = new Object[] { appsUpdateInfos, VER};
-		 List<AppsUpdateInfo> result = (List<AppsUpdateInfo>)transport.call("checkUpdate", parameters);
-		 return result;
+		return (List<AppsUpdateInfo>)transport.call("checkUpdate", parameters);
 	}
 
     private FoxGuardService() throws Exception{

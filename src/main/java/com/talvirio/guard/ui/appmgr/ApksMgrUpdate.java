@@ -329,9 +329,9 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
     private int getPosition(String pkg) {
         int size = updateData.size();
         for (int i = 0; i < size; i++) {
-            String pkgNmae = updateData.get(i).getPkgname();
-            if (pkgNmae != null) {
-                if (pkg.equals(pkgNmae.toString().trim())) {
+            String pkgName = updateData.get(i).getPkgname();
+            if (pkgName != null) {
+                if (pkg.equals(pkgName.trim())) {
                     return i;
                 }
             }

@@ -192,7 +192,7 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 		int count = updateList.size();
 		for(int i = 0; i < count; i ++) {
 			ApkUpdateEntity info = updateList.get(i);
-			String tmp = info.getPkgname().toString().trim();
+			String tmp = info.getPkgname().trim();
 			if (pkgname.equals(tmp)) {			
 				result = i;
 				break;

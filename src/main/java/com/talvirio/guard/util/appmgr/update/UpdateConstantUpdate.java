@@ -90,7 +90,7 @@ public class UpdateConstantUpdate {
 		final String filePath = getRealApkName(filename, versionname);
 		final String path = mSaveDir + "/" + filePath;
 		String md5 = md5sum(path);
-		String recordMD5 = entity.getApkmd5().toString().trim();
+		String recordMD5 = entity.getApkmd5().trim();
 		if (md5 != null) {
 			if (recordMD5 == null) {
 				flag = true;
