@@ -117,7 +117,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             updateAll.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     allSeletect(updateAll);
                 }
             });
@@ -236,7 +236,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         }
 
         @Override
-        public void DownloadFinish(String pkgName, String filePath) {
+        public void DownloadFinish(String pkgName, String name) {
             refresh(pkgName);
         }
 
@@ -409,7 +409,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 updateAll();
                             }
                         });
@@ -496,7 +496,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
             stateImg.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Logger.logTest(item.state + "--");
                     switch (item.state) {
                     case UpdateConstantUpdate.APK_UPDATE:
@@ -591,7 +591,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void onUndownListener(int whata) {
+    public void onUndownListener(int flag) {
         getData();
     }
 

@@ -28,7 +28,7 @@ public class ApksMgrUpdateSetting extends Activity implements AdapterView.OnItem
 	/**
 	 * Mirror of the stored switch; the adapter reads it to draw row 0's checkbox.
 	 */
-	boolean isFakeOpen;
+	boolean isNotiOpen;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,12 +41,12 @@ public class ApksMgrUpdateSetting extends Activity implements AdapterView.OnItem
 		listView.setOnItemClickListener(this);
 		
 		HeaderView headerView = (HeaderView) findViewById(R.id.update_setting_header);
-		isFakeOpen = getNotiSwitchState();
+		isNotiOpen = getNotiSwitchState();
 		headerView.setOnHeaderClickListener(new HeaderView.OnHeaderClickListener() {
 			
 			@Override
-			public void OnHeaderClick(View arg0, int arg1) {
-				switch (arg1) {
+			public void OnHeaderClick(View v, int action) {
+				switch (action) {
 				case 3:
 					finish();
 					break;
@@ -59,14 +59,14 @@ public class ApksMgrUpdateSetting extends Activity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
-		// Only row 0 holds a switch. It flips the checkbox view directly, and isFakeOpen is
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Only row 0 holds a switch. It flips the checkbox view directly, and isNotiOpen is
 		// updated too, so a redrawn row shows the same value.
 		if(position == 0){
 			CheckBoxView checkBoxView = (CheckBoxView) view.findViewById(R.id.item_check);
 			boolean isCheck = checkBoxView.isChecked();
-			isFakeOpen = !isCheck;
+			isNotiOpen = !isCheck;
 			checkBoxView.setChecked(!isCheck);
 			saveNotiSwitchState(!isCheck);
 		}
@@ -130,7 +130,7 @@ public class ApksMgrUpdateSetting extends Activity implements AdapterView.OnItem
 			// recycled row-0 view could keep it visible.
 			if(position == 0){
 				viewHolder.mCheckBox.setVisibility(View.VISIBLE);
-				viewHolder.mCheckBox.setChecked(isFakeOpen);
+				viewHolder.mCheckBox.setChecked(isNotiOpen);
 			}
 			return convertView;
 		}

@@ -222,9 +222,9 @@ public class AppInstalledActivity extends Activity
 
 	private class AppMgrMainListAdapter extends SimpleBaseAdapter<AppInstalledListItem>
 	{
-		public AppMgrMainListAdapter(Context context, List<AppInstalledListItem> databases)
+		public AppMgrMainListAdapter(Context context, List<AppInstalledListItem> list)
 		{
-			super(context, databases);
+			super(context, list);
 		}
 
 		/**
@@ -240,7 +240,7 @@ public class AppInstalledActivity extends Activity
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2)
+		public View getView(int position, View view, ViewGroup parent)
 		{
 			// Reads the activity's list directly rather than the adapter's copy, so both must stay
 			// the same list instance.

@@ -130,7 +130,7 @@ public class AppMgrMainActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3)
+			long id)
 	{
 		// Grid position 5 opens nothing.
 		if (position == 5)

@@ -78,7 +78,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 			switch (msg.what) {
 			case 1001:
 				((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
-					@Override public void onClick(View arg0) {
+					@Override public void onClick(View v) {
 						startActivity(new Intent(ProcessClearActivity.this, ProcessClearWhiteListActivity.class));
 					}
 				});// 白名单

@@ -333,7 +333,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change just runs create again; this throws if the table already exists.
 		createTables(db);
 	}
@@ -441,12 +441,12 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 				return null;
 			}
 			c.moveToFirst();
-			int lone = c.getCount();
+			int count = c.getCount();
 			ApkUpdateEntity entity;
 			ArrayList<ApkUpdateEntity> list = new ArrayList<ApkUpdateEntity>();
 			// Bounded by both the row count and the cursor end, so a short cursor cannot be read
 			// past its end.
-			for (int i = 0; i < lone && !c.isAfterLast(); i++) {
+			for (int i = 0; i < count && !c.isAfterLast(); i++) {
 				// get Apps Infomation from DB
 				entity = new ApkUpdateEntity();
 				entity.setName(c.getString(0));

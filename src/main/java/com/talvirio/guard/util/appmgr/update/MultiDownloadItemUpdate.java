@@ -520,15 +520,15 @@ public class MultiDownloadItemUpdate {
      * The second parameter of each method receives the app name, as sendDownloadEvent passes it.
      */
     public interface DownloadItemCb {
-        public void DownloadStart(String name, String path);
+        public void DownloadStart(String pkgname, String appName);
 
-        public void DownloadUpdate(String name, String path, int percent);
+        public void DownloadUpdate(String pkgname, String appName, int percent);
 
-        public void DownloadFinish(String name, String path);
+        public void DownloadFinish(String pkgname, String appName);
  
-        public void DownloadError(String name, String path);
+        public void DownloadError(String pkgname, String appName);
 
-        public void DownloadPause(String name, String path, long endPosition);
+        public void DownloadPause(String pkgname, String appName, long endPosition);
          
         public void AllPause();
 
