@@ -35,7 +35,7 @@ public class UpdateConstantUpdate {
 	public static final int APK_UPDATE_DOWNLOAD_SCAN_FINISH = 0xb;
 	public static final int APK_UPDATE_START = 0xc;
 	public static String NOTI_SWITCH = "update_noti_switch";
-	public static String DOWNLOAD_FILE = new StringBuilder().append(DeviceInfo.appDataPath).append(File.separator).append("FoxGuardAPP").toString();
+	public static String DOWNLOAD_FILE = DeviceInfo.appDataPath + File.separator + "FoxGuardAPP";
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };	// 给toHexString用
 
 	public static String getRealApkName(String name, String ver) {
@@ -43,11 +43,9 @@ public class UpdateConstantUpdate {
 		String str = "";
 		if (name.contains("apps")) {
 			name = name.substring(5, name.length());
-			str = new StringBuilder().append(name).append("_").append(ver)
-					.toString();
+			str = name + "_" + ver;
 		} else {
-			str = new StringBuilder().append(name).append("_").append(ver)
-					.toString();
+			str = name + "_" + ver;
 		}
 		return str;
 	}
@@ -56,12 +54,12 @@ public class UpdateConstantUpdate {
 		String sDate = "";
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTime(mDate);
-		sDate = new StringBuilder().append(sDate).append(mCalendar.get(Calendar.YEAR)).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.MONTH) + 1)).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.DATE))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.MINUTE))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.SECOND))).toString();
+		sDate += mCalendar.get(Calendar.YEAR);
+		sDate += String.format("%02d", mCalendar.get(Calendar.MONTH) + 1);
+		sDate += String.format("%02d", mCalendar.get(Calendar.DATE));
+		sDate += String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY));
+		sDate += String.format("%02d", mCalendar.get(Calendar.MINUTE));
+		sDate += String.format("%02d", mCalendar.get(Calendar.SECOND));
 		return sDate;
 	}
 	
