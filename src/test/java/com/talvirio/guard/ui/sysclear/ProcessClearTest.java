@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8: process clean (trash-clean page 5) and its whitelist. */
+/** Process clean (trash-clean page 5) and its whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessClearTest {
 
