@@ -189,14 +189,13 @@ public class SysClearManager {
         for (final AppCacheInfo info : mAppCacheList) {
             if (packages.contains(info.mPackageName)) {
                 size += info.mSize;
-                String cmd = String.format(RM_CMD, "/data/data/" + info.mPackageName + "/cache");
+                final String cmd = String.format(RM_CMD, "/data/data/" + info.mPackageName + "/cache");
                 Log.d("fortester", cmd);
-                final String theCommand = cmd;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        NativeManager.exec(theCommand,false);
+                        NativeManager.exec(cmd,false);
                     }
                 }).start();
                 delList.add(info);
@@ -239,7 +238,7 @@ public class SysClearManager {
      */
     public void oneKeyProcessClear() {
         List<MemInfo> list = AppManagerUtil.getMemoryInfo(mContext);
-        ProcessFilter filter = new ProcessFilter(mContext, 0);
+        ProcessFilter filter = new ProcessFilter(mContext, ProcessFilter.FLAG_KILL_IGNORE);
         for (MemInfo info : list) {
             if (!filter.contains(info.packageName)) {
                 doKillApp(info.packageName, info.pid);

@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -223,9 +222,9 @@ public class AppInstalledActivity extends Activity
 
 	private class AppMgrMainListAdapter extends SimpleBaseAdapter<AppInstalledListItem>
 	{
-		public AppMgrMainListAdapter(Context context, List<AppInstalledListItem> databases)
+		public AppMgrMainListAdapter(Context context, List<AppInstalledListItem> list)
 		{
-			super(context, databases);
+			super(context, list);
 		}
 
 		/**
@@ -241,7 +240,7 @@ public class AppInstalledActivity extends Activity
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2)
+		public View getView(int position, View view, ViewGroup parent)
 		{
 			// Reads the activity's list directly rather than the adapter's copy, so both must stay
 			// the same list instance.
@@ -252,7 +251,7 @@ public class AppInstalledActivity extends Activity
 			{
 				holder = new ViewHolder();
 
-				view = (LinearLayout) mLI.inflate(
+				view = mLI.inflate(
 						R.layout.appmgr_installed_item, null);
 
 				holder.iconView = (ImageView) view

@@ -13,7 +13,6 @@ import android.os.ServiceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -79,7 +78,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 			switch (msg.what) {
 			case 1001:
 				((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
-					@Override public void onClick(View arg0) {
+					@Override public void onClick(View v) {
 						startActivity(new Intent(ProcessClearActivity.this, ProcessClearWhiteListActivity.class));
 					}
 				});// 白名单
@@ -116,7 +115,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 				mAppList = AppManagerUtil.getRunningApps(ProcessClearActivity.this);
 				mMemList = AppManagerUtil.getMemoryInfo(ProcessClearActivity.this);
 				// 不在过滤列表中的应用默认勾选
-				ProcessFilter pf = new ProcessFilter(ProcessClearActivity.this, 0);
+				ProcessFilter pf = new ProcessFilter(ProcessClearActivity.this, ProcessFilter.FLAG_KILL_IGNORE);
 				for (PackageInfo info : mAppList) {
 					if (!pf.contains(info.packageName)) {
 						mCheckList.add(info.packageName);
@@ -173,7 +172,7 @@ public class ProcessClearActivity extends Activity implements OnClickListener, O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckBoxView cb = (CheckBoxView) view.findViewById(R.id.app_check);
 		cb.setChecked(!cb.isChecked());
-		PackageInfo runningApp = (PackageInfo) ((Adapter) parent.getAdapter()).getItem(position);
+		PackageInfo runningApp = (PackageInfo) parent.getAdapter().getItem(position);
 		if (cb.isChecked()) {
 			mCheckList.add(runningApp.packageName);
 		} else {

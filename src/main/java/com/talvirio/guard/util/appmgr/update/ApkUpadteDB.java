@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.android.managementmaster.R;
+import com.talvirio.guard.CommDefs;
 import com.talvirio.guard.DataMethod;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	protected static final String SQL_Create_APK_UPDATE = "CREATE TABLE updateinfo(appname,packagename,oldvername varchar(20),vername varchar(20),vercode varchar(20),oldsize varchar(20),size varchar(20),icon,url,date varchar(20),des,md5,state,position,progress,type)";
 	public static final String APK_UPDATEDB_ITEM = "(appname,packagename,oldvername varchar(20),vername varchar(20),vercode varchar(20),oldsize varchar(20),size varchar(20),icon,url,date varchar(20),des,md5,state,position,progress,type)";
 	private Context context;
-	private static OnUpdateListener mListeners;
+	private static OnUpdateListener mListener;
 	private static ApkUpadteDB mInstance = null;
 	public static interface OnUpdateListener {
 		void onAppUpdateChangeListener();
@@ -44,7 +45,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	}
 
 	public ApkUpadteDB(Context context) {
-		super(context, "apkupdate", null, 1);
+		super(context, CommDefs.APK_UPDATEDB_NAME, null, CommDefs.APK_UPDATEDB_VERSION);
 		this.context = context;
 	}
 
@@ -332,7 +333,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change just runs create again; this throws if the table already exists.
 		createTables(db);
 	}
@@ -415,7 +416,7 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 	 */
 	private boolean isBelongDownload(int state) {
 		// State 12 counts as downloading as well as RUNNING and PAUSE.
-		if (state == MultiDownLoadDBState.RUNNING || state == MultiDownLoadDBState.PAUSE || state == 12) {
+		if (state == MultiDownLoadDBState.RUNNING || state == MultiDownLoadDBState.PAUSE || state == UpdateConstantUpdate.APK_UPDATE_START) {
 			return true;
 		} else {
 			return false;
@@ -440,12 +441,12 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 				return null;
 			}
 			c.moveToFirst();
-			int lone = c.getCount();
+			int count = c.getCount();
 			ApkUpdateEntity entity;
 			ArrayList<ApkUpdateEntity> list = new ArrayList<ApkUpdateEntity>();
 			// Bounded by both the row count and the cursor end, so a short cursor cannot be read
 			// past its end.
-			for (int i = 0; i < lone && !c.isAfterLast(); i++) {
+			for (int i = 0; i < count && !c.isAfterLast(); i++) {
 				// get Apps Infomation from DB
 				entity = new ApkUpdateEntity();
 				entity.setName(c.getString(0));
@@ -578,16 +579,16 @@ public class ApkUpadteDB extends SQLiteOpenHelper {
 
 	public static void registerUpdateListener(OnUpdateListener listener) {
 		// Holds one listener only; a new registration replaces the previous one.
-		mListeners = listener;
+		mListener = listener;
 	}
 
 	public static void unregisterUpdateListener() {
-		mListeners = null;
+		mListener = null;
 	}
 
 	private void onChange() {
-		if (mListeners != null) {
-			mListeners.onAppUpdateChangeListener();
+		if (mListener != null) {
+			mListener.onAppUpdateChangeListener();
 		}
 	}
 

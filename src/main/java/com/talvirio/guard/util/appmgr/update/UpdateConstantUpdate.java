@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +35,7 @@ public class UpdateConstantUpdate {
 	public static final int APK_UPDATE_DOWNLOAD_SCAN_FINISH = 0xb;
 	public static final int APK_UPDATE_START = 0xc;
 	public static String NOTI_SWITCH = "update_noti_switch";
-	public static String DOWNLOAD_FILE = new StringBuilder().append(DeviceInfo.appDataPath).append(File.separator).append("FoxGuardAPP").toString();
+	public static String DOWNLOAD_FILE = DeviceInfo.appDataPath + File.separator + "FoxGuardAPP";
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };	// 给toHexString用
 
 	public static String getRealApkName(String name, String ver) {
@@ -44,11 +43,9 @@ public class UpdateConstantUpdate {
 		String str = "";
 		if (name.contains("apps")) {
 			name = name.substring(5, name.length());
-			str = new StringBuilder().append(name).append("_").append(ver)
-					.toString();
+			str = name + "_" + ver;
 		} else {
-			str = new StringBuilder().append(name).append("_").append(ver)
-					.toString();
+			str = name + "_" + ver;
 		}
 		return str;
 	}
@@ -57,12 +54,12 @@ public class UpdateConstantUpdate {
 		String sDate = "";
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTime(mDate);
-		sDate = new StringBuilder().append(sDate).append(mCalendar.get(Calendar.YEAR)).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.MONTH) + 1)).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.DATE))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.MINUTE))).toString();
-		sDate = new StringBuilder().append(sDate).append(String.format("%02d", mCalendar.get(Calendar.SECOND))).toString();
+		sDate += mCalendar.get(Calendar.YEAR);
+		sDate += String.format("%02d", mCalendar.get(Calendar.MONTH) + 1);
+		sDate += String.format("%02d", mCalendar.get(Calendar.DATE));
+		sDate += String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY));
+		sDate += String.format("%02d", mCalendar.get(Calendar.MINUTE));
+		sDate += String.format("%02d", mCalendar.get(Calendar.SECOND));
 		return sDate;
 	}
 	
@@ -91,7 +88,7 @@ public class UpdateConstantUpdate {
 		final String filePath = getRealApkName(filename, versionname);
 		final String path = mSaveDir + "/" + filePath;
 		String md5 = md5sum(path);
-		String recordMD5 = entity.getApkmd5().toString().trim();
+		String recordMD5 = entity.getApkmd5().trim();
 		if (md5 != null) {
 			if (recordMD5 == null) {
 				flag = true;
@@ -131,7 +128,6 @@ public class UpdateConstantUpdate {
 		PackageManager mpg = context.getPackageManager();
 		List<ApplicationInfo> listAppInfos = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		Drawable drawable = null;
-		new ArrayList<>();
 		for (ApplicationInfo appInfo : listAppInfos) {
 			if (appInfo.packageName.equals(pkgname)) {
 				drawable = appInfo.loadIcon(mpg);
