@@ -3,25 +3,25 @@ package com.normerex.transfer;
 public class DeviceInfo {
 
 	//设备名就是ip.
-	private String ip;
 	private String deviceName;
+	private String ip;
 	private int port;
 	private String userName;
 
 	public String getIp() {
-		return deviceName;
-	}
-
-	public void setIp(String ip) {
-		deviceName = ip;
-	}
-
-	public String getDeviceName() {
 		return ip;
 	}
 
+	public void setIp(String ip) {
+		this.ip = ip;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
 	public void setDeviceName(String deviceName) {
-		this.ip = deviceName;
+		this.deviceName = deviceName;
 	}
 
 	public int getPort() {
