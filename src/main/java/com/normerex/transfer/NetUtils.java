@@ -8,25 +8,25 @@ import java.util.Enumeration;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class NetUtils {
-    public static String intToIp(int paramInt) {
-    	return (paramInt & 0xFF) + "." + ((paramInt >> 8) & 0xFF) + "." + ((paramInt >> 16) & 0xFF) + "."  + (paramInt >> 24 & 0xFF);
+    public static String intToIp(int ip) {
+    	return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "."  + (ip >> 24 & 0xFF);
     }
     
     public static String getLocalIp() throws SocketException {
     	try {
-            Enumeration<NetworkInterface> localEnumeration = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (true)
             {
-                if (!localEnumeration.hasMoreElements())
+                if (!interfaces.hasMoreElements())
                     return null;
-                NetworkInterface localNetworkInterface = (NetworkInterface)localEnumeration.nextElement();
-                Enumeration<InetAddress> localEnumeration2 = localNetworkInterface.getInetAddresses();
-                while (localEnumeration2.hasMoreElements())
+                NetworkInterface networkInterface = interfaces.nextElement();
+                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+                while (addresses.hasMoreElements())
                 {
-                    InetAddress localInetAddress = (InetAddress)localEnumeration2.nextElement();
-                    if ((localInetAddress.isLoopbackAddress()) || (!InetAddressUtils.isIPv4Address(localInetAddress.getHostAddress())))
+                    InetAddress address = addresses.nextElement();
+                    if ((address.isLoopbackAddress()) || (!InetAddressUtils.isIPv4Address(address.getHostAddress())))
                         continue;
-                    return localInetAddress.getHostAddress().toString();
+                    return address.getHostAddress();
                 }
             }
         }
