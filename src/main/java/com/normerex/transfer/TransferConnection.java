@@ -142,7 +142,7 @@ public class TransferConnection {
 			String msg = "LOGI@" + username + "@" + password;
 			sendString(msg);
 			// 如等待登陆
-			notifyAbort();
+			notifyWaitLogin();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -420,9 +420,9 @@ public class TransferConnection {
 	}
 
 	// 上传请求
-	private void notifyUpload(String fileName, int passedlen, int speed,
-			long fileSize) {
-		listener.onRecv(fileName, passedlen, speed, fileSize);
+	private void notifyUpload(String fileName, int fileListSize, int fileIndex,
+			long totalSize) {
+		listener.onRecv(fileName, fileListSize, fileIndex, totalSize);
 	}
 
 	// 收到登录消息
@@ -430,7 +430,7 @@ public class TransferConnection {
 		listener.onLogin(username, password);
 	}
 
-	private void notifyAbort() {
+	private void notifyWaitLogin() {
 		listener.onWaitLogin();
 	}
 

@@ -581,9 +581,9 @@ public class FileTransferService extends Service {
         }
 
         @Override
-        public void onProgress(long progress, boolean abort) {
+        public void onProgress(long progress, boolean sending) {
             if (progress == -100) { // 接收完成
-                if (!abort) {
+                if (!sending) {
                     try {
                         try {
                             Thread.sleep(1000);
@@ -598,7 +598,7 @@ public class FileTransferService extends Service {
                 }
             } else if (progress == -101) { //错误
                 Logger.log("dbgdbg", "recv error!!");
-                if (!abort) {
+                if (!sending) {
                     try {
                         clientSocket.sendString("202");
                         clientSocket.handleCommand("FileTransferService304");

@@ -19,9 +19,9 @@ public class TransferLogger {
     public void onSend(String name, long length){
         System.out.println("send:"+name+",len:"+length);
     }
-    public void onRecv(String name, int dataType,int conver,long len) {
-        // The value after "len:" is dataType, not len.
-        System.out.println("recv "+name+"?,len:"+dataType);
+    public void onRecv(String name, int fileListSize,int fileIndex,long totalSize) {
+        // The value after "len:" is fileListSize, not totalSize.
+        System.out.println("recv "+name+"?,len:"+fileListSize);
     }
     /**
      * send selects between the outgoing and incoming message forms.
@@ -35,7 +35,7 @@ public class TransferLogger {
     public void onCancelSend(String filename){
         System.out.println("cancel send file:"+filename);
     }
-    public void onReturn(String path) {
-        System.out.println("return:"+path);
+    public void onReturn(String command) {
+        System.out.println("return:"+command);
     }
 }
