@@ -147,7 +147,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 				// The hotspot name is "17AMM-", then the user name, then one avatar digit.
 				// handleClientUpdate parses it back: "17AMM-visitor1" gives name "visitor" and
 				// header "1".
-				transferService.connectWifiAp("17AMM-" + Prefs.getString2(context, "name", "visitor") + 
+				transferService.startAp("17AMM-" + Prefs.getString2(context, "name", "visitor") + 
 											  Prefs.getString2(context, "header", "1"), Prefs.getString2(context, "ap_password", "12345678"), 19);
 			}
 		});
@@ -205,7 +205,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 
 				case 2019:
 				case 2020:
-					transferService.sendCommand("Activity_ConnectManager118");
+					transferService.handleCommand("Activity_ConnectManager118");
 					break;
 
 				case 1004:
@@ -225,7 +225,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 
 				case 2017:
 					waitDialog.dismiss();
-					transferService.sendCommand("Activity_ConnectManager122");
+					transferService.handleCommand("Activity_ConnectManager122");
 					openFileTransfer(2013, selectedClient.getName(), selectedClient.getHeader());
 					fileTransferHandler = null;
 					finish();
@@ -243,7 +243,7 @@ public class Activity_ConnectManager extends Activity implements HeaderView.Head
 					waitDialog.dismiss();
 					Bundle infoBundle = msg.getData();
 					openFileTransfer(2013, infoBundle.getString("client_name"), infoBundle.getString("head_pic"));
-					transferService.sendCommand("Activity_ConnectManager134");
+					transferService.handleCommand("Activity_ConnectManager134");
 					fileTransferHandler = null;
 					finish();
 					break;

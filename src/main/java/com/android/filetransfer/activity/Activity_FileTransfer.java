@@ -184,7 +184,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 					handler.sendMessage(m);
 					
 					currentFileIndex=0;
-                	transferService.setOption(false);
+                	transferService.setSendAborted(false);
 					transferService.sendFiles(selectedFileList,currentFileIndex,totalFileSize);
 
                 	Message m1=new Message();
@@ -195,7 +195,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
         			m1.setData(b);
         			handler.sendMessage(m1);
         			
-        			// Marks this side as the sender so that a later 2024/2029 finishes the send
+        			// Marks this side as the sender so that a later 2024/2029 aborts the send
         			// instead of aborting a receive.
         			sending = true;
 				}
@@ -229,21 +229,21 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				break;
 				
 			case 2019:
-				transferService.sendCommand("Activity_FileTransfer163");
+				transferService.handleCommand("Activity_FileTransfer163");
 				
 				break;
 				
 			case 2024:
 			case 2029:
-				// The same cancel event does opposite work depending on direction: the sender
-				// finishes sending, the receiver aborts.
+				// The same cancel event does different work depending on direction: the sender
+				// aborts its send, the receiver its receive.
 				if(sending){
-					transferService.finishSending();
+					transferService.abortSend();
 					sendProgress.reset();
 				} else {
-					transferService.abortTransfer();
+					transferService.abortRecv();
 				}
-				transferService.sendCommand("Activity_FileTransfer138");
+				transferService.handleCommand("Activity_FileTransfer138");
 				
 				break;
 				
@@ -264,7 +264,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				} catch (IOException e1) {
 				}
 				
-				transferService.sendCommand("Activity_FileTransfer155");
+				transferService.handleCommand("Activity_FileTransfer155");
 				break;
 				
 			case 2027:
@@ -283,7 +283,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				headPicName = "filetransfer_headpic_" + msg.getData().getString("head_pic");
 				connectStatesLayout.setState(3, headPicName, clientName);
 				
-				transferService.sendCommand("Activity_FileTransfer173");
+				transferService.handleCommand("Activity_FileTransfer173");
 				
 				break;
 				
@@ -319,7 +319,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 	        	// Sends the file at the current index; the index is advanced only in
 	        	// handleSendMessage after 2008.
 	        	transferService.sendFile(selectedFileList.get(currentFileIndex));
-				transferService.sendCommand("Activity_FileTransfer191");
+				transferService.handleCommand("Activity_FileTransfer191");
 	        	sendProgress.setCancelEnabled(true);
 				
 				break;
@@ -661,12 +661,12 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 		super.onDestroy();
 		
 		// Clearing the static selection prevents files from leaking into the next session; the
-		// hotspot is restarted after the server stops.
+		// hotspot is stopped after the server stops.
 		selectedFiles.clear();
 		
 		transferService.disconnectSocket();
 		transferService.stopServer();
-		transferService.startWifiAp();
+		transferService.stopAp();
 	}
 
 	@Override
@@ -692,7 +692,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 			
 		case 2008:
 			if(transferService.isReadyToSend()){
-				transferService.sendCommand("Activity_FileTransfer571");
+				transferService.handleCommand("Activity_FileTransfer571");
 				
 				// On the receiver, the open dialog appears only after the last file, when the
 				// zero-based index plus one equals the list size.
@@ -735,10 +735,10 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
         			handler.sendMessage(m5);
         			
         			transferService.sendFiles(selectedFileList, currentFileIndex, totalFileSize);
-        			transferService.sendCommand("Activity_FileTransfer589");
+        			transferService.handleCommand("Activity_FileTransfer589");
 				} else {					
-					transferService.setOption(false);
-					transferService.sendCommand("Activity_FileTransfer592");
+					transferService.setSendAborted(false);
+					transferService.handleCommand("Activity_FileTransfer592");
 					fileIndex = 0;
 					sendProgress.reset();
 					ToastUtil.showResToast(context, "send_finish");

@@ -75,12 +75,12 @@ public class FileTransferService extends Service {
         wifiApHelper.setApCallback(wifiApCallback);
         wifiInfoHelper = WifiConnector.getInstance(this);
         WifiConnector.setReceiverCallback(wifiConnectCallback);
-        createMulticastLock2();
+        createMulticastLock();
         TransferConnection.setListener(clientCallback);
         TransferServer.setListener(serverCallback);
     }
 
-    public void connectWifiAp(String ssid, String password, int type) {
+    public void startAp(String ssid, String password, int type) {
         try {
             if (udpListener != null && !udpListener.isClosed())
                 udpListener.close();
@@ -92,7 +92,7 @@ public class FileTransferService extends Service {
         }
     }
 
-    public void startWifiAp() {
+    public void stopAp() {
         wifiApHelper.stopAp();
     }
 
@@ -102,7 +102,7 @@ public class FileTransferService extends Service {
             @Override
             public void run() {
                 releaseMulticastLock();
-                disconnectClient();
+                closeUdpListener();
                 stopServer();
                 wifiInfoHelper.connectNetwork(wifiInfoHelper.createConfiguration(ssid,
                         password, type));
@@ -153,14 +153,14 @@ public class FileTransferService extends Service {
         }.start();
     }
 
-    public void sendCommand(final String lstcmd) {
+    public void handleCommand(final String who) {
         new Thread() {
          public void run() {
              try {
                  commandRunning = true;
-                 Logger.logTest(lstcmd + " file transfer lstcmd");
-                 clientSocket.handleCommand(lstcmd);
-                 Logger.logTest(lstcmd + " file transfer lstcmd finish");
+                 Logger.logTest(who + " file transfer lstcmd");
+                 clientSocket.handleCommand(who);
+                 Logger.logTest(who + " file transfer lstcmd finish");
                  commandRunning = false;
              } catch (IOException e) {
                  mainHandler.sendEmptyMessage(4001);
@@ -184,7 +184,7 @@ public class FileTransferService extends Service {
 
     public void connectToServer(final String ip, final int port, final String name, final String header) {
         stopServer();
-        disconnectClient();
+        closeUdpListener();
         new Thread() {
             @Override
             public void run() {
@@ -216,14 +216,14 @@ public class FileTransferService extends Service {
     /**
      * 获取MulticastLock，使程序能接收Udp广播
      */
-    public void createMulticastLock2() {
+    public void createMulticastLock() {
         multicastLock = wifiApHelper.getWifiManager().createMulticastLock("test wifi");
     }
 
     // wifi开启、多播地址
     private void acquireMulticastLock() {
         if (multicastLock == null) {
-            createMulticastLock2();
+            createMulticastLock();
         }
         multicastLock.acquire();
     }
@@ -268,7 +268,7 @@ public class FileTransferService extends Service {
         }.start();
     }
 
-    public void disconnectClient() {
+    public void closeUdpListener() {
         if (udpListener != null && !udpListener.isClosed()) {
             udpListener.close();
         }
@@ -349,11 +349,11 @@ public class FileTransferService extends Service {
         }.start();
     }
 
-    public void finishSending() {
+    public void abortSend() {
         clientSocket.abortSend();
     }
 
-    public void abortTransfer() {
+    public void abortRecv() {
         try {
             clientSocket.abortRecv();
         } catch (IOException e) {
@@ -690,7 +690,7 @@ public class FileTransferService extends Service {
         return readyToSend;
     }
 
-    public void setOption(boolean value){
+    public void setSendAborted(boolean value){
         clientSocket.setSendAborted(value);
     }
 }
