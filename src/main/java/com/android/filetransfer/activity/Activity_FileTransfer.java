@@ -297,8 +297,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 				totalFileSize=bd.getLong("file_size");
 				Logger.logTest("fileTotalSize:"+totalFileSize);
 				sendProgress.setMax(clientName, totalFileSize);
-				// The conversion through String produces the same long value.
-				sendProgress.updateInfo(bd.getString("file_name"), Long.parseLong(String.valueOf(totalFileSize)), null);
+				sendProgress.updateInfo(bd.getString("file_name"), totalFileSize, null);
 				sendProgress.show();
 				sendProgress.setCancelEnabled(false);
 				sending = false;
