@@ -46,9 +46,8 @@ public class Activity_Music extends Activity {
 		// file-transfer screen keeps it to send refresh messages such as 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		View layoutId = ResUtil.inflateLayout(context,
-				"filetransfer_activity_application");
-		setContentView(layoutId);
+		setContentView(ResUtil.inflateLayout(context,
+				"filetransfer_activity_application"));
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
 				context, "listView1"));
 
@@ -67,8 +66,8 @@ public class Activity_Music extends Activity {
 					int position, long id) {
 				CheckBox check = (CheckBox) view.findViewById(ResUtil
 						.getIdResource(context, "checkBox1"));
-				String img = items.get(position).getPath();
-				File file = new File(img);
+				String path = items.get(position).getPath();
+				File file = new File(path);
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
@@ -135,14 +134,14 @@ public class Activity_Music extends Activity {
 			case 1007:
 				// Each 1007 reply carries one item, which is appended. A null object shows the
 				// "nomusic" state.
-				MediaItem songs = (MediaItem)msg.obj;
-				if(songs == null)
+				MediaItem song = (MediaItem)msg.obj;
+				if(song == null)
 				{
 					handler.sendEmptyMessage(9000);
 				}
 				else
 				{
-					items.add(songs);
+					items.add(song);
 					adapter.setSongs(items);
 				}
 				// The wait layout is hidden after every reply, including the null one.

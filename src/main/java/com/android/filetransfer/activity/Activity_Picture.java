@@ -47,9 +47,8 @@ public class Activity_Picture extends Activity {
 		// 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		View layoutId = ResUtil.inflateLayout(context,
-				"filetransfer_activity_application");
-		setContentView(layoutId);
+		setContentView(ResUtil.inflateLayout(context,
+				"filetransfer_activity_application"));
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
 				context, "listView1"));
 		adapter = new PictureListAdapter(context, items);
@@ -78,8 +77,7 @@ public class Activity_Picture extends Activity {
 				// = 18 with a total of 15 gives the range 10..15; with a total of 40 the range is
 				// 10..18.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-					int smaller = totalItemCount;
-					adapter.setVisibleRange(firstVisibleItem, smaller);
+					adapter.setVisibleRange(firstVisibleItem, totalItemCount);
 				} else {
 
 					adapter.setVisibleRange(firstVisibleItem, firstVisibleItem
@@ -97,8 +95,8 @@ public class Activity_Picture extends Activity {
 					int position, long id) {
 				CheckBox check = (CheckBox) view.findViewById(ResUtil
 						.getIdResource(context, "checkBox1"));
-				String img = items.get(position).getPath();
-				File file = new File(img);
+				String path = items.get(position).getPath();
+				File file = new File(path);
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
@@ -162,14 +160,14 @@ public class Activity_Picture extends Activity {
 				break;
 			case 1005:
 				// Each 1005 reply adds one picture. A null object shows the "nopicture" state.
-				MediaItem pics = (MediaItem)msg.obj;
-				if(pics == null)
+				MediaItem picture = (MediaItem)msg.obj;
+				if(picture == null)
 				{
 					handler.sendEmptyMessage(9000);
 				}
 				else
 				{
-					items.add(pics);
+					items.add(picture);
 					adapter.setPictures(items);
 				}
 				// The wait layout is hidden after every reply, including the null one.

@@ -46,9 +46,8 @@ public class Activity_Vedio extends Activity {
 		// 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		View layoutId = ResUtil.inflateLayout(context,
-				"filetransfer_activity_application");
-		setContentView(layoutId);
+		setContentView(ResUtil.inflateLayout(context,
+				"filetransfer_activity_application"));
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
 				context, "listView1"));
 
@@ -67,8 +66,8 @@ public class Activity_Vedio extends Activity {
 					int position, long id) {
 				CheckBox check = (CheckBox) view.findViewById(ResUtil
 						.getIdResource(context, "checkBox1"));
-				String img = items.get(position).getPath();
-				File file = new File(img);
+				String path = items.get(position).getPath();
+				File file = new File(path);
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
@@ -132,14 +131,14 @@ public class Activity_Vedio extends Activity {
 				break;
 			case 1006:
 				// Each 1006 reply appends one video. A null object shows the "novedio" state.
-				MediaItem videos = (MediaItem)msg.obj;
-				if(videos == null)
+				MediaItem video = (MediaItem)msg.obj;
+				if(video == null)
 				{
 					handler.sendEmptyMessage(9000);
 				}
 				else
 				{
-					items.add(videos);
+					items.add(video);
 					adapter.setFileList(items);
 				}
 				// The wait layout is hidden after every reply, including the null one.
