@@ -107,11 +107,11 @@ public class Activity_File extends Activity {
 				ToastUtil.showResToast(context, "cantread");
 				break;
 			case 1015:// 编辑后回调
-				String[] temp = (String[]) msg.obj;
+				String[] renames = (String[]) msg.obj;
 				// The renamed file is swapped in only if the callback's old path still matches the
-				// long-pressed file; temp[0] is the old path and temp[1] the new one.
-				if (selectedFile.getPath().equals(temp[0])) {
-					File file = new File(temp[1]);
+				// long-pressed file; renames[0] is the old path and renames[1] the new one.
+				if (selectedFile.getPath().equals(renames[0])) {
+					File file = new File(renames[1]);
 					fileList.set(selectedIndex, file);
 				}
 				adapter.setFiles(fileList);
@@ -148,8 +148,7 @@ public class Activity_File extends Activity {
 				// Unreadable directories fall through to the else branch and, not being files,
 				// show the cannot-read toast.
 				if (filetoselect.isDirectory() && filetoselect.canRead()) {
-					File filefolder = new File(filetoselect.getPath());
-					currentDir = filefolder;
+					currentDir = new File(filetoselect.getPath());
 					fileList = MediaQuery.listFilesSorted(currentDir);
 					handler.sendEmptyMessage(1009);
 				} else {
