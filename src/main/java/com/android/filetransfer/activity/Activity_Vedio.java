@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.android.filetransfer.adapter.FileListAdapter2;
+import com.android.filetransfer.adapter.VideoListAdapter;
 import com.android.filetransfer.weight.FileOperationDialog;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class Activity_Vedio extends Activity {
 	private Context context;
-	private FileListAdapter2 adapter;
+	private VideoListAdapter adapter;
 	private ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 	private WaitLayout loadingView;
 	private int selectedPosition;
@@ -51,7 +51,7 @@ public class Activity_Vedio extends Activity {
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
 				context, "listView1"));
 
-		adapter = new FileListAdapter2(context, items);
+		adapter = new VideoListAdapter(context, items);
 		listView.setAdapter(adapter);
 
 		loadingView = (WaitLayout) findViewById(ResUtil.getIdResource(context,

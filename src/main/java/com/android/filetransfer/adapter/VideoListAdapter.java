@@ -22,12 +22,12 @@ import java.util.ArrayList;
  * 文件（图片/视频）列表适配器
  * 
  */
-public class FileListAdapter2 extends BaseAdapter
+public class VideoListAdapter extends BaseAdapter
 {
 	private Context context;
 	private ArrayList<MediaItem> fileList = new ArrayList<MediaItem>();
 
-	public FileListAdapter2(Context context, ArrayList<MediaItem> items)
+	public VideoListAdapter(Context context, ArrayList<MediaItem> items)
 	{
 		this.context = context;
 		// The adapter keeps the caller's list object itself, so later changes by the caller show
