@@ -49,8 +49,8 @@ public class Activity_Main1 extends Activity {
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Opening any page needs mounted external storage; otherwise only a toast
 						// is shown.
 						if (!Environment.getExternalStorageState().equals(
@@ -59,10 +59,10 @@ public class Activity_Main1 extends Activity {
 						} else {
 							Intent intent = new Intent();
 							// the first five items open the matching transfer page
-							if (arg2 < 5) {
+							if (position < 5) {
 								intent.setClass(context, Activity_FileTransfer.class);
 								
-								intent.putExtra("page", arg2);
+								intent.putExtra("page", position);
 							} else {
 								intent.setClass(context, Activity_ConnectManager.class);
 							}
