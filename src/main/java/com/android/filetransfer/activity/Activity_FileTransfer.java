@@ -178,7 +178,7 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 					m.what = 2005;
 					Bundle bundle = new Bundle();
 					bundle.putLong("file_size", totalFileSize);
-					bundle.putString("client_name", connectStatesLayout.getStatusText());
+					bundle.putString("client_name", connectStatesLayout.getUserName());
 					
 					m.setData(bundle);
 					handler.sendMessage(m);

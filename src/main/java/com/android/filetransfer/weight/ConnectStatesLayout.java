@@ -163,7 +163,7 @@ public class ConnectStatesLayout extends LinearLayout {
 	/**
 	 * Returns the shown user name, which stays from the last state 3 even after the state changes.
 	 */
-	public String getStatusText() {
+	public String getUserName() {
 		return userName.getText().toString();
 	}
 
