@@ -37,7 +37,7 @@ public class TransferServer {
 	}
 
 	public static TransferServer getInstance() {
-		return (null != instance) ? instance : null;
+		return instance;
 	}
 
 	public void start() throws IOException {

@@ -341,7 +341,7 @@ public class FileTransferService extends Service {
             public void run() {
                 try {
                     sendingFiles = true;
-                    clientSocket.requestUpload(currentSendFile.getName() + "@" + files.size() + "@" + fileIndex + "@" + String.valueOf(totalSize));
+                    clientSocket.requestUpload(currentSendFile.getName() + "@" + files.size() + "@" + fileIndex + "@" + totalSize);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
