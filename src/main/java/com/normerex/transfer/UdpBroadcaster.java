@@ -44,9 +44,9 @@ public class UdpBroadcaster {
 		try {
 			socket.setBroadcast(true);
 			byte[] bb = msg.getBytes();
-			DatagramPacket paket = new DatagramPacket(bb, bb.length,
+			DatagramPacket packet = new DatagramPacket(bb, bb.length,
 			InetAddress.getByName(broadcastAddress), port);
-			socket.send(paket);
+			socket.send(packet);
 			listener.logInfo(msg);
 		} catch (SocketException e) {
 			NetUtils.logError("sendBroadCast SocketException:" + e.getMessage());
@@ -64,8 +64,8 @@ public class UdpBroadcaster {
 
 	public void receiveBroadcast() throws Exception {
 		try {
-			byte[] buft = new byte[4096];
-			DatagramPacket packet = new DatagramPacket(buft, buft.length);
+			byte[] buf = new byte[4096];
+			DatagramPacket packet = new DatagramPacket(buf, buf.length);
 			socket.receive(packet);
 			if (packet.getLength() > 0) {
 				String msg = new String(packet.getData(),0, packet.getLength());
