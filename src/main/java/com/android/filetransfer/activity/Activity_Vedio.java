@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.android.filetransfer.adapter.FileListAdapter2;
+import com.android.filetransfer.adapter.VideoListAdapter;
 import com.android.filetransfer.weight.FileOperationDialog;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.ResUtil;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class Activity_Vedio extends Activity {
 	private Context context;
-	private FileListAdapter2 adapter;
+	private VideoListAdapter adapter;
 	private ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 	private WaitLayout loadingView;
 	private int selectedPosition;
@@ -46,13 +46,12 @@ public class Activity_Vedio extends Activity {
 		// 1001 to this tab.
 		Activity_FileTransfer.tabHandlers.add(handler);
 
-		View layoutId = ResUtil.inflateLayout(context,
-				"filetransfer_activity_application");
-		setContentView(layoutId);
+		setContentView(ResUtil.inflateLayout(context,
+				"filetransfer_activity_application"));
 		ListView listView = (ListView) findViewById(ResUtil.getIdResource(
 				context, "listView1"));
 
-		adapter = new FileListAdapter2(context, items);
+		adapter = new VideoListAdapter(context, items);
 		listView.setAdapter(adapter);
 
 		loadingView = (WaitLayout) findViewById(ResUtil.getIdResource(context,
@@ -67,8 +66,8 @@ public class Activity_Vedio extends Activity {
 					int position, long id) {
 				CheckBox check = (CheckBox) view.findViewById(ResUtil
 						.getIdResource(context, "checkBox1"));
-				String img = items.get(position).getPath();
-				File file = new File(img);
+				String path = items.get(position).getPath();
+				File file = new File(path);
 				boolean isChecked = Activity_FileTransfer
 						.toggleSelectedFile(file);
 				check.setChecked(isChecked);
@@ -132,14 +131,14 @@ public class Activity_Vedio extends Activity {
 				break;
 			case 1006:
 				// Each 1006 reply appends one video. A null object shows the "novedio" state.
-				MediaItem videos = (MediaItem)msg.obj;
-				if(videos == null)
+				MediaItem video = (MediaItem)msg.obj;
+				if(video == null)
 				{
 					handler.sendEmptyMessage(9000);
 				}
 				else
 				{
-					items.add(videos);
+					items.add(video);
 					adapter.setFileList(items);
 				}
 				// The wait layout is hidden after every reply, including the null one.
