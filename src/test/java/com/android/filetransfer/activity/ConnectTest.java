@@ -39,7 +39,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 5 and 8 of tab A: finding peers, logging in either way, disconnecting. */
+/** Tab A: finding peers, logging in either way, disconnecting. */
 public class ConnectTest extends TabTest {
 
 	private static Object field(Object owner, String name) throws Exception {

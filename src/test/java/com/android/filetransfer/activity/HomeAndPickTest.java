@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 2 of tab A: the home grid, and picking files on the transfer screen's pages. */
+/** Tab A: the home grid, and picking files on the transfer screen's pages. */
 public class HomeAndPickTest extends TabTest {
 
 	@Test(timeout = 60000)

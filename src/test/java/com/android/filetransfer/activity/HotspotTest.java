@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 9 of tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
+/** Tab A: creating a hotspot and joining a peer's, on Robolectric's WifiManager. */
 public class HotspotTest extends TabTest {
 
 	/** The wait dialog goes (message 2012: dismiss and refresh) once the code reports the failure. */

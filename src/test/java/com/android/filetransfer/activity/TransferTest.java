@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
-/** Jobs 6 and 7 of tab A: sending the selection to the peer (and cancelling), receiving from it. */
+/** Tab A: sending the selection to the peer (and cancelling), receiving from it. */
 public class TransferTest extends TabTest {
 	private File inbox;
 	private ActivityController<Activity_FileTransfer> transfer;
