@@ -65,6 +65,7 @@ public class Peer {
 
 	public static File sd;
 	public static FileTransferService service;
+	private static Activity openConnections;
 
 	/**
 	 * The app as a phone starts it: storage mounted with free space, the data folder under it, Wi-Fi
@@ -109,6 +110,10 @@ public class Peer {
 	public static void stopApp(Phone phone) throws Exception {
 		if (phone != null) {
 			phone.close();
+		}
+		if (openConnections != null) {
+			openConnections.finish(); // closed before its service ends, as on a phone; else its empty state starts the service again
+			openConnections = null;
 		}
 		service.onDestroy();
 		Activity_FileTransfer.selectedFiles.clear();
@@ -180,6 +185,7 @@ public class Peer {
 		Activity main1 = Robolectric.buildActivity(Activity_Main1.class).setup().get();
 		((GridView) Browser.view(main1, "gridView1")).performItemClick(null, 5, 5);
 		Activity connections = Robolectric.buildActivity(Activity_ConnectManager.class, started()).setup().get();
+		openConnections = connections;
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return connections;
 	}
