@@ -2,6 +2,7 @@ package com.normerex.transfer;
 
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -13,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 
 import com.b.digest.FileHasher;
 import com.b.net.callback.TransferLogger;
@@ -164,7 +166,7 @@ public class TransferConnection {
 				if (strArray[0].equals("STOU")) {
 					// 收到上传请求 (a name may hold '@': the three numbers are the last fields)
 					int n = strArray.length;
-					notifyUpload(cmd.substring(5, cmd.length() - (strArray[n - 3] + strArray[n - 2] + strArray[n - 1]).length() - 3),
+					notifyUpload(TextUtils.join("@", Arrays.copyOfRange(strArray, 1, n - 3)),
 							Integer.parseInt(strArray[n - 3]), Integer.parseInt(strArray[n - 2]),
 							Long.parseLong(strArray[n - 1]));
 				} else if (strArray[0].equals("LOGI")) {
