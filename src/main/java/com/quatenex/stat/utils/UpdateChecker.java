@@ -173,8 +173,6 @@ public class UpdateChecker {
 					if(obj != null && obj.getInt("verCode") > installedVerCode) {
 						descriptions = obj.getJSONArray("descriptionArray");
 						newer = true;
-					} else {
-						continue;
 					}
 				} catch (JSONException e) {
 					return false;
