@@ -26,20 +26,18 @@ public class JabberRPCProvider implements IQProvider {
 				}
 				// Handle empty tags
 				if (parser.isEmptyElementTag()) {
-					if (parser.getAttributeCount() > 0) {
-						String name = parser.getName();
-						if (name != null && name.length() > 0 && !name.equals("null")) {
-							buf.append("<" + name);
+					String name = parser.getName();
+					if (name != null && name.length() > 0 && !name.equals("null")) {
+						buf.append("<" + name);
 
-							for (int ai = 0; ai < parser.getAttributeCount(); ai++) {
-								buf.append(" " + parser.getAttributeName(ai));
-								buf.append("=\"" + StringUtils.escapeForXML(parser.getAttributeValue(ai)) + "\"");
-							}
-
-							buf.append("/>");
+						for (int ai = 0; ai < parser.getAttributeCount(); ai++) {
+							buf.append(" " + parser.getAttributeName(ai));
+							buf.append("=\"" + StringUtils.escapeForXML(parser.getAttributeValue(ai)) + "\"");
 						}
 
+						buf.append("/>");
 					}
+
 					eventType = parser.next();
 				} else {
 					String name = parser.getName();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.managementmaster.Phone;
 import com.android.managementmaster.R;
 import com.android.managementmaster.util.DeviceInfo;
+import com.talvirio.guard.rpc.Envelope;
 import com.talvirio.guard.service.FoxGuardService;
 import com.talvirio.guard.util.appmgr.update.ApkUpadteDB;
 import com.talvirio.guard.util.appmgr.update.ApkUpdateEntity;
@@ -36,6 +37,8 @@ import com.talvirio.guard.util.appmgr.update.MultiDownloadItemUpdate;
 import com.talvirio.guard.util.appmgr.update.MultiDownloadService;
 import com.talvirio.guard.util.appmgr.update.UpdateConstantUpdate;
 import com.talvirio.guard.util.appmgr.update.UpdateUndownbsever;
+import com.talvirio.guard.xmpp.JabberRPC;
+import com.talvirio.guard.xmpp.JabberRPCProvider;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -48,10 +51,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.mxp1.MXParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -206,6 +214,46 @@ public class AppUpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("Install", rowView(page, R.id.state_des).getText().toString());
+	}
+
+	/** A download that ends after its row left (the app was updated another way) is not installed. */
+	@Test(timeout = 60000)
+	public void downloadEndingAfterItsRowLeftIsNotInstalled() throws Exception {
+		assertTrue(runCheck());
+		http = new HttpStandIn(httpRoot);
+		final ApksMgrUpdate page = openUpdatesPage();
+		waitFor(() -> page.findViewById(R.id.countrl).getVisibility() == android.view.View.VISIBLE);
+		ListView list = page.findViewById(R.id.updatelist);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).findViewById(R.id.update_img).performClick();
+		MultiDownloadService.setDownload(null); // the page is left, as its onPause does
+		install("com.example.notes", 3, "2.0", "Notes");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.notes")));
+		waitFor(() -> ShadowToast.showedToast("Download finished"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A download with no stored row queues nothing, so it is not reported as started. */
+	@Test(timeout = 60000)
+	public void downloadWithNoStoredRowIsNotReportedStarted() throws Exception {
+		openUpdatesPage();
+		final List<String> calls = new ArrayList<String>();
+		MultiDownloadService.setDownload((MultiDownloadItemUpdate.DownloadItemCb) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MultiDownloadItemUpdate.DownloadItemCb.class }, (proxy, method, args) -> calls.add(method.getName())));
+		assertFalse(MultiDownloadService.startDownload("http://127.0.0.1:18080/updates/notes_2.0.apk", "Notes", "2.0",
+				"com.example.notes", false));
+		assertTrue(calls.isEmpty());
+	}
+
+	/** An element with neither attributes nor content in an RPC reply (here an empty array) is kept. */
+	@Test(timeout = 60000)
+	public void rpcReplyKeepsAnEmptyElement() throws Exception {
+		XmlPullParser parser = new MXParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setInput(new StringReader(new JabberRPC(new Envelope("checkUpdate", new Object[0])).getChildElementXML()));
+		parser.next(); // the query element
+		Envelope reply = ((JabberRPC) new JabberRPCProvider().parseIQ(parser)).toEnvelope();
+		assertEquals(0, reply.parameters.length);
 	}
 
 	@Test(timeout = 60000)

@@ -103,8 +103,9 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 				handlerUpdate.removeMessages(START_DOWNLOAD, entity);
 				Message msg = handlerUpdate.obtainMessage(START_DOWNLOAD,entity);
 				handlerUpdate.sendMessage(msg);
-			}
-			if(mCbUpdate != null)
+			} else
+				flag = false; // no stored record to download from: nothing is queued
+			if(mCbUpdate != null && flag)
 				mCbUpdate.DownloadStart(pkgname, apkName);	
 			dbManger.close();
 		}
@@ -309,7 +310,8 @@ public class MultiDownloadService extends Service implements Handler.Callback {
 		public void DownloadFinish(String pkgname, String apkName) {
 			ApkUpdateEntity entity = updatePosition(pkgname, 0, UpdateConstantUpdate.APK_UPDATE_INSTALL, 100);
 			DataMethod.showShortToast(R.string.appmgr_update__download_success, mContext);
-			install(pkgname, mContext, entity.getName(), entity.getVersionname());
+			if(entity != null) // its record left during the download (updated another way, or removed)
+				install(pkgname, mContext, entity.getName(), entity.getVersionname());
 			if(mCbUpdate != null)
 				mCbUpdate.DownloadFinish(pkgname, apkName);		
 		}

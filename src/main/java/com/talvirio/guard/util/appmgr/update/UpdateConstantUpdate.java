@@ -88,12 +88,12 @@ public class UpdateConstantUpdate {
 		final String filePath = getRealApkName(filename, versionname);
 		final String path = mSaveDir + "/" + filePath;
 		String md5 = md5sum(path);
-		String recordMD5 = entity.getApkmd5().trim();
+		String recordMD5 = entity.getApkmd5();
 		if (md5 != null) {
 			if (recordMD5 == null) {
 				flag = true;
 			} else {
-				if (md5.equals(recordMD5)) {
+				if (md5.equals(recordMD5.trim())) {
 					flag = true;
 				}
 			}
