@@ -663,6 +663,8 @@ public class Activity_FileTransfer extends Activity implements CompoundButton.On
 		// hotspot is stopped after the server stops.
 		selectedFiles.clear();
 		
+		if (transferService == null) // ended before the service connection arrived
+			return;
 		transferService.disconnectSocket();
 		transferService.stopServer();
 		transferService.stopAp();

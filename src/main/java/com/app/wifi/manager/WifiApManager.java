@@ -31,7 +31,7 @@ public class WifiApManager {
 	private String password = "";
 
 	private WifiApManager(Context context){
-		this.context = context;
+		this.context = context.getApplicationContext(); // the process-wide instance keeps no screen or service
 		wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);	
 		// Any hotspot already running is turned off when the first instance is built.
 		disableWifiAp(wifiManager);

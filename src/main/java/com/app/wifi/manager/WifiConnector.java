@@ -59,7 +59,7 @@ public class WifiConnector {
 		return instance;
 	}
 	private WifiConnector(Context context){
-		this.context = context;
+		this.context = context.getApplicationContext(); // the process-wide instance keeps no screen or service
 		wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		connectionInfo = wifiManager.getConnectionInfo();
 		// Logs the IP address as an int as returned by WifiInfo.

@@ -8,6 +8,7 @@ import static com.android.filebrowser.Browser.view;
 import static com.android.filetransfer.Peer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import com.android.filetransfer.TabTest;
 import com.android.filetransfer.adapter.ClientInfo;
 import com.android.filetransfer.adapter.ConnectMgrAdapter;
 import com.android.managementmaster.R;
+import com.app.wifi.manager.WifiApManager;
+import com.app.wifi.manager.WifiConnector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,14 @@ public class ConnectTest extends TabTest {
 	@Before
 	public void setUp() throws Exception {
 		phone = start("127.0.0.2", 9091, new File(sd.getParentFile(), "peer-inbox"));
+	}
+
+	/** The Wi-Fi helpers that the service makes keep the application, not the service, for the process. */
+	@Test(timeout = 60000)
+	public void wifiHelpersKeepTheApplication() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		assertSame(app, field(WifiConnector.getInstance(app), "context"));
+		assertSame(app, field(WifiApManager.getInstance(app), "context"));
 	}
 
 	@Test(timeout = 60000)

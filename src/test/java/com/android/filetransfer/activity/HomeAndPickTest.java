@@ -122,6 +122,12 @@ public class HomeAndPickTest extends TabTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
 	}
 
+	/** A transfer screen that ends before its service connection arrives ends without error. */
+	@Test(timeout = 60000)
+	public void transferScreenEndedBeforeItIsBoundEnds() throws Exception {
+		Robolectric.buildActivity(Activity_FileTransfer.class, new Intent().putExtra("page", 0)).create().destroy();
+	}
+
 	/** Leaving the home grid takes its handler out of the main screen's list. */
 	@Test(timeout = 60000)
 	public void homeGridLeftLeavesNoHandlerBehind() throws Exception {
