@@ -292,9 +292,11 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
         int position = getPosition(pkg);
         if (position != DOWNLOAD_NO_ITEM) {
             ApkUpdateEntity item = updateData.get(position);
-            // The database holds a row for each listed package: MultiDownloadService reloads this
-            // page (UpdateUndownbsever) when it deletes one.
+            // MultiDownloadService reloads this page (UpdateUndownbsever) when it deletes a listed
+            // package's row; until that reload is done, the row is gone and nothing is copied.
             ApkUpdateEntity itemEntity = dbManger.getEntity(pkg);
+            if (itemEntity == null)
+                return;
             item.state = itemEntity.state;
             item.position = itemEntity.position;
             item.progress = itemEntity.progress;
@@ -327,7 +329,7 @@ public class ApksMgrUpdate extends Activity implements Handler.Callback,
      * The comparison trims the stored name but not pkg, and a null pkg throws.
      */
     private int getPosition(String pkg) {
-        int size = updateData.size();
+        int size = updateData == null ? 0 : updateData.size(); // null once a reload found no rows
         for (int i = 0; i < size; i++) {
             String pkgName = updateData.get(i).getPkgname();
             if (pkgName != null) {

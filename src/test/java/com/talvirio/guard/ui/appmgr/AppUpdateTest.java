@@ -216,7 +216,7 @@ public class AppUpdateTest {
 		assertEquals("Install", rowView(page, R.id.state_des).getText().toString());
 	}
 
-	/** A download that ends after its row left (the app was updated another way) is not installed. */
+	/** A download that ends after its row left (the app was updated another way) is not installed; the page stays. */
 	@Test(timeout = 60000)
 	public void downloadEndingAfterItsRowLeftIsNotInstalled() throws Exception {
 		assertTrue(runCheck());
@@ -226,7 +226,6 @@ public class AppUpdateTest {
 		ListView list = page.findViewById(R.id.updatelist);
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.update_img).performClick();
-		MultiDownloadService.setDownload(null); // the page is left, as its onPause does
 		install("com.example.notes", 3, "2.0", "Notes");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.notes")));
 		waitFor(() -> ShadowToast.showedToast("Download finished"));
